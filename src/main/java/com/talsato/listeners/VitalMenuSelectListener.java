@@ -1,0 +1,9 @@
+package com.talsato.listeners;
+
+/**
+ * Reports the position of the chosen vital menu entry.
+ */
+public interface VitalMenuSelectListener
+{
+    void onVitalMenuSelected(int position);
+}

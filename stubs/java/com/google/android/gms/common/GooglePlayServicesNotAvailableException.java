@@ -1,0 +1,6 @@
+// Stand-in for Play Services' "services missing" exception (Play Services is not served here);
+// declared by PlacePicker.IntentBuilder.build, never thrown by the stand-in.
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+}

@@ -6,6 +6,7 @@
  */
 package appserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +20,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -35,10 +37,25 @@ public class AppServer {
     /** Error reports posted by the app (exception_insert.php), oldest first. */
     public final List<Map<String, String>> errorReports = new ArrayList<>();
 
+    /** Doctors by doc_id, as the app reads them (doctordetails); passwords and push ids apart. */
+    final Map<String, JsonObject> doctors = new LinkedHashMap<>();
+    final Map<String, String> passwords = new HashMap<>();
+    public final Map<String, String> pushIds = new HashMap<>();
+    /** Clinics, patients and the other lists of each doctor, by doc_id. */
+    final Map<String, JsonArray> clinics = new HashMap<>();
+    final Map<String, JsonArray> patients = new HashMap<>();
+    private int nextId = 1;
+
+    /** The languages the server offers for SMS. */
+    static final String[][] LANGUAGES = {{"1", "English", "en"}, {"2", "Hindi", "hi"}, {"3", "Marathi", "mr"}};
+
     public AppServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PATH + "web_api/", this::serve);
         endpoints.put("exception_insert", this::exceptionInsert);
+        endpoints.put("doctor_registration", this::doctorRegistration);
+        endpoints.put("account_details", this::accountDetails);
+        endpoints.put("gcm_register", this::gcmRegister);
         server.start();
     }
 
@@ -109,6 +126,99 @@ public class AppServer {
     private String exceptionInsert(Map<String, String> form) {
         errorReports.add(form);
         return status(true, "Report saved").toString();
+    }
+
+    /** action=add-main: a new account with its first clinic, as a free listing. */
+    private String doctorRegistration(Map<String, String> form) {
+        if (!"add-main".equals(form.get("action")))
+            return status(false, "Unknown action").toString();
+        boolean emailUsed = false, mobileUsed = false;
+        for (JsonObject doctor : doctors.values()) {
+            emailUsed |= doctor.get("doc_email").getAsString().equalsIgnoreCase(form.getOrDefault("doc_email", ""));
+            mobileUsed |= doctor.get("doc_mobile").getAsString().equals(form.getOrDefault("doc_mobile", ""));
+        }
+        if (emailUsed || mobileUsed) {
+            JsonObject answer = status(false, emailUsed ? "Email id already registered" : "Mobile number already registered");
+            answer.addProperty("email_present", emailUsed ? "y" : "n");
+            answer.addProperty("mobile_present", mobileUsed ? "y" : "n");
+            return answer.toString();
+        }
+        String id = String.valueOf(nextId++);
+        JsonObject doctor = new JsonObject();
+        for (String key : new String[]{"doc_first_name", "doc_last_name", "doc_email", "doc_mobile", "doc_title", "doc_specialization", "url_type"})
+            doctor.addProperty(key, form.getOrDefault(key, ""));
+        String today = java.time.LocalDate.now().toString();
+        String[][] defaults = {{"doc_id", id}, {"ref_id", id}, {"central_doc_id", id}, {"doc_parent_id", id},
+                {"user_type", "D"}, {"polyclinic", form.getOrDefault("polyclinic", "n")}, {"doc_paystatus", "listing"},
+                {"expiry_date", ""}, {"expiry_date_format", ""}, {"expirydaycount", ""}, {"profilecomplete", "n"},
+                {"doc_creation_date", today}, {"doc_modified_date", today}, {"sms", "y"}, {"add_visit", "y"},
+                {"access_billing", "y"}, {"a_patient", "y"}, {"a_accounts", "y"}, {"a_schedule", "y"}, {"a_myworld", "y"},
+                {"a_profile", "y"}, {"a_reports", "y"}, {"subdoctorcount", "0"}, {"allow_multi_lang", "n"}, {"sms_lang", "en"},
+                {"offline_appt", "n"}, {"offline_patient", "n"}, {"multiple_accounts", "n"}, {"account_doctor", "n"},
+                {"calendar_all_clinics", "n"}, {"show_caller_name", "n"}};
+        for (String[] pair : defaults)
+            doctor.addProperty(pair[0], pair[1]);
+        doctors.put(id, doctor);
+        passwords.put(id, form.getOrDefault("doc_password", ""));
+        if (!form.getOrDefault("gcm", "").isEmpty())
+            pushIds.put(id, form.get("gcm"));
+        JsonObject clinic = new JsonObject();
+        clinic.addProperty("cli_id", String.valueOf(nextId++));
+        clinic.addProperty("cli_name", form.getOrDefault("doc_clinicname", ""));
+        clinic.addProperty("cli_phone_nbr1", form.getOrDefault("cli_phone_nbr", ""));
+        clinic.addProperty("doc_id", id);
+        clinic.addProperty("central_doc_id", id);
+        clinic.addProperty("clinics_allowed", "1");
+        clinic.addProperty("default_clinic", "1");
+        JsonArray clinicList = new JsonArray();
+        clinicList.add(clinic);
+        clinics.put(id, clinicList);
+        patients.put(id, new JsonArray());
+        JsonObject answer = account(id);
+        answer.addProperty("resp_message", "Registered");
+        return answer.toString();
+    }
+
+    /** Everything the app keeps of an account, from what is stored. */
+    private String accountDetails(Map<String, String> form) {
+        String id = form.getOrDefault("doc_id", "");
+        if (!doctors.containsKey(id))
+            return status(false, "Account not found").toString();
+        if (!form.getOrDefault("gcm", "").isEmpty())
+            pushIds.put(id, form.get("gcm"));
+        return account(id).toString();
+    }
+
+    private JsonObject account(String id) {
+        JsonObject answer = status(true, "Success");
+        answer.addProperty("doc_id", Integer.parseInt(id));
+        JsonArray details = new JsonArray();
+        details.add(doctors.get(id));
+        answer.add("doctordetails", details);
+        answer.add("cliniclist", clinics.get(id));
+        answer.add("patientlist", patients.get(id));
+        for (String empty : new String[]{"subdoctorlist_off", "treatmentlist", "medicinelist", "appointmentlist"})
+            answer.add(empty, new JsonArray());
+        JsonArray languages = new JsonArray();
+        for (String[] language : LANGUAGES) {
+            JsonObject row = new JsonObject();
+            row.addProperty("lang_id", language[0]);
+            row.addProperty("language", language[1]);
+            row.addProperty("lang_code", language[2]);
+            languages.add(row);
+        }
+        answer.add("languagelist", languages);
+        return answer;
+    }
+
+    /** The device's push id for a doctor (action register / unregister). */
+    private String gcmRegister(Map<String, String> form) {
+        String id = form.getOrDefault("doc_id", "");
+        if ("unregister".equals(form.get("action")))
+            pushIds.remove(id);
+        else
+            pushIds.put(id, form.getOrDefault("gcm", ""));
+        return status(true, "Saved").toString();
     }
 
     public static void main(String[] args) throws IOException {

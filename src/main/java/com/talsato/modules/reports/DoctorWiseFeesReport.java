@@ -207,9 +207,9 @@ public class DoctorWiseFeesReport extends AppCompatActivity implements OnDataSen
     @Override
     public void onBackPressed() {
         try {
-            // ReportHome.id1 AND THE patientsearch TEXT ARE CLEARED BEFORE CLOSING. IF CLEARING
+            // ReportHome.patientId1 AND THE patientsearch TEXT ARE CLEARED BEFORE CLOSING. IF CLEARING
             // THROWS, finish IS SKIPPED AND THE SCREEN STAYS OPEN.
-            ReportHome.id1 = "";
+            ReportHome.patientId1 = "";
             ReportHome.patientsearch.setText("");
             finish();
         } catch (Exception e) {

@@ -158,7 +158,7 @@ public class PatientPaymentReport extends AppCompatActivity implements OnDataSen
         super.onBackPressed();
         try{
             // Clears ReportHome's selected patient id and search text when leaving this screen.
-            ReportHome.id2 = "";
+            ReportHome.patientId2 = "";
             ReportHome.patientsearchpayment.setText("");
         }
         catch(Exception e)

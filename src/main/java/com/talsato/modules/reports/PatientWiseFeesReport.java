@@ -207,7 +207,7 @@ public class PatientWiseFeesReport extends AppCompatActivity implements OnDataSe
         try {
             // Clears the patient selection on ReportHome so that screen is back to no patient
             // chosen.
-            ReportHome.id1 = "";
+            ReportHome.patientId1 = "";
             ReportHome.patientsearch.setText("");
             finish();
         } catch (Exception e) {

@@ -1,0 +1,95 @@
+package com.talsato.activity;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.talsato.database.DBHelper;
+import com.talsato.httpconnection.RequestManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+import appserver.AppServer;
+import appserver.TestServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyActivityTest {
+
+    private Application app;
+    private SharedPreferences prefs;
+    private AppServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        app = RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+    }
+
+    /** Starts the splash, lets its timer fire and the replies arrive, and gives the screen it opens. */
+    private Intent splashOpens() throws Exception {
+        Robolectric.buildActivity(MyActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Intent[] next = new Intent[1];
+        TestServer.await(() -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            while (intent != null && !intent.getComponent().getClassName().startsWith("com.talsato.activity"))
+                intent = shadowOf(app).getNextStartedActivity();
+            next[0] = intent == null ? next[0] : intent;
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    @Test
+    public void firstRunGoesToThePager() throws Exception {
+        assertEquals(Slide_Activity.class.getName(), splashOpens().getComponent().getClassName());
+    }
+
+    @Test
+    public void loggedOutInstallGoesToRegistration() throws Exception {
+        prefs.edit().putString("isInstalled", "y").commit();
+        Intent next = splashOpens();
+        assertEquals(DocterReg.class.getName(), next.getComponent().getClassName());
+        assertEquals("n", next.getStringExtra("Edit"));
+    }
+
+    @Test
+    public void loggedInUserGoesHomeAfterAccountDetailsRefillTheDatabase() throws Exception {
+        HashMap<String, String> form = new HashMap<>();
+        form.put("action", "add-main");
+        form.put("doc_first_name", "Asha");
+        form.put("doc_last_name", "Rao");
+        form.put("doc_email", "asha@example.com");
+        form.put("doc_mobile", "9876543210");
+        form.put("doc_password", "secret");
+        form.put("doc_clinicname", "Rao Clinic");
+        String docId = new JSONObject(RequestManager.sendPost(Global_Variable_Methods_newphp() + "doctor_registration.php", form)).getString("doc_id");
+        prefs.edit().putString("U_Id", docId).commit();
+
+        assertEquals(Home.class.getName(), splashOpens().getComponent().getClassName());
+        assertEquals("Asha Rao", prefs.getString("DocName", ""));
+        assertEquals("Rao Clinic", prefs.getString("defaultclinicname", ""));
+        assertTrue(new DBHelper(app).getAllClinics(docId).contains("Rao Clinic"));
+        assertEquals(3, new DBHelper(app).getAllLanguages(docId).size());
+    }
+
+    private static String Global_Variable_Methods_newphp() {
+        return com.talsato.global.Global_Variable_Methods.newphp;
+    }
+}

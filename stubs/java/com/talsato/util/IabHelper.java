@@ -1,3 +1,5 @@
+// Stand-in for the Play billing helper that util/IabResult names (no billing service here; every
+// purchase answers unpaid): only the text for a billing response code.
 package com.talsato.util;
 
 /**

@@ -79,7 +79,7 @@ public class MyActivityTest {
         form.put("doc_mobile", "9876543210");
         form.put("doc_password", "secret");
         form.put("doc_clinicname", "Rao Clinic");
-        String docId = new JSONObject(RequestManager.sendPost(Global_Variable_Methods_newphp() + "doctor_registration.php", form)).getString("doc_id");
+        String docId = new JSONObject(RequestManager.sendPost(server.baseUrl() + "web_api/doctor_registration.php", form)).getString("doc_id");
         prefs.edit().putString("U_Id", docId).commit();
 
         assertEquals(Home.class.getName(), splashOpens().getComponent().getClassName());
@@ -87,9 +87,5 @@ public class MyActivityTest {
         assertEquals("Rao Clinic", prefs.getString("defaultclinicname", ""));
         assertTrue(new DBHelper(app).getAllClinics(docId).contains("Rao Clinic"));
         assertEquals(3, new DBHelper(app).getAllLanguages(docId).size());
-    }
-
-    private static String Global_Variable_Methods_newphp() {
-        return com.talsato.global.Global_Variable_Methods.newphp;
     }
 }

@@ -41,10 +41,19 @@ public class AppServer {
     final Map<String, JsonObject> doctors = new LinkedHashMap<>();
     final Map<String, String> passwords = new HashMap<>();
     public final Map<String, String> pushIds = new HashMap<>();
-    /** Clinics, patients and the other lists of each doctor, by doc_id. */
-    final Map<String, JsonArray> clinics = new HashMap<>();
-    final Map<String, JsonArray> patients = new HashMap<>();
+    /**
+     * The stored rows of each table, oldest first, with the keys that the app reads: "clinics"
+     * (one row per doctor and clinic: doc_id, cli_id, map_id and the clinic's fields), "patients"
+     * (doc_id of the account, clinic_id, p_id ...), "user_access" (doc_id, module_name, activity,
+     * access_*), and the tables of each module's endpoints.
+     */
+    final Map<String, List<JsonObject>> tables = new HashMap<>();
+    /** Handlers of the endpoints that take several kinds of call, by endpoint and field value. */
+    private final Map<String, Map<String, Function<Map<String, String>, String>>> variants = new HashMap<>();
+    /** Today, as the expiry dates are counted; a test may move it on, never back. */
+    public java.time.Clock clock = java.time.Clock.systemDefaultZone();
     private int nextId = 1;
+    final AccountEndpoints accounts;
 
     /** The languages the server offers for SMS. */
     static final String[][] LANGUAGES = {{"1", "English", "en"}, {"2", "Hindi", "hi"}, {"3", "Marathi", "mr"}};
@@ -53,9 +62,10 @@ public class AppServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PATH + "web_api/", this::serve);
         endpoints.put("exception_insert", this::exceptionInsert);
-        endpoints.put("doctor_registration", this::doctorRegistration);
+        on("doctor_registration", "action", "add-main", this::doctorRegistration);
         endpoints.put("account_details", this::accountDetails);
         endpoints.put("gcm_register", this::gcmRegister);
+        accounts = new AccountEndpoints(this);
         server.start();
     }
 
@@ -69,6 +79,53 @@ public class AppServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Registers the handler of the calls to endpoint whose form field has this value. */
+    void on(String endpoint, String field, String value, Function<Map<String, String>, String> handler) {
+        variants.computeIfAbsent(endpoint, name -> {
+            endpoints.put(name, form -> variants.get(name).getOrDefault(form.getOrDefault(field, ""),
+                    unknown -> status(false, "Unknown " + field).toString()).apply(form));
+            return new HashMap<>();
+        }).put(value, handler);
+    }
+
+    public List<JsonObject> table(String name) {
+        return tables.computeIfAbsent(name, t -> new ArrayList<>());
+    }
+
+    /** The rows of a table whose key holds this value. */
+    public List<JsonObject> rows(String table, String key, String value) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject row : table(table))
+            if (value.equals(text(row, key)))
+                found.add(row);
+        return found;
+    }
+
+    /** The first row of a table whose key holds this value, or null. */
+    public JsonObject row(String table, String key, String value) {
+        List<JsonObject> found = rows(table, key, value);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    String newId() {
+        return String.valueOf(nextId++);
+    }
+
+    static String text(JsonObject row, String key) {
+        return row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsString() : "";
+    }
+
+    static JsonArray array(List<JsonObject> rows) {
+        JsonArray array = new JsonArray();
+        rows.forEach(array::add);
+        return array;
+    }
+
+    /** The clinics of a doctor, one row per clinic with its map_id. */
+    List<JsonObject> clinicsOf(String docId) {
+        return rows("clinics", "doc_id", docId);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -143,11 +200,12 @@ public class AppServer {
             answer.addProperty("mobile_present", mobileUsed ? "y" : "n");
             return answer.toString();
         }
-        String id = String.valueOf(nextId++);
+        String id = newId();
         JsonObject doctor = new JsonObject();
         for (String key : new String[]{"doc_first_name", "doc_last_name", "doc_email", "doc_mobile", "doc_title", "doc_specialization", "url_type"})
             doctor.addProperty(key, form.getOrDefault(key, ""));
-        String today = java.time.LocalDate.now().toString();
+        doctor.addProperty("country_code_alpha2", form.getOrDefault("country_code", ""));
+        String today = java.time.LocalDate.now(clock).toString();
         String[][] defaults = {{"doc_id", id}, {"ref_id", id}, {"central_doc_id", id}, {"doc_parent_id", id},
                 {"user_type", "D"}, {"polyclinic", form.getOrDefault("polyclinic", "n")}, {"doc_paystatus", "listing"},
                 {"expiry_date", ""}, {"expiry_date_format", ""}, {"expirydaycount", ""}, {"profilecomplete", "n"},
@@ -163,17 +221,16 @@ public class AppServer {
         if (!form.getOrDefault("gcm", "").isEmpty())
             pushIds.put(id, form.get("gcm"));
         JsonObject clinic = new JsonObject();
-        clinic.addProperty("cli_id", String.valueOf(nextId++));
+        clinic.addProperty("cli_id", newId());
+        clinic.addProperty("map_id", newId());
         clinic.addProperty("cli_name", form.getOrDefault("doc_clinicname", ""));
         clinic.addProperty("cli_phone_nbr1", form.getOrDefault("cli_phone_nbr", ""));
         clinic.addProperty("doc_id", id);
         clinic.addProperty("central_doc_id", id);
         clinic.addProperty("clinics_allowed", "1");
         clinic.addProperty("default_clinic", "1");
-        JsonArray clinicList = new JsonArray();
-        clinicList.add(clinic);
-        clinics.put(id, clinicList);
-        patients.put(id, new JsonArray());
+        table("clinics").add(clinic);
+        grantAll(id);
         JsonObject answer = account(id);
         answer.addProperty("resp_message", "Registered");
         return answer.toString();
@@ -193,10 +250,11 @@ public class AppServer {
         JsonObject answer = status(true, "Success");
         answer.addProperty("doc_id", Integer.parseInt(id));
         JsonArray details = new JsonArray();
+        accounts.countExpiry(doctors.get(id));
         details.add(doctors.get(id));
         answer.add("doctordetails", details);
-        answer.add("cliniclist", clinics.get(id));
-        answer.add("patientlist", patients.get(id));
+        answer.add("cliniclist", array(clinicsOf(id)));
+        answer.add("patientlist", array(rows("patients", "doc_id", text(doctors.get(id), "doc_parent_id"))));
         for (String empty : new String[]{"subdoctorlist_off", "treatmentlist", "medicinelist", "appointmentlist"})
             answer.add(empty, new JsonArray());
         JsonArray languages = new JsonArray();
@@ -209,6 +267,31 @@ public class AppServer {
         }
         answer.add("languagelist", languages);
         return answer;
+    }
+
+    /** The modules and the actions in them that the app asks access for. */
+    static final String[] MODULES = {"patients", "appointments", "accounts", "reports", "billing", "sms_campaign", "settings"};
+    static final String[] ACTIVITIES = {"patient", "patient_attachment", "visit", "visit_attachment", "prescription",
+            "payment", "bill", "appointment", "schedule", "income", "expense"};
+
+    /** Full access to every module and action, as a main doctor has. */
+    void grantAll(String docId) {
+        table("user_access").removeIf(row -> docId.equals(text(row, "doc_id")));
+        for (String module : MODULES)
+            table("user_access").add(access(docId, module, ""));
+        for (String activity : ACTIVITIES)
+            table("user_access").add(access(docId, "", activity));
+    }
+
+    JsonObject access(String docId, String module, String activity) {
+        JsonObject row = new JsonObject();
+        row.addProperty("id", newId());
+        row.addProperty("doc_id", docId);
+        row.addProperty("module_name", module);
+        row.addProperty("activity", activity);
+        for (String key : new String[]{"access_module", "access_add", "access_update", "access_delete"})
+            row.addProperty(key, "y");
+        return row;
     }
 
     /** The device's push id for a doctor (action register / unregister). */

@@ -1,12 +1,31 @@
 package appserver;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.content.DialogInterface;
 
+import com.talsato.activity.Home;
+import com.talsato.activity.MyActivity;
 import com.talsato.global.Global_Variable_Methods;
+import com.talsato.httpconnection.RequestManager;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +34,11 @@ public class TestServer {
 
     public static AppServer server;
 
+    /** A new replacement, with nothing stored, for each test. */
     public static AppServer start() throws IOException {
-        if (server == null) {
-            server = new AppServer(Integer.getInteger("app.server.port", 0));
-        }
+        if (server != null)
+            server.stop();
+        server = new AppServer(Integer.getInteger("app.server.port", 0));
         String base = server.baseUrl();
         Global_Variable_Methods.newphp = Global_Variable_Methods.newphphttps = base + "web_api/";
         Global_Variable_Methods.baseurl = Global_Variable_Methods.baseurlhttps = base;
@@ -35,5 +55,67 @@ public class TestServer {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Posts a form to an endpoint of the replacement, as the app does, and gives the JSON reply. */
+    public static JSONObject post(String endpoint, HashMap<String, String> form) throws Exception {
+        return new JSONObject(RequestManager.sendPost(server.baseUrl() + "web_api/" + endpoint + ".php", form));
+    }
+
+    /** The next activity of the app that was started, waiting for it; the intent that started it. */
+    public static Intent nextStarted() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] next = new Intent[1];
+        await(() -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            while (intent != null && (intent.getComponent() == null || !intent.getComponent().getClassName().startsWith("com.talsato")))
+                intent = shadowOf(app).getNextStartedActivity();
+            next[0] = intent == null ? next[0] : intent;
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    /** Creates, starts and shows the activity that an intent names. */
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * A new account (doctor with a first clinic), signed in as the app leaves it: the splash
+     * loads the account and opens Home, Home's access refresh stores the user access, and a tap on
+     * a tile and "Activate now" start the trial. Gives Home, at rest.
+     */
+    public static Home signIn(String email, String mobile, String clinic) throws Exception {
+        start();
+        HashMap<String, String> form = new HashMap<>();
+        form.put("action", "add-main");
+        form.put("doc_first_name", "Asha");
+        form.put("doc_last_name", "Rao");
+        form.put("doc_title", "Dr.");
+        form.put("doc_email", email);
+        form.put("doc_mobile", mobile);
+        form.put("doc_password", "secret");
+        form.put("doc_clinicname", clinic);
+        form.put("country_code", "IN");
+        String docId = post("doctor_registration", form).getString("doc_id");
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        prefs.edit().putString("isInstalled", "y").putString("U_Id", docId).commit();
+
+        Robolectric.buildActivity(MyActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Intent home = nextStarted();
+        assertEquals(Home.class.getName(), home.getComponent().getClassName());
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class, home).setup();
+        Home activity = controller.get();
+        await(() -> !prefs.getString(Global_Variable_Methods.country_code, "").isEmpty());
+        activity.findViewById(com.talsato.R.id.ll_patients).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "trial".equals(prefs.getString("Trial", "")));
+        return activity;
     }
 }

@@ -291,11 +291,9 @@ public class Add_Expense extends AppCompatActivity implements  OnDataSendToActiv
                     JSONArray ja = jo.getJSONArray("cliniclist");
                     userListclinic = (ArrayList<ClinicPojo>) gson1.fromJson(ja.toString(), type1);
                     Global_Variable_Methods.setComingFromThisActivity(Add_Expense.this);
-                    // The first clinic in the reply becomes the default for the expense list.
-                    // Backticks are shown as apostrophes. An empty list throws on get(0) and is
-                    // logged.
-                    Global_Variable_Methods.clinic_nameforExpanseList=userListclinic.get(0).getCli_name().replace("`","\'");
-                    Global_Variable_Methods.clinic_idforExpanseList=userListclinic.get(0).getCli_id();
+                    // The clinic this screen was opened for stays the one the expense list shows.
+                    Global_Variable_Methods.clinic_nameforExpanseList=tv_clinicname_addexpanse.getText().toString();
+                    Global_Variable_Methods.clinic_idforExpanseList=clinicsIds;
                     name=Global_Variable_Methods.clinic_nameforExpanseList;
                 }
             }

@@ -66,6 +66,7 @@ public class AppServer {
         endpoints.put("account_details", this::accountDetails);
         endpoints.put("gcm_register", this::gcmRegister);
         accounts = new AccountEndpoints(this);
+        new MasterEndpoints(this);
         server.start();
     }
 

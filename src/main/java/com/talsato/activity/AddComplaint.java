@@ -154,11 +154,11 @@ public class AddComplaint extends AppCompatActivity implements OnDataSendToActiv
                 public void onClick(View view) {
                     try {
                         if (checkBox_header.isChecked()) {
-                            // Ids are not written to strings here. notifyDataSetChanged rebinds
-                            // the rows, and each row's setChecked(true) fires its listener, which
-                            // stores the id.
+                            // Every id is written to strings here, since notifyDataSetChanged
+                            // rebinds (and fires the listeners of) only the rows on screen.
                             for (int i = 0; i < userListclinic.size(); i++) {
                                 selectedClinics.put(i, true);
+                                strings[i] = userListclinic.get(i).getCli_id();
                                 mChecked.put(i, checkBox_header.isChecked());
                             }
                         } else {

@@ -146,11 +146,12 @@ public class AddDiagnosis extends AppCompatActivity implements OnDataSendToActiv
                 public void onClick(View v) {
                     try {
                         // Checking the header marks every index in selectedClinics and mChecked
-                        // but writes no ids. notifyDataSetChanged rebinds the rows on screen, and
-                        // their setChecked(true) fires the row listener that fills strings.
+                        // and writes every id, since notifyDataSetChanged rebinds only the rows on
+                        // screen.
                         if (checkBox_header.isChecked()) {
                             for (int i = 0; i < userListclinic.size(); i++) {
                                 selectedClinics.put(i, true);
+                                strings[i] = userListclinic.get(i).getCli_id();
                                 mChecked.put(i, checkBox_header.isChecked());
                             }
                         } else {

@@ -151,11 +151,11 @@ public class AddInvestigation extends AppCompatActivity implements OnDataSendToA
                     try {
                         if (checkBox_header.isChecked()) {
 
-                            // Only the flags are set here. The ids reach strings when
-                            // notifyDataSetChanged redraws rows and getView's setChecked fires
-                            // each row listener.
+                            // Every id is written to strings here, since notifyDataSetChanged
+                            // redraws (and fires the listeners of) only the rows on screen.
                             for (int i = 0; i < userListclinic.size(); i++) {
                                 selectedClinics.put(i, true);
+                                strings[i] = userListclinic.get(i).getCli_id();
                                 mChecked.put(i, checkBox_header.isChecked());
                             }
                         } else {
@@ -428,8 +428,7 @@ public class AddInvestigation extends AppCompatActivity implements OnDataSendToA
                 // The new listener is attached before this call, so setChecked runs it for this
                 // row's own position and writes strings[position] to match selectedClinics. A
                 // recycled checkbox keeps its old listener until replaced above, which would
-                // otherwise write into the previous row's slot. Selecting all depends on this
-                // redraw to copy ids into strings.
+                // otherwise write into the previous row's slot.
                 viewHolder.chkbx_cliniclist.setChecked(selectedClinics.get(position));
             } catch (Exception e) {
                 Global_Variable_Methods.inserterror(context, userId, e, "AddInvestigation", "getView()","None");

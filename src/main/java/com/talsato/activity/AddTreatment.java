@@ -168,6 +168,7 @@ public class AddTreatment extends AppCompatActivity implements OnDataSendToActiv
                         if (checkBox_header.isChecked()) {
                             for (int i = 0; i < userListclinic.size(); i++) {
                                 selectedClinics.put(i, true);
+                                strings[i] = userListclinic.get(i).getCli_id();
                                 mChecked.put(i, checkBox_header.isChecked());
                             }
                         } else {

@@ -478,9 +478,7 @@ public class DiagnosisMasterActivity extends AppCompatActivity implements OnData
                     HashMap<String, String> param = new HashMap<>();
                     param.put("doc_id", login_doc_id);
                     param.put("doc_parent_id", doc_parent_id);
-                    // In this request the edited name is sent under observation_name. The
-                    // add/update path in callDiagnosisUpdateMethod uses diagnosis_name instead.
-                    param.put("observation_name", et_name.getText().toString());
+                    param.put("diagnosis_name", et_name.getText().toString());
                     param.put("display_clinic_id", clinic_id);
                     param.put("action", "update");
                     param.put("diagnosis_id", diagnosis_list.get(position).getDiagnosis_id());

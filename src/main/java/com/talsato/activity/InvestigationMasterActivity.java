@@ -420,9 +420,8 @@ public class InvestigationMasterActivity extends AppCompatActivity implements On
                     HashMap<String, String> param = new HashMap<String, String>();
                     param.put("doc_id", login_doc_id);
                     param.put("doc_parent_id", doc_parent_id);
-                    // The name is sent untrimmed, as "observation_name", scoped by
-                    // display_clinic_id.
-                    param.put("observation_name", et_name.getText().toString());
+                    // The name is sent untrimmed, scoped by display_clinic_id.
+                    param.put("ix_name", et_name.getText().toString());
                     param.put("display_clinic_id", clinic_id);
                     param.put("action", "update");
                     param.put("ix_id", ix_list.get(position).getIx_id());

@@ -217,7 +217,7 @@ public class TreatmentList extends AppCompatActivity implements OnDataSendToActi
                         tv_no_data_found.setVisibility(View.GONE);
                     } else {
                         lv.setVisibility(View.GONE);
-                        tv_no_data_found.setVisibility(View.GONE);
+                        tv_no_data_found.setVisibility(View.VISIBLE);
                     }
                 } else if (flag.equalsIgnoreCase("treatment_update")) {
                     // Replies to the dialog's update and delete also carry the full treatment
@@ -233,7 +233,7 @@ public class TreatmentList extends AppCompatActivity implements OnDataSendToActi
                         tv_no_data_found.setVisibility(View.GONE);
                     } else {
                         lv.setVisibility(View.GONE);
-                        tv_no_data_found.setVisibility(View.GONE);
+                        tv_no_data_found.setVisibility(View.VISIBLE);
                     }
                 }
             }

@@ -67,6 +67,7 @@ public class AppServer {
         endpoints.put("gcm_register", this::gcmRegister);
         accounts = new AccountEndpoints(this);
         new IncomeExpenseEndpoints(this);
+        new MasterEndpoints(this);
         server.start();
     }
 

@@ -294,13 +294,19 @@ public class AppServer {
         return row;
     }
 
-    /** The device's push id for a doctor (action register / unregister). */
+    /**
+     * The device's push id, kept with the doctor (action register) or dropped if it is the one
+     * kept (action unregister). A device with no account yet (no doc_id) is kept under ""; the
+     * gcm field of doctor_registration and account_details ties its id to the doctor.
+     */
     private String gcmRegister(Map<String, String> form) {
-        String id = form.getOrDefault("doc_id", "");
+        String id = form.getOrDefault("doc_id", ""), gcm = form.getOrDefault("gcm", "");
+        if (!id.isEmpty() && !doctors.containsKey(id))
+            return status(false, "Account not found").toString();
         if ("unregister".equals(form.get("action")))
-            pushIds.remove(id);
+            pushIds.remove(id, gcm);
         else
-            pushIds.put(id, form.getOrDefault("gcm", ""));
+            pushIds.put(id, gcm);
         return status(true, "Saved").toString();
     }
 

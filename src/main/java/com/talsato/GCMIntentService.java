@@ -12,6 +12,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -262,7 +263,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					if (doc_parent_id.equalsIgnoreCase(doc_parent_id1)) {
 						// generateNotification catches its own exceptions, so the rating
 						// preferences below are saved even if posting fails.
-						generateNotification(context, rating_title, key);
+						generateNotification(context, rating_title, key, intent.getExtras());
 						editor.putString("showRateDialog", "y");
 						editor.putString("rating_title", rating_title);
 						editor.putString("rating_message", rating_message);
@@ -294,7 +295,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 									// "version_upgrade", generateNotification applies "n"/"xx"/""
 									// itself, and these later puts then overwrite that reset with
 									// "y" and the new flag.
-									generateNotification(context, "New version available", key);
+									generateNotification(context, "New version available", key, intent.getExtras());
 									editor.putString("version_upgrade_dialog", "y");
 									editor.putString("version_flag", version_flag);
 									editor.putString("version_msg", version_msg);
@@ -331,6 +332,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 								List<AppointmentPojo> appointmentList = gson.fromJson(array1.toString(), typeAppointmentList);
 
 								myDb.createAppointmentTable();
+								myDb.insertAppointmentBulk(appointmentList);
 							}
 						}
 					}
@@ -360,6 +362,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 						if (!TextUtils.isEmpty(array1.toString())) {
 							List<AppointmentPojo> appointmentList = gson.fromJson(array1.toString(), typeAppointmentList);
+							myDb.insertAppointmentBulk(appointmentList);
 						}
 					}
 				} else if (key != null && PrefsU_Id != null && key.equalsIgnoreCase("treatment_update")) {
@@ -450,7 +453,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						if (doc_id.equalsIgnoreCase(doc_id1)) {
 							if (Global_Variable_Methods.checkinternet(context)) {
 								Logout l = new Logout();
-								l.logout((Activity) context, doc_id);
+								l.logout(context, doc_id);
 
 							} else {
 								Toast.makeText(context, "Please check internet connection...", Toast.LENGTH_SHORT).show();
@@ -480,7 +483,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						value.equalsIgnoreCase("redirect_expense") || value.equalsIgnoreCase("redirect_clinic")
 						|| value.equalsIgnoreCase("redirect_doctor") || value.equalsIgnoreCase("redirect_report"))) {
 
-					generateNotification(context, key, value);
+					generateNotification(context, key, value, intent.getExtras());
 				}
 			}
 		} catch (Exception e) {
@@ -531,7 +534,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	private static void generateNotification(Context context, String message, String action) {
+	private static void generateNotification(Context context, String message, String action, Bundle extras) {
 		try {
 			int icon = R.drawable.app_icon;
 			long when = System.currentTimeMillis();
@@ -554,10 +557,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 				notificationIntent.putExtra("Edit", "n");
 			} else if (action.equalsIgnoreCase("redirect_add_appt")) {
 				notificationIntent = new Intent(context, AppointmentDetails.class);
+				notificationIntent.putExtra("patient", "n");
 			} else if (action.equalsIgnoreCase("redirect_profile")) {
 				notificationIntent = new Intent(context, Profile.class);
 			} else if (action.equalsIgnoreCase("redirect_group")) {
 				notificationIntent = new Intent(context, GroupPatientsList.class);
+				notificationIntent.putExtras(extras);
 			} else if (action.equalsIgnoreCase("redirect_preference")) {
 				notificationIntent = new Intent(context, Preference.class);
 			} else if (action.equalsIgnoreCase("redirect_sms")) {

@@ -39,7 +39,7 @@ public class Logout {
     public static final String Schedule = "ScheduleDetails";
     public static final String Trial = "Trial";
 
-    public void logout(Activity con, String doc_id) {
+    public void logout(Context con, String doc_id) {
         try {
             PrefsU_Id = con.getSharedPreferences(MyPREFERENCES,
                     Context.MODE_PRIVATE);
@@ -77,15 +77,16 @@ public class Logout {
     }
 
     /**
-     * The activity passed in must implement OnDataSendToActivity. Otherwise the constructor's cast
-     * throws, the catch in logout swallows it, and no request is made.
+     * The context is a screen (which implements OnDataSendToActivity) or, for a remote logout, the
+     * push service, which is no listener and has no window: its progress dialog fails to show, and
+     * onPreExecute catches that.
      */
     private class GetResponseFromAPI extends
             AsyncTask<String, Integer, String> {
         String flag;
         private ProgressDialog Dialog;
         boolean dialogs = true;
-        Activity con;
+        Context con;
         private SharedPreferences PrefsU_Id;
         public String methodname = "";
         String data = "";
@@ -93,9 +94,9 @@ public class Logout {
 
         HashMap<String, String> hashmap;
 
-        public GetResponseFromAPI(Activity activity, String methodname,
+        public GetResponseFromAPI(Context activity, String methodname,
                                   HashMap<String, String> hashmap, String f, boolean dialog) {
-            this.dataSendToActivity = (OnDataSendToActivity) activity;
+            this.dataSendToActivity = activity instanceof OnDataSendToActivity ? (OnDataSendToActivity) activity : null;
             this.con = activity;
             this.hashmap = hashmap;
             this.methodname = methodname;

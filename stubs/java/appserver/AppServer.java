@@ -52,8 +52,11 @@ public class AppServer {
     private final Map<String, Map<String, Function<Map<String, String>, String>>> variants = new HashMap<>();
     /** Today, as the expiry dates are counted; a test may move it on, never back. */
     public java.time.Clock clock = java.time.Clock.systemDefaultZone();
+    /** Files made from base64 uploads (images) and pages, by name, served at PATH + "files/<name>". */
+    final Map<String, byte[]> files = new HashMap<>();
     private int nextId = 1;
     final AccountEndpoints accounts;
+    final PatientEndpoints patients;
 
     /** The languages the server offers for SMS. */
     static final String[][] LANGUAGES = {{"1", "English", "en"}, {"2", "Hindi", "hi"}, {"3", "Marathi", "mr"}};
@@ -61,11 +64,13 @@ public class AppServer {
     public AppServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PATH + "web_api/", this::serve);
+        server.createContext(PATH + "files/", this::serveFile);
         endpoints.put("exception_insert", this::exceptionInsert);
         on("doctor_registration", "action", "add-main", this::doctorRegistration);
         endpoints.put("account_details", this::accountDetails);
         endpoints.put("gcm_register", this::gcmRegister);
         accounts = new AccountEndpoints(this);
+        patients = new PatientEndpoints(this);
         server.start();
     }
 
@@ -147,6 +152,26 @@ public class AppServer {
         exchange.sendResponseHeaders(status, reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
+        }
+    }
+
+    /** Keeps a file sent as base64 and gives the URL it is served at. */
+    synchronized String storeFile(String name, String base64) {
+        files.put(name, java.util.Base64.getMimeDecoder().decode(base64));
+        return baseUrl() + "files/" + name;
+    }
+
+    private void serveFile(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring((PATH + "files/").length());
+        byte[] file;
+        synchronized (this) {
+            file = files.get(name);
+        }
+        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".html") ? "text/html; charset=UTF-8" : "image/png");
+        exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (file != null)
+                out.write(file);
         }
     }
 

@@ -79,12 +79,14 @@ public class ConsentAgreementActivity extends AppCompatActivity implements OnDat
             btn_agree.setOnClickListener(this);
             btn_later.setOnClickListener(this);
 
+            // The clinic's consent forms, as the consent form master lists them.
             HashMap<String, String> param = new HashMap<>();
             param.put("doc_id", userId);
-            param.put("p_id", p_id);
             param.put("action", "select");
             param.put("source", "mobile");
-            callConsentMethod(param, "consent_select");
+            if (Global_Variable_Methods.checkinternet(this)) {
+                new GetResponseFromAPI(this, "consent_form_update.php", param, "consent_select", true).execute();
+            }
         } catch (Exception e) {
             Global_Variable_Methods.inserterror(this, userId, e, "ConsentAgreementActivity", "onCreate()", "None");
         }

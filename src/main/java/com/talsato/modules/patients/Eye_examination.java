@@ -204,8 +204,8 @@ public class Eye_examination extends AppCompatActivity implements View.OnClickLi
                 if (observation_list.containsKey("cor_r_near_axis")) {
                     cor_r_near_axis.setText(observation_list.get("cor_r_near_axis"));
                 }
-                if (observation_list.containsKey("et_righteye_near_va")) {
-                    et_righteye_near_va.setText(observation_list.get("et_righteye_near_va"));
+                if (observation_list.containsKey("cor_r_near_va")) {
+                    et_righteye_near_va.setText(observation_list.get("cor_r_near_va"));
                 }
                 if (observation_list.containsKey("cor_l_dist_sph")) {
                     cor_l_dist_sph.setText(observation_list.get("cor_l_dist_sph"));

@@ -19,6 +19,8 @@ import com.talsato.database.DBHelper;
 import com.talsato.global.Global_Variable_Methods;
 import com.talsato.httpconnection.GetResponseFromAPI;
 import com.talsato.modules.appointments.AppointmentDetails;
+import com.talsato.pojo.ClinicPojo;
+import com.talsato.pojo.PatientPojo;
 import com.talsato.pojo.VisitPojo;
 import com.talsato.view.OnDataSendToActivity;
 import com.google.gson.Gson;
@@ -34,16 +36,21 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * One patient's hub: the patient's name and details, the visits (with bill and prescription
- * previews), and buttons for the patient's screens. "patientdetails" is read by position: 0 id,
- * 1 name, 2 mobile, 3 age, 4 email, 5 gender, 6 user id.
+ * One patient's hub: the patient's name and details (as patient_information.php has them), the
+ * visits (with bill and prescription previews), and buttons for the patient's screens.
+ * "patientdetails" is read by position: 0 id, 1 name, 2 mobile, 3 age, 4 email, 5 gender, 6 user id.
  */
 public class PatientDashboard extends AppCompatActivity implements OnDataSendToActivity, View.OnClickListener {
 
-    /** The running dashboard; AddPatient finishes it when it opens a fresh one after an edit. */
-    public static Activity ind;
+    /**
+     * The running dashboard; AddPatient finishes it when it opens a fresh one after a save. Until a
+     * dashboard runs it is one that is never shown, so finishing it does nothing.
+     */
+    public static Activity ind = new PatientDashboard();
     /** Set by screens that change the visits (prescription, payment); the list reloads on resume. */
     public static boolean reload = false;
+    /** The last eye examination saved from here, by patient id; Eye_examination shows it again. */
+    private static final HashMap<String, HashMap<String, String>> eyeObservations = new HashMap<>();
 
     private SharedPreferences PrefsU_Id;
     private DBHelper myDb;
@@ -96,6 +103,7 @@ public class PatientDashboard extends AppCompatActivity implements OnDataSendToA
                     + (TextUtils.isEmpty(getIntent().getStringExtra("cli_name")) ? "" : "\n" + getIntent().getStringExtra("cli_name")));
             lv_visits = (ListView) findViewById(R.id.lv_pd_visits);
             reload = false;
+            callPatientInformationMethod();
             callVisitListMethod();
         } catch (Exception e) {
             Global_Variable_Methods.inserterror(this, userId, e, "PatientDashboard", "onCreate()", "None");
@@ -114,8 +122,45 @@ public class PatientDashboard extends AppCompatActivity implements OnDataSendToA
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 127) {
+            if (resultCode == RESULT_OK) {
+                eyeObservations.put(p_id, (HashMap<String, String>) data.getSerializableExtra("observation"));
+            }
+            return;
+        }
         // Visits, bills and prescriptions opened from here may have changed the list.
         reload = true;
+    }
+
+    private void callPatientInformationMethod() {
+        HashMap<String, String> param = new HashMap<>();
+        param.put("p_id", p_id);
+        param.put("type", "p");
+        if (Global_Variable_Methods.checkinternet(this)) {
+            new GetResponseFromAPI(this, "patient_information.php", param, "p", false).execute();
+        }
+    }
+
+    /** Shows the patient as stored; the screens opened from here get these values. */
+    private void showPatient(JSONObject jsonObject) throws Exception {
+        PatientPojo patient = ((List<PatientPojo>) new Gson().fromJson(jsonObject.getJSONArray("patient_details").toString(),
+                new TypeToken<List<PatientPojo>>() {
+                }.getType())).get(0);
+        List<ClinicPojo> clinics = new Gson().fromJson(jsonObject.getJSONArray("cliniclist").toString(), new TypeToken<List<ClinicPojo>>() {
+        }.getType());
+        details.set(1, p_name = patient.getP_Name());
+        details.set(2, patient.getP_Mobile_No());
+        details.set(3, patient.getAge());
+        details.set(4, email = patient.getP_Email_Id());
+        details.set(5, patient.getP_Gender());
+        p_no = patient.getP_no();
+        String clinicNames = "";
+        for (ClinicPojo clinic : clinics) {
+            clinicNames += (clinicNames.isEmpty() ? "" : ", ") + clinic.getCli_name().replace("`", "'");
+        }
+        title.setText(p_name);
+        ((TextView) findViewById(R.id.tv_pd_details)).setText(details.get(2) + "  " + details.get(3) + "  " + details.get(5)
+                + (p_no.isEmpty() ? "" : "  No. " + p_no) + (clinicNames.isEmpty() ? "" : "\n" + clinicNames));
     }
 
     private void callVisitListMethod() {
@@ -141,6 +186,12 @@ public class PatientDashboard extends AppCompatActivity implements OnDataSendToA
     public void sendData(String response, String flag) {
         try {
             JSONObject jsonObject = new JSONObject(response);
+            if (flag.equals("p")) {
+                if (jsonObject.getString("resp_status").equalsIgnoreCase("1")) {
+                    showPatient(jsonObject);
+                }
+                return;
+            }
             List<VisitPojo> visits = new ArrayList<>();
             if (jsonObject.getString("resp_status").equalsIgnoreCase("1")) {
                 visits = new Gson().fromJson(jsonObject.getJSONArray("invoicelist").toString(), new TypeToken<List<VisitPojo>>() {
@@ -249,6 +300,12 @@ public class PatientDashboard extends AppCompatActivity implements OnDataSendToA
 
     public void vitals(View view) {
         startActivity(new Intent(this, PatientVitalStatsActivity.class).putExtra("p_id", p_id).putExtra("p_name", p_name));
+    }
+
+    public void eyeExamination(View view) {
+        Intent i = new Intent(this, Eye_examination.class);
+        i.putExtra("observation_list", eyeObservations.get(p_id));
+        startActivityForResult(i, 127);
     }
 
     public void smsHistory(View view) {

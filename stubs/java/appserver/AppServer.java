@@ -60,7 +60,7 @@ public class AppServer {
 
     public AppServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext(PATH + "web_api/", this::serve);
+        server.createContext(PATH, this::serve);
         endpoints.put("exception_insert", this::exceptionInsert);
         on("doctor_registration", "action", "add-main", this::doctorRegistration);
         endpoints.put("account_details", this::accountDetails);
@@ -129,7 +129,8 @@ public class AppServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring((PATH + "web_api/").length()).replace(".php", "");
+        // web_api/<endpoint>.php, or a page under PATH named with its extension ("about.html")
+        String name = exchange.getRequestURI().getPath().substring(PATH.length()).replaceFirst("^web_api/", "").replace(".php", "");
         Function<Map<String, String>, String> endpoint = endpoints.get(name);
         byte[] reply;
         int status = 200;
@@ -202,7 +203,7 @@ public class AppServer {
         }
         String id = newId();
         JsonObject doctor = new JsonObject();
-        for (String key : new String[]{"doc_first_name", "doc_last_name", "doc_email", "doc_mobile", "doc_title", "doc_specialization", "url_type"})
+        for (String key : new String[]{"doc_first_name", "doc_last_name", "doc_email", "doc_mobile", "doc_title", "doc_specialization", "url_type", "dial_code"})
             doctor.addProperty(key, form.getOrDefault(key, ""));
         doctor.addProperty("country_code_alpha2", form.getOrDefault("country_code", ""));
         String today = java.time.LocalDate.now(clock).toString();
@@ -213,9 +214,13 @@ public class AppServer {
                 {"access_billing", "y"}, {"a_patient", "y"}, {"a_accounts", "y"}, {"a_schedule", "y"}, {"a_myworld", "y"},
                 {"a_profile", "y"}, {"a_reports", "y"}, {"subdoctorcount", "0"}, {"allow_multi_lang", "n"}, {"sms_lang", "en"},
                 {"offline_appt", "n"}, {"offline_patient", "n"}, {"multiple_accounts", "n"}, {"account_doctor", "n"},
-                {"calendar_all_clinics", "n"}, {"show_caller_name", "n"}};
+                {"calendar_all_clinics", "n"}, {"show_caller_name", "n"}, {"ref_code", "TS" + id}};
         for (String[] pair : defaults)
             doctor.addProperty(pair[0], pair[1]);
+        // a referral code given at registration names the doctor who referred this one
+        for (JsonObject referrer : doctors.values())
+            if (!form.getOrDefault("ref_code", "").isEmpty() && form.get("ref_code").equalsIgnoreCase(text(referrer, "ref_code")))
+                doctor.addProperty("ref_by_doc_id", text(referrer, "doc_id"));
         doctors.put(id, doctor);
         passwords.put(id, form.getOrDefault("doc_password", ""));
         if (!form.getOrDefault("gcm", "").isEmpty())
@@ -250,7 +255,7 @@ public class AppServer {
         JsonObject answer = status(true, "Success");
         answer.addProperty("doc_id", Integer.parseInt(id));
         JsonArray details = new JsonArray();
-        accounts.countExpiry(doctors.get(id));
+        accounts.refresh(doctors.get(id));
         details.add(doctors.get(id));
         answer.add("doctordetails", details);
         answer.add("cliniclist", array(clinicsOf(id)));

@@ -83,13 +83,8 @@ public class TestServer {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /**
-     * A new account (doctor with a first clinic), signed in as the app leaves it: the splash
-     * loads the account and opens Home, Home's access refresh stores the user access, and a tap on
-     * a tile and "Activate now" start the trial. Gives Home, at rest.
-     */
-    public static Home signIn(String email, String mobile, String clinic) throws Exception {
-        start();
+    /** A new account (doctor Asha Rao with a first clinic, password "secret"), registered as DocterReg does; its doc_id. */
+    public static String register(String email, String mobile, String clinic) throws Exception {
         HashMap<String, String> form = new HashMap<>();
         form.put("action", "add-main");
         form.put("doc_first_name", "Asha");
@@ -100,7 +95,14 @@ public class TestServer {
         form.put("doc_password", "secret");
         form.put("doc_clinicname", clinic);
         form.put("country_code", "IN");
-        String docId = post("doctor_registration", form).getString("doc_id");
+        return post("doctor_registration", form).getString("doc_id");
+    }
+
+    /**
+     * A stored account signed in as the app leaves it: the splash loads the account and opens
+     * Home, and Home's access refresh stores the user access. Gives Home, at rest.
+     */
+    public static Home openHome(String docId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         prefs.edit().putString("isInstalled", "y").putString("U_Id", docId).commit();
@@ -110,11 +112,21 @@ public class TestServer {
         Intent home = nextStarted();
         assertEquals(Home.class.getName(), home.getComponent().getClassName());
         ActivityController<Home> controller = Robolectric.buildActivity(Home.class, home).setup();
-        Home activity = controller.get();
         await(() -> !prefs.getString(Global_Variable_Methods.country_code, "").isEmpty());
+        return controller.get();
+    }
+
+    /**
+     * A new account (doctor with a first clinic) on a fresh replacement, signed in through the
+     * splash (openHome), with the trial started by a tap on a tile and "Activate now". Gives Home, at rest.
+     */
+    public static Home signIn(String email, String mobile, String clinic) throws Exception {
+        start();
+        Home activity = openHome(register(email, mobile, clinic));
         activity.findViewById(com.talsato.R.id.ll_patients).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SharedPreferences prefs = activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         await(() -> "trial".equals(prefs.getString("Trial", "")));
         return activity;
     }

@@ -325,8 +325,9 @@ public class MyActivity extends Activity implements OnDataSendToActivity {
 
     /**
      * Runs only for a stored user id. If the saved version matches the current one (ignoring
-     * case), it refreshes "DATE" and goes straight Home. If the version changed or was never
-     * saved, it fetches account details, and sendData finishes this activity on success.
+     * case), it refreshes "DATE" and goes straight Home. If the version changed, it reports the new
+     * one (version_update). If it changed or was never saved, it fetches account details, and
+     * sendData finishes this activity on success.
      */
     private void checkVersionUpgrade() {
         try {
@@ -354,6 +355,7 @@ public class MyActivity extends Activity implements OnDataSendToActivity {
                         finish();
 
                     } else {
+                        callUpdateVersionMethod();
                         callGetAccountDetailsMethod();
                     }
                 } else {

@@ -68,11 +68,11 @@ public class WebView extends AppCompatActivity implements View.OnClickListener {
             webPage = getIntent().getExtras().getString("web");
             webView = (android.webkit.WebView) findViewById(R.id.webView2);
             if (webPage.equalsIgnoreCase("about")) {
-                startWebView("http://portal-site.example/app/about.html");
+                startWebView(Global_Variable_Methods.baseurl + "about.html");
 
             }
             else if (webPage.equalsIgnoreCase("term")) {
-                startWebView("http://portal-site.example/app/terms.html");
+                startWebView(Global_Variable_Methods.baseurl + "terms.html");
             }
             else if (webPage.equalsIgnoreCase("contact")) {
                 webView.setClickable(false);
@@ -85,10 +85,10 @@ public class WebView extends AppCompatActivity implements View.OnClickListener {
                         return true;
                     }
                 });
-                startWebView("http://portal-site.example/app/contact.html");
+                startWebView(Global_Variable_Methods.baseurl + "contact.html");
             }
             else if (webPage.equalsIgnoreCase("privacy")) {
-                startWebView("http://portal-site.example/app/privacy.html");
+                startWebView(Global_Variable_Methods.baseurl + "privacy.html");
             }
 
         } catch (Exception e) {

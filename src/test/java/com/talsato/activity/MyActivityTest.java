@@ -7,9 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.talsato.database.DBHelper;
-import com.talsato.httpconnection.RequestManager;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.HashMap;
 
-import appserver.AppServer;
+import appserver.StoredAccounts;
 import appserver.TestServer;
 
 import static org.junit.Assert.assertEquals;
@@ -32,11 +29,10 @@ public class MyActivityTest {
 
     private Application app;
     private SharedPreferences prefs;
-    private AppServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.start();
+        TestServer.start();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
     }
@@ -71,15 +67,7 @@ public class MyActivityTest {
 
     @Test
     public void loggedInUserGoesHomeAfterAccountDetailsRefillTheDatabase() throws Exception {
-        HashMap<String, String> form = new HashMap<>();
-        form.put("action", "add-main");
-        form.put("doc_first_name", "Asha");
-        form.put("doc_last_name", "Rao");
-        form.put("doc_email", "asha@example.com");
-        form.put("doc_mobile", "9876543210");
-        form.put("doc_password", "secret");
-        form.put("doc_clinicname", "Rao Clinic");
-        String docId = new JSONObject(RequestManager.sendPost(server.baseUrl() + "web_api/doctor_registration.php", form)).getString("doc_id");
+        String docId = TestServer.register("asha@example.com", "9876543210", "Rao Clinic");
         prefs.edit().putString("U_Id", docId).commit();
 
         assertEquals(Home.class.getName(), splashOpens().getComponent().getClassName());
@@ -87,5 +75,15 @@ public class MyActivityTest {
         assertEquals("Rao Clinic", prefs.getString("defaultclinicname", ""));
         assertTrue(new DBHelper(app).getAllClinics(docId).contains("Rao Clinic"));
         assertEquals(3, new DBHelper(app).getAllLanguages(docId).size());
+    }
+
+    @Test
+    public void aNewAppVersionIsReportedBeforeTheAccountReloads() throws Exception {
+        String docId = TestServer.register("asha@example.com", "9876543210", "Rao Clinic");
+        prefs.edit().putString("U_Id", docId).putString("user_name", "asha@example.com").putString("app_version", "7.0").commit();
+
+        assertEquals(Home.class.getName(), splashOpens().getComponent().getClassName());
+        assertEquals("8.0", StoredAccounts.doctor(docId).get("app_version").getAsString());
+        assertEquals("8.0", prefs.getString("app_version", ""));
     }
 }

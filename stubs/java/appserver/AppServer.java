@@ -57,6 +57,8 @@ public class AppServer {
     private int nextId = 1;
     final AccountEndpoints accounts;
     final PatientEndpoints patients;
+    /** Settles a patient's visits after a change of their payments: visits.settle(p_id). */
+    final VisitEndpoints visits;
 
     /** The languages the server offers for SMS. */
     static final String[][] LANGUAGES = {{"1", "English", "en"}, {"2", "Hindi", "hi"}, {"3", "Marathi", "ma"}};
@@ -73,6 +75,7 @@ public class AppServer {
         new IncomeExpenseEndpoints(this);
         new MasterEndpoints(this);
         patients = new PatientEndpoints(this);
+        visits = new VisitEndpoints(this);
         server.start();
     }
 

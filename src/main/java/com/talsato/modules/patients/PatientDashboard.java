@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,6 +103,18 @@ public class PatientDashboard extends AppCompatActivity implements OnDataSendToA
                     + details.get(5) + (p_no.isEmpty() ? "" : "  No. " + p_no)
                     + (TextUtils.isEmpty(getIntent().getStringExtra("cli_name")) ? "" : "\n" + getIntent().getStringExtra("cli_name")));
             lv_visits = (ListView) findViewById(R.id.lv_pd_visits);
+            // A visit of the list opens for editing.
+            lv_visits.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    VisitPojo visit = (VisitPojo) parent.getItemAtPosition(position);
+                    if (myDb.getUserAccess(userId, "activity", "", "visit").getAccess_update().equalsIgnoreCase("y")) {
+                        openVisit("y", visit.getPv_id(), visit.getVisit_clinic());
+                    } else {
+                        Toast.makeText(PatientDashboard.this, "access denied", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
             reload = false;
             callPatientInformationMethod();
             callVisitListMethod();
@@ -227,19 +240,25 @@ public class PatientDashboard extends AppCompatActivity implements OnDataSendToA
 
     public void addVisit(View view) {
         if (allowed("visit")) {
-            ArrayList<String> list = new ArrayList<>(details.subList(0, 7));
-            list.add(cli_id);
-            Intent i = new Intent(this, Visit_Details.class);
-            i.putStringArrayListExtra("patientdetails", list);
-            i.putExtra("p_no", p_no);
-            i.putExtra("app_id", "");
-            i.putExtra("cli_id", cli_id);
-            i.putExtra("isEdit", "n");
-            i.putExtra("isFrom", "i");
-            i.putExtra("p_id", p_id);
-            i.putExtra("p_email", "no");
-            startActivityForResult(i, 122);
+            openVisit("n", "", cli_id);
         }
+    }
+
+    /** Visit_Details for a new visit (isEdit "n") or for editing the stored visit visitId. */
+    private void openVisit(String isEdit, String visitId, String clinicId) {
+        ArrayList<String> list = new ArrayList<>(details.subList(0, 7));
+        list.add(clinicId);
+        Intent i = new Intent(this, Visit_Details.class);
+        i.putStringArrayListExtra("patientdetails", list);
+        i.putExtra("p_no", p_no);
+        i.putExtra("app_id", "");
+        i.putExtra("cli_id", clinicId);
+        i.putExtra("isEdit", isEdit);
+        i.putExtra("visit_id", visitId);
+        i.putExtra("isFrom", "i");
+        i.putExtra("p_id", p_id);
+        i.putExtra("p_email", "no");
+        startActivityForResult(i, 122);
     }
 
     public void visitsBills(View view) {

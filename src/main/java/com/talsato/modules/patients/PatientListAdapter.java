@@ -832,7 +832,7 @@ import java.util.List;
 									// The payment goes to visit_select.php with an empty visit_id.
 									// The popup closes as soon as the request starts, not when it
 									// answers.
-									new GetResponseFromAPI(context, "visit_select.php", param, "visit_select", true).execute();
+									new GetResponseFromAPI(context, "visit_select.php", param, "payment", true).execute();
 									dialog.dismiss();
 								}
 								else

@@ -476,6 +476,8 @@ public class VisitInvoice extends AppCompatActivity implements OnDataSendToActiv
                 RadioButton button = (RadioButton) view.findViewById(R.id.visit_list_radio);
                 final CheckBox chkbx_invoice = (CheckBox) view.findViewById(R.id.chkbx_invoice);
                 chkbx_invoice.setVisibility(View.VISIBLE);
+                // A new row shows the tick its visit has in strings.
+                chkbx_invoice.setChecked(!TextUtils.isEmpty(strings[i]));
                 ImageView iv_preview_presciprion = (ImageView) view.findViewById(R.id.iv_preview_presciprion);
                 iv_preview_presciprion.setVisibility(View.GONE);
 
@@ -697,6 +699,7 @@ public class VisitInvoice extends AppCompatActivity implements OnDataSendToActiv
                 @Override
                 public void onClick(View view) {
                     try {
+                        dialog1.dismiss();
                         callGenerateBillMethod(et_remarks.getText().toString());
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -313,15 +313,6 @@ class PatientEndpoints {
         return status(removed, removed ? "Attachment deleted" : "Attachment not found").toString();
     }
 
-    /** The consent form with this id, from the masters' rows. */
-    private JsonObject consentForm(String consentId) {
-        for (List<JsonObject> table : server.tables.values())
-            for (JsonObject row : table)
-                if (consentId.equals(text(row, "consent_id")) && row.has("consent_name") && !row.has("consent_map_id"))
-                    return row;
-        return null;
-    }
-
     /** The patient agrees to the forms in consent_list; each agreement is kept with a page of its text. */
     private String addConsent(Map<String, String> form) {
         JsonObject patient = patient(form.getOrDefault("p_id", ""));
@@ -330,7 +321,7 @@ class PatientEndpoints {
         List<String> clinics = ids(text(patient, "clinic_id"));
         JsonObject clinic = clinics.isEmpty() ? null : clinic(clinics.get(0));
         for (String id : ids(form.getOrDefault("consent_list", ""))) {
-            JsonObject consentForm = consentForm(id);
+            JsonObject consentForm = server.row("consent_forms", "consent_id", id);
             if (consentForm == null)
                 return status(false, "Consent form not found").toString();
             JsonObject consent = new JsonObject();

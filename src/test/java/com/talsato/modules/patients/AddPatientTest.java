@@ -364,6 +364,22 @@ public class AddPatientTest {
         assertEquals(ConsentAgreementActivity.class.getName(), consent.getComponent().getClassName());
         assertEquals("Anu Kumar", consent.getStringExtra("patient_name"));
         assertEquals("y", consent.getStringExtra("show_consent_on_add_patient_flag"));
-        assertEquals(TestServer.server.rows("patients", "p_name", "Anu Kumar").get(0).get("p_id").getAsString(), consent.getStringExtra("p_id"));
+        String pId = TestServer.server.rows("patients", "p_name", "Anu Kumar").get(0).get("p_id").getAsString();
+        assertEquals(pId, consent.getStringExtra("p_id"));
+
+        HashMap<String, String> form = new HashMap<>();
+        form.put("action", "add");
+        form.put("doc_id", Patients.docId());
+        form.put("consent_name", "Treatment consent");
+        form.put("consent_text", "I agree to the treatment.");
+        form.put("clinic_list", Patients.clinic().get("cli_id").getAsString());
+        assertEquals("1", TestServer.post("consent_form_update", form).getString("resp_status"));
+        ConsentAgreementActivity agreement = TestServer.open(consent);
+        TestServer.await(() -> ((ListView) agreement.findViewById(R.id.lv_consent_agreement)).getCount() == 1);
+        ListView forms = agreement.findViewById(R.id.lv_consent_agreement);
+        forms.performItemClick(forms.getAdapter().getView(0, null, forms), 0, 0);
+        agreement.findViewById(R.id.btn_agree).performClick();
+        assertEquals(PatientDashboard.class.getName(), TestServer.nextStarted().getComponent().getClassName());
+        assertEquals("Treatment consent", TestServer.server.rows("patient_consents", "p_id", pId).get(0).get("consent_name").getAsString());
     }
 }

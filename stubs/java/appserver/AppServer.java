@@ -41,6 +41,8 @@ public class AppServer {
     final Map<String, JsonObject> doctors = new LinkedHashMap<>();
     final Map<String, String> passwords = new HashMap<>();
     public final Map<String, String> pushIds = new HashMap<>();
+    /** Files the app uploaded as base64 (images), by name, served back at PATH + "files/<name>". */
+    public final Map<String, byte[]> files = new HashMap<>();
     /**
      * The stored rows of each table, oldest first, with the keys that the app reads: "clinics"
      * (one row per doctor and clinic: doc_id, cli_id, map_id and the clinic's fields), "patients"
@@ -61,11 +63,13 @@ public class AppServer {
     public AppServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PATH + "web_api/", this::serve);
+        server.createContext(PATH + "files/", this::serveFile);
         endpoints.put("exception_insert", this::exceptionInsert);
         on("doctor_registration", "action", "add-main", this::doctorRegistration);
         endpoints.put("account_details", this::accountDetails);
         endpoints.put("gcm_register", this::gcmRegister);
         accounts = new AccountEndpoints(this);
+        new ClinicEndpoints(this);
         server.start();
     }
 
@@ -123,9 +127,29 @@ public class AppServer {
         return array;
     }
 
-    /** The clinics of a doctor, one row per clinic with its map_id. */
+    /** The clinics of a doctor, one row per clinic with its map_id; the default clinic first. */
     List<JsonObject> clinicsOf(String docId) {
-        return rows("clinics", "doc_id", docId);
+        List<JsonObject> found = rows("clinics", "doc_id", docId);
+        found.sort(java.util.Comparator.comparing(row -> !"1".equals(text(row, "default_clinic"))));
+        return found;
+    }
+
+    /** Stores a file the app sent as base64 and gives the URL it is served at. */
+    String storeFile(String name, String base64) {
+        files.put(name, java.util.Base64.getMimeDecoder().decode(base64));
+        return baseUrl() + "files/" + name;
+    }
+
+    private void serveFile(HttpExchange exchange) throws IOException {
+        byte[] file;
+        synchronized (this) {
+            file = files.get(exchange.getRequestURI().getPath().substring((PATH + "files/").length()));
+        }
+        exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (file != null)
+                out.write(file);
+        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {

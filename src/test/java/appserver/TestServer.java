@@ -86,9 +86,10 @@ public class TestServer {
     /**
      * A new account (doctor with a first clinic), signed in as the app leaves it: the splash
      * loads the account and opens Home, Home's access refresh stores the user access, and a tap on
-     * a tile and "Activate now" start the trial. Gives Home, at rest.
+     * a tile and "Activate now" start the trial. Gives Home, at rest. Further registration fields
+     * come in name/value pairs (e.g. "polyclinic", "y").
      */
-    public static Home signIn(String email, String mobile, String clinic) throws Exception {
+    public static Home signIn(String email, String mobile, String clinic, String... fields) throws Exception {
         start();
         HashMap<String, String> form = new HashMap<>();
         form.put("action", "add-main");
@@ -100,6 +101,8 @@ public class TestServer {
         form.put("doc_password", "secret");
         form.put("doc_clinicname", clinic);
         form.put("country_code", "IN");
+        for (int i = 0; i + 1 < fields.length; i += 2)
+            form.put(fields[i], fields[i + 1]);
         String docId = post("doctor_registration", form).getString("doc_id");
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);

@@ -109,6 +109,9 @@ public class ClinicUpdateNew extends AppCompatActivity implements OnDataSendToAc
                 return titles[position];
             }
         });
+        // Every tab is created up front: a tab loads its data when it is shown, which it can only do
+        // once its views exist (a tab tapped from afar would otherwise stay empty).
+        pager.setOffscreenPageLimit(tabs.length - 1);
         tabLayout.setupWithViewPager(pager);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

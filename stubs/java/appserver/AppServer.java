@@ -53,10 +53,11 @@ public class AppServer {
     /** Today, as the expiry dates are counted; a test may move it on, never back. */
     public java.time.Clock clock = java.time.Clock.systemDefaultZone();
     /** Files made from base64 uploads (images) and pages, by name, served at PATH + "files/<name>". */
-    final Map<String, byte[]> files = new HashMap<>();
+    public final Map<String, byte[]> files = new HashMap<>();
     private int nextId = 1;
     final AccountEndpoints accounts;
     final PatientEndpoints patients;
+    final ClinicEndpoints clinics;
 
     /** The languages the server offers for SMS. */
     static final String[][] LANGUAGES = {{"1", "English", "en"}, {"2", "Hindi", "hi"}, {"3", "Marathi", "ma"}};
@@ -73,6 +74,7 @@ public class AppServer {
         new IncomeExpenseEndpoints(this);
         new MasterEndpoints(this);
         patients = new PatientEndpoints(this);
+        clinics = new ClinicEndpoints(this);
         server.start();
     }
 
@@ -130,9 +132,11 @@ public class AppServer {
         return array;
     }
 
-    /** The clinics of a doctor, one row per clinic with its map_id. */
+    /** The clinics of a doctor, one row per clinic with its map_id; the default clinic first. */
     List<JsonObject> clinicsOf(String docId) {
-        return rows("clinics", "doc_id", docId);
+        List<JsonObject> found = rows("clinics", "doc_id", docId);
+        found.sort(java.util.Comparator.comparing(row -> !"1".equals(text(row, "default_clinic"))));
+        return found;
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -83,8 +83,12 @@ public class TestServer {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** A new account (doctor Asha Rao with a first clinic, password "secret"), registered as DocterReg does; its doc_id. */
-    public static String register(String email, String mobile, String clinic) throws Exception {
+    /**
+     * A new account (doctor Asha Rao with a first clinic, password "secret"), registered as
+     * DocterReg does; its doc_id. Further registration fields come in name/value pairs (e.g.
+     * "polyclinic", "y").
+     */
+    public static String register(String email, String mobile, String clinic, String... fields) throws Exception {
         HashMap<String, String> form = new HashMap<>();
         form.put("action", "add-main");
         form.put("doc_first_name", "Asha");
@@ -95,6 +99,8 @@ public class TestServer {
         form.put("doc_password", "secret");
         form.put("doc_clinicname", clinic);
         form.put("country_code", "IN");
+        for (int i = 0; i + 1 < fields.length; i += 2)
+            form.put(fields[i], fields[i + 1]);
         return post("doctor_registration", form).getString("doc_id");
     }
 
@@ -120,9 +126,9 @@ public class TestServer {
      * A new account (doctor with a first clinic) on a fresh replacement, signed in through the
      * splash (openHome), with the trial started by a tap on a tile and "Activate now". Gives Home, at rest.
      */
-    public static Home signIn(String email, String mobile, String clinic) throws Exception {
+    public static Home signIn(String email, String mobile, String clinic, String... fields) throws Exception {
         start();
-        Home activity = openHome(register(email, mobile, clinic));
+        Home activity = openHome(register(email, mobile, clinic, fields));
         activity.findViewById(com.talsato.R.id.ll_patients).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -104,7 +104,7 @@ public class RegistrationTest {
         ((EditText) reg.findViewById(R.id.edtEmail)).setText("ravi@example.com");
         ((EditText) reg.findViewById(R.id.edtMobile)).setText("9876543210");
         reg.findViewById(R.id.next).performClick();
-        TestServer.await(() -> ShadowDialog.getLatestDialog() != taken);
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != taken);
         AlertDialog mobileTaken = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Mobile number already registered", ((TextView) mobileTaken.findViewById(android.R.id.message)).getText().toString());
         mobileTaken.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

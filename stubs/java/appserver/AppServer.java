@@ -56,7 +56,7 @@ public class AppServer {
     final AccountEndpoints accounts;
 
     /** The languages the server offers for SMS. */
-    static final String[][] LANGUAGES = {{"1", "English", "en"}, {"2", "Hindi", "hi"}, {"3", "Marathi", "mr"}};
+    static final String[][] LANGUAGES = {{"1", "English", "en"}, {"2", "Hindi", "hi"}, {"3", "Marathi", "ma"}};
 
     public AppServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -68,6 +68,7 @@ public class AppServer {
         accounts = new AccountEndpoints(this);
         new IncomeExpenseEndpoints(this);
         new MasterEndpoints(this);
+        new SettingsEndpoints(this);
         server.start();
     }
 
@@ -152,7 +153,7 @@ public class AppServer {
         }
     }
 
-    /** The form fields of a urlencoded body (or the keys of a JSON body). */
+    /** The form fields of a urlencoded body (or the keys of a JSON body), after those of the query (a page's GET). */
     static Map<String, String> form(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
@@ -160,11 +161,18 @@ public class AppServer {
         }
         String text = body.toString(StandardCharsets.UTF_8);
         Map<String, String> fields = new HashMap<>();
+        if (exchange.getRequestURI().getRawQuery() != null)
+            fields(exchange.getRequestURI().getRawQuery(), fields);
         if (text.startsWith("{")) {
             com.google.gson.JsonParser.parseString(text).getAsJsonObject().entrySet()
                     .forEach(e -> fields.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString()));
             return fields;
         }
+        fields(text, fields);
+        return fields;
+    }
+
+    private static void fields(String text, Map<String, String> fields) {
         for (String pair : text.split("&")) {
             if (pair.isEmpty())
                 continue;
@@ -172,7 +180,6 @@ public class AppServer {
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             fields.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
-        return fields;
     }
 
     static JsonObject status(boolean ok, String message) {

@@ -89,6 +89,20 @@ public class TestServer {
      * a tile and "Activate now" start the trial. Gives Home, at rest.
      */
     public static Home signIn(String email, String mobile, String clinic) throws Exception {
+        Home activity = listing(email, mobile, clinic, "IN");
+        SharedPreferences prefs = activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        activity.findViewById(com.talsato.R.id.ll_patients).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "trial".equals(prefs.getString("Trial", "")));
+        return activity;
+    }
+
+    /**
+     * A new account of a country (alpha-2 code) signed in as signIn leaves it, but still a free
+     * listing (no trial started): Home after its access refresh.
+     */
+    public static Home listing(String email, String mobile, String clinic, String country) throws Exception {
         start();
         HashMap<String, String> form = new HashMap<>();
         form.put("action", "add-main");
@@ -99,7 +113,7 @@ public class TestServer {
         form.put("doc_mobile", mobile);
         form.put("doc_password", "secret");
         form.put("doc_clinicname", clinic);
-        form.put("country_code", "IN");
+        form.put("country_code", country);
         String docId = post("doctor_registration", form).getString("doc_id");
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
@@ -112,10 +126,6 @@ public class TestServer {
         ActivityController<Home> controller = Robolectric.buildActivity(Home.class, home).setup();
         Home activity = controller.get();
         await(() -> !prefs.getString(Global_Variable_Methods.country_code, "").isEmpty());
-        activity.findViewById(com.talsato.R.id.ll_patients).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> "trial".equals(prefs.getString("Trial", "")));
         return activity;
     }
 }

@@ -75,6 +75,7 @@ public class AppServer {
         new MasterEndpoints(this);
         patients = new PatientEndpoints(this);
         clinics = new ClinicEndpoints(this);
+        new SettingsEndpoints(this);
         server.start();
     }
 
@@ -182,7 +183,7 @@ public class AppServer {
         }
     }
 
-    /** The form fields of a urlencoded body (or the keys of a JSON body). */
+    /** The form fields of a urlencoded body (or the keys of a JSON body), after those of the query (a page's GET). */
     static Map<String, String> form(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
@@ -190,11 +191,18 @@ public class AppServer {
         }
         String text = body.toString(StandardCharsets.UTF_8);
         Map<String, String> fields = new HashMap<>();
+        if (exchange.getRequestURI().getRawQuery() != null)
+            fields(exchange.getRequestURI().getRawQuery(), fields);
         if (text.startsWith("{")) {
             com.google.gson.JsonParser.parseString(text).getAsJsonObject().entrySet()
                     .forEach(e -> fields.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString()));
             return fields;
         }
+        fields(text, fields);
+        return fields;
+    }
+
+    private static void fields(String text, Map<String, String> fields) {
         for (String pair : text.split("&")) {
             if (pair.isEmpty())
                 continue;
@@ -202,7 +210,6 @@ public class AppServer {
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             fields.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
-        return fields;
     }
 
     static JsonObject status(boolean ok, String message) {

@@ -136,4 +136,10 @@ public class TestServer {
         await(() -> "trial".equals(prefs.getString("Trial", "")));
         return activity;
     }
+
+    /** A new account of a country (alpha-2 code), signed in at Home but still a free listing (no trial started). */
+    public static Home listing(String email, String mobile, String clinic, String country) throws Exception {
+        start();
+        return openHome(register(email, mobile, clinic, "country_code", country));
+    }
 }

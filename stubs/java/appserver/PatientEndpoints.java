@@ -4,8 +4,8 @@
  * their vital readings, attachments, consents and SMS history are rows of "patient_vitals",
  * "patient_attachments", "patient_consents" and "patient_sms" (each with the patient's p_id).
  * A patient is "current" when added, visited or booked today. The patient number and the consent
- * step follow the clinic's preference, read from its "clinics" rows: p_no_auto_gen, p_no_prefix,
- * next_p_no and show_consent_on_add_patient.
+ * step follow the clinic's preferences (ClinicEndpoints' clinic_preference rows): p_no_auto_gen,
+ * p_no_prefix, next_p_no and show_consent_on_add_patient.
  */
 package appserver;
 
@@ -180,9 +180,15 @@ class PatientEndpoints {
         return server.row("clinics", "cli_id", cliId);
     }
 
+    /** The clinic's preferences (its clinic_preference row), or null for a clinic not stored. */
+    private JsonObject preferences(String cliId) {
+        JsonObject clinic = clinic(cliId);
+        return clinic == null ? null : server.clinics.preferenceRow(clinic);
+    }
+
     /** The number the first clinic's preference gives, or "" where the clinic numbers by hand. */
     private String numberFor(List<String> clinicIds) {
-        JsonObject clinic = clinicIds.isEmpty() ? null : clinic(clinicIds.get(0));
+        JsonObject clinic = clinicIds.isEmpty() ? null : preferences(clinicIds.get(0));
         if (clinic == null || !"y".equals(text(clinic, "p_no_auto_gen")))
             return "";
         String next = text(clinic, "next_p_no");
@@ -242,7 +248,7 @@ class PatientEndpoints {
         String message = "";
         String number = numberFor(clinics);
         if (!number.isEmpty()) {
-            JsonObject clinic = clinic(clinics.get(0));
+            JsonObject clinic = preferences(clinics.get(0));
             clinic.addProperty("next_p_no", String.valueOf(Integer.parseInt(number.substring(text(clinic, "p_no_prefix").length())) + 1));
             if (!number.equals(text(patient, "p_no")))
                 message = "Patient no. " + text(patient, "p_no") + " is taken; the patient is saved as no. " + number;
@@ -251,7 +257,7 @@ class PatientEndpoints {
         server.table("patients").add(patient);
         for (JsonObject attachment : server.rows("patient_attachments", "p_id", form.getOrDefault("image_seq_id", "-")))
             attachment.addProperty("p_id", text(patient, "p_id"));
-        boolean consent = clinics.stream().map(this::clinic).anyMatch(c -> c != null && "y".equals(text(c, "show_consent_on_add_patient")));
+        boolean consent = clinics.stream().map(this::preferences).anyMatch(c -> c != null && "y".equals(text(c, "show_consent_on_add_patient")));
         JsonObject answer = saved(patient, message);
         answer.addProperty("show_consent_on_add_patient_flag", consent ? "y" : "n");
         return answer.toString();
@@ -313,15 +319,6 @@ class PatientEndpoints {
         return status(removed, removed ? "Attachment deleted" : "Attachment not found").toString();
     }
 
-    /** The consent form with this id, from the masters' rows. */
-    private JsonObject consentForm(String consentId) {
-        for (List<JsonObject> table : server.tables.values())
-            for (JsonObject row : table)
-                if (consentId.equals(text(row, "consent_id")) && row.has("consent_name") && !row.has("consent_map_id"))
-                    return row;
-        return null;
-    }
-
     /** The patient agrees to the forms in consent_list; each agreement is kept with a page of its text. */
     private String addConsent(Map<String, String> form) {
         JsonObject patient = patient(form.getOrDefault("p_id", ""));
@@ -330,7 +327,7 @@ class PatientEndpoints {
         List<String> clinics = ids(text(patient, "clinic_id"));
         JsonObject clinic = clinics.isEmpty() ? null : clinic(clinics.get(0));
         for (String id : ids(form.getOrDefault("consent_list", ""))) {
-            JsonObject consentForm = consentForm(id);
+            JsonObject consentForm = server.row("consent_forms", "consent_id", id);
             if (consentForm == null)
                 return status(false, "Consent form not found").toString();
             JsonObject consent = new JsonObject();

@@ -111,6 +111,12 @@ class VisitEndpoints {
         return doctor == null ? "" : (text(doctor, "doc_title") + " " + text(doctor, "doc_first_name") + " " + text(doctor, "doc_last_name")).trim();
     }
 
+    /** A clinic's preference (its "clinic_preferences" row, kept by the clinic endpoints), or the default. */
+    private String preference(String cliId, String key, String otherwise) {
+        JsonObject row = server.row("clinic_preferences", "clinic_id", cliId);
+        return row == null || text(row, key).isEmpty() ? otherwise : text(row, key);
+    }
+
     private String clinicName(String cliId) {
         JsonObject clinic = server.row("clinics", "cli_id", cliId);
         return clinic == null ? "" : text(clinic, "cli_name");
@@ -412,9 +418,9 @@ class VisitEndpoints {
         JsonObject answer = status(true, message);
         answer.add("invoicelist", array(visits));
         answer.add("bill_list", array(bills(account(form), pId, clinics)));
-        JsonObject clinic = clinics.isEmpty() ? null : server.row("clinics", "cli_id", clinics.get(0));
-        answer.addProperty("bill_remarks", clinic == null ? "" : text(clinic, "bill_remarks"));
-        answer.addProperty("prompt_bill_remarks", clinic == null || text(clinic, "prompt_bill_remarks").isEmpty() ? "n" : text(clinic, "prompt_bill_remarks"));
+        String clinic = clinics.isEmpty() ? "" : clinics.get(0);
+        answer.addProperty("bill_remarks", preference(clinic, "bill_remarks", ""));
+        answer.addProperty("prompt_bill_remarks", preference(clinic, "prompt_bill_remarks", "n"));
         return answer;
     }
 
@@ -466,7 +472,6 @@ class VisitEndpoints {
         List<JsonObject> visits = (List<JsonObject>) chosen;
         JsonObject first = visits.get(0);
         String clinicId = text(first, "clinic_id");
-        JsonObject clinic = server.row("clinics", "cli_id", clinicId);
         long number = billNumbers.merge(clinicId, 1L, Long::sum);
         BigDecimal total = BigDecimal.ZERO;
         List<String> pvIds = new ArrayList<>();
@@ -476,7 +481,7 @@ class VisitEndpoints {
         }
         JsonObject bill = new JsonObject();
         bill.addProperty("bill_id", server.newId());
-        bill.addProperty("bill_no", (clinic == null ? "" : text(clinic, "bill_prefix")) + number);
+        bill.addProperty("bill_no", preference(clinicId, "bill_prefix", "") + number);
         bill.addProperty("bill_date", LocalDate.now(server.clock).toString());
         bill.addProperty("amount", plain(total));
         bill.addProperty("p_id", text(first, "p_id"));

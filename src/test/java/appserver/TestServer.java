@@ -49,12 +49,12 @@ public class TestServer {
     /** Lets background work finish and runs what it posts to the main looper, until done holds. */
     public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Posts a form to an endpoint of the replacement, as the app does, and gives the JSON reply. */
@@ -83,8 +83,12 @@ public class TestServer {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** A new account (doctor Asha Rao with a first clinic, password "secret"), registered as DocterReg does; its doc_id. */
-    public static String register(String email, String mobile, String clinic) throws Exception {
+    /**
+     * A new account (doctor Asha Rao with a first clinic, password "secret"), registered as
+     * DocterReg does; its doc_id. Further registration fields come in name/value pairs (e.g.
+     * "polyclinic", "y").
+     */
+    public static String register(String email, String mobile, String clinic, String... fields) throws Exception {
         HashMap<String, String> form = new HashMap<>();
         form.put("action", "add-main");
         form.put("doc_first_name", "Asha");
@@ -95,6 +99,8 @@ public class TestServer {
         form.put("doc_password", "secret");
         form.put("doc_clinicname", clinic);
         form.put("country_code", "IN");
+        for (int i = 0; i + 1 < fields.length; i += 2)
+            form.put(fields[i], fields[i + 1]);
         return post("doctor_registration", form).getString("doc_id");
     }
 
@@ -120,14 +126,20 @@ public class TestServer {
      * A new account (doctor with a first clinic) on a fresh replacement, signed in through the
      * splash (openHome), with the trial started by a tap on a tile and "Activate now". Gives Home, at rest.
      */
-    public static Home signIn(String email, String mobile, String clinic) throws Exception {
+    public static Home signIn(String email, String mobile, String clinic, String... fields) throws Exception {
         start();
-        Home activity = openHome(register(email, mobile, clinic));
+        Home activity = openHome(register(email, mobile, clinic, fields));
         activity.findViewById(com.talsato.R.id.ll_patients).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SharedPreferences prefs = activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         await(() -> "trial".equals(prefs.getString("Trial", "")));
         return activity;
+    }
+
+    /** A new account of a country (alpha-2 code), signed in at Home but still a free listing (no trial started). */
+    public static Home listing(String email, String mobile, String clinic, String country) throws Exception {
+        start();
+        return openHome(register(email, mobile, clinic, "country_code", country));
     }
 }

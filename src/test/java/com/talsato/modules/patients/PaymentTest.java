@@ -63,6 +63,10 @@ public class PaymentTest {
         PatientList list = Patients.openList(home);
         Dialog popup = popup(list);
         assertEquals("Cash", ((Spinner) popup.findViewById(R.id.popupbill_spinner)).getSelectedItem());
+        Spinner doctor = popup.findViewById(R.id.sp_doctor_payment);
+        TestServer.await(() -> doctor.getAdapter() != null && doctor.getAdapter().getCount() == 2);
+        doctor.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
         text(popup, R.id.popupbillamount, "400");
         popup.findViewById(R.id.popupbillsave).performClick();
         TestServer.await(() -> "Transaction success".equals(ShadowToast.getTextOfLatestToast()));
@@ -71,7 +75,9 @@ public class PaymentTest {
         assertEquals("Cash", payment.get("payment_mode").getAsString());
         assertEquals(LocalDate.now().toString(), payment.get("payment_date").getAsString());
         assertEquals(Patients.clinic().get("cli_id").getAsString(), payment.get("clinic_id").getAsString());
+        assertEquals(Patients.docId(), payment.get("doc_id").getAsString());
         assertEquals("600", outstanding(pId));
+        assertTrue(TestServer.server.errorReports.toString(), TestServer.server.errorReports.isEmpty());
     }
 
     @Test

@@ -117,11 +117,17 @@ public class VisitInvoiceTest {
     @Test
     public void theTickedVisitsAreBilledWithRemarksPreviewedEmailedAndBilledAgainAfterTheBillIsCancelled() throws Exception {
         TestServer.signIn("asha@example.com", "9876543210", "Rao Clinic");
-        JsonObject clinic = Patients.clinic();
-        clinic.addProperty("bill_prefix", "RC-");
-        clinic.addProperty("bill_remarks", "Thank you");
-        clinic.addProperty("prompt_bill_remarks", "y");
-        String pId = Patients.add("Meena Iyer", "9833333333", clinic.get("cli_id").getAsString());
+        String clinicId = Patients.clinic().get("cli_id").getAsString();
+        HashMap<String, String> preference = new HashMap<>();
+        preference.put("action", "update");
+        preference.put("doc_id", Patients.docId());
+        preference.put("clinic_id", clinicId);
+        preference.put("preference", "default");
+        preference.put("bill_prefix", "rc-");
+        preference.put("bill_remarks", "Thank you");
+        preference.put("prompt_bill_remarks", "y");
+        TestServer.post("clinic_preference", preference);
+        String pId = Patients.add("Meena Iyer", "9833333333", clinicId);
         String rct = Visits.add(pId, "2026-01-05", "1000", "0", "RCT", "1000", "36");
         String scaling = Visits.add(pId, "2026-02-10", "500", "0", "Scaling", "500", "11");
         Visits.pay(pId, "1500", "2026-02-10");

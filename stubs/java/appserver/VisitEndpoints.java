@@ -18,11 +18,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -122,13 +120,15 @@ class VisitEndpoints {
         return clinic == null ? "" : text(clinic, "cli_name");
     }
 
-    /** A JSON array of strings sent as a form field, or an empty list. */
+    /** A JSON array of strings sent as a form field, or an empty list (for none or one that is not a JSON array). */
     private static List<String> list(Map<String, String> form, String key) {
         List<String> values = new ArrayList<>();
-        String sent = form.getOrDefault(key, "").trim();
-        if (sent.startsWith("["))
-            for (JsonElement value : JsonParser.parseString(sent).getAsJsonArray())
+        try {
+            for (JsonElement value : JsonParser.parseString(form.getOrDefault(key, "[]")).getAsJsonArray())
                 values.add(value.isJsonNull() ? "" : value.getAsString().trim());
+        } catch (RuntimeException e) {
+            values.clear();
+        }
         return values;
     }
 
@@ -301,8 +301,7 @@ class VisitEndpoints {
         JsonObject patient = server.row("patients", "p_id", pId);
         if (patient == null || !text(patient, "doc_id").equals(account(form)))
             return status(false, "Patient not found").toString();
-        String message = "Success";
-        JsonObject answer = status(true, message);
+        JsonObject answer = status(true, "Success");
         if (form.containsKey("amount_paid")) {
             String refused = pay(form, answer);
             if (refused != null)

@@ -250,7 +250,13 @@ public class Visit_Details extends AppCompatActivity implements OnDataSendToActi
         }
     }
 
-    private void callApi(String endpoint, HashMap<String, String> param, String flag, boolean dialog) {
+    /** Posts the caller's fields (name, value, ...) with the doctor's ids and the app's version. */
+    private void callApi(String endpoint, String flag, boolean dialog, String... fields) {
+        HashMap<String, String> param = new HashMap<>();
+        for (int i = 0; i < fields.length; i += 2) {
+            param.put(fields[i], fields[i + 1]);
+        }
+        param.put("doc_id", userId);
         param.put("doc_parent_id", PrefsU_Id.getString("ParentId", ""));
         param.put("version", Global_Variable_Methods.version);
         param.put("source", "mobile");
@@ -263,41 +269,24 @@ public class Visit_Details extends AppCompatActivity implements OnDataSendToActi
 
     /** The doctors of the clinic, for the visit's doctor. */
     private void callDoctorListMethod() {
-        HashMap<String, String> param = new HashMap<>();
-        param.put("doc_id", userId);
-        param.put("clinic_id", cli_id);
-        callApi("visitdocselect.php", param, "visitdocselect", false);
+        callApi("visitdocselect.php", "visitdocselect", false, "clinic_id", cli_id);
     }
 
     /** The clinic's treatments, complaints, diagnoses and consultation fee. */
     private void callMastersMethod() {
-        HashMap<String, String> param = new HashMap<>();
-        param.put("doc_id", userId);
-        param.put("clinic_id", cli_id);
-        param.put("type", "treatment_update");
-        param.put("complaint_list", "y");
-        param.put("diagnosis_list", "y");
-        callApi("get_data_informations.php", param, "treatment_list", false);
+        callApi("get_data_informations.php", "treatment_list", false, "clinic_id", cli_id, "type", "treatment_update",
+                "complaint_list", "y", "diagnosis_list", "y");
     }
 
     /** The patient's dental history and, when editing, the visit itself. */
     private void callVisitSelectMethod() {
-        HashMap<String, String> param = new HashMap<>();
-        param.put("doc_id", userId);
-        param.put("p_id", p_id);
-        param.put("visit_id", visit_id);
-        callApi("visit_select.php", param, "visit", true);
+        callApi("visit_select.php", "visit", true, "p_id", p_id, "visit_id", visit_id);
     }
 
     /** The patient's treatment plan, whose rows can be added to this visit. */
     private void callTreatmentPlanMethod() {
-        HashMap<String, String> param = new HashMap<>();
-        param.put("doc_id", userId);
-        param.put("p_id", p_id);
-        param.put("practicing_category", PrefsU_Id.getString("Specialization", ""));
-        param.put("ix_clinic_id", PrefsU_Id.getString("clinicIds", ""));
-        param.put("action", "select");
-        callApi("patient_treatment_plan.php", param, "treatment_plan", false);
+        callApi("patient_treatment_plan.php", "treatment_plan", false, "p_id", p_id, "action", "select",
+                "practicing_category", PrefsU_Id.getString("Specialization", ""), "ix_clinic_id", PrefsU_Id.getString("clinicIds", ""));
     }
 
     public void addAttachment(View view) {

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.util.HashMap;
 
 import appserver.TestServer;
 
@@ -46,11 +45,7 @@ public class PaymentTest {
 
     /** The outstanding amount of the patient's visits, as the invoice list gives it. */
     private static String outstanding(String pId) throws Exception {
-        HashMap<String, String> form = new HashMap<>();
-        form.put("doc_id", Patients.docId());
-        form.put("p_id", pId);
-        form.put("clinic_id", Patients.clinic().get("cli_id").getAsString());
-        return TestServer.post("invoicelist", form).getJSONArray("invoicelist").getJSONObject(0).getString("outstanding_visit");
+        return TestServer.post("invoicelist", Visits.form("doc_id", Patients.docId(), "p_id", pId, "clinic_id", Patients.clinic().get("cli_id").getAsString())).getJSONArray("invoicelist").getJSONObject(0).getString("outstanding_visit");
     }
 
     @Test

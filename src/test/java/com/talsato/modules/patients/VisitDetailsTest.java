@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.LocalDate;
-import java.util.HashMap;
 
 import appserver.TestServer;
 
@@ -48,7 +47,7 @@ public class VisitDetailsTest {
     private static void pickTeeth(Visit_Details screen, String... teeth) {
         screen.findViewById(R.id.tv_visit_teeth).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = dialog.getListView() != null ? dialog.getListView() : findList(dialog.getWindow().getDecorView());
+        ListView list = Visits.find(dialog.getWindow().getDecorView(), ListView.class);
         for (String tooth : teeth) {
             int position = java.util.Arrays.asList(Visit_Details.TEETH).indexOf(tooth);
             list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -57,30 +56,13 @@ public class VisitDetailsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView)
-            return (ListView) view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     @Test
     public void aVisitWithATreatmentOnTeethAndAPictureIsAddedFromThePatientList() throws Exception {
         Home home = TestServer.signIn("asha@example.com", "9876543210", "Rao Clinic");
         String clinicId = Patients.clinic().get("cli_id").getAsString();
         String pId = Patients.add("Meena Iyer", "9833333333", clinicId);
-        HashMap<String, String> treatment = new HashMap<>();
-        treatment.put("action", "add");
-        treatment.put("doc_id", Patients.docId());
-        treatment.put("clinic_id_list", clinicId);
-        treatment.put("treatment_name", "Scaling");
-        treatment.put("amount", "800");
-        TestServer.post("treatment_update", treatment);
+        TestServer.post("treatment_update", Visits.form("action", "add", "doc_id", Patients.docId(), "clinic_id_list", clinicId,
+                "treatment_name", "Scaling", "amount", "800"));
 
         PatientList list = Patients.openList(home);
         ListView current = list.findViewById(R.id.lv_current);
@@ -148,12 +130,8 @@ public class VisitDetailsTest {
         String pId = Patients.add("Meena Iyer", "9833333333", Patients.clinic().get("cli_id").getAsString());
         Visits.add(pId, "2026-01-05", "3000", "0", "RCT", "3000", "36");
         String pvId = Visits.add(pId, "2026-02-10", "500", "0", "Scaling", "500", "11");
-        HashMap<String, String> picture = new HashMap<>();
-        picture.put("action", "add");
-        picture.put("visit_id", pvId);
-        picture.put("imagename", "xray.jpg");
-        picture.put("base64", java.util.Base64.getEncoder().encodeToString(new byte[]{1, 2, 3}));
-        TestServer.post("imgupload_visit_attachment_single", picture);
+        TestServer.post("imgupload_visit_attachment_single", Visits.form("action", "add", "visit_id", pvId, "imagename", "xray.jpg",
+                "base64", java.util.Base64.getEncoder().encodeToString(new byte[]{1, 2, 3})));
 
         PatientDashboard dashboard = PatientDashboardTest.open(pId, "Meena Iyer", "9833333333");
         ListView visits = dashboard.findViewById(R.id.lv_pd_visits);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 
 import appserver.TestServer;
 
@@ -52,31 +50,16 @@ public class VisitInvoiceTest {
 
     /** The page the replacement serves for a preview screen's form. */
     private static String page(String... fields) {
-        HashMap<String, String> form = new HashMap<>();
-        for (int i = 0; i < fields.length; i += 2)
-            form.put(fields[i], fields[i + 1]);
-        return RequestManager.sendPost(TestServer.server.baseUrl() + "web_api/billpreview.php", form);
+        return RequestManager.sendPost(TestServer.server.baseUrl() + "web_api/billpreview.php", Visits.form(fields));
     }
 
     /** Types into the one-field dialog that EmailPreview shows and taps its button. */
     private static void answer(String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         if (text != null)
-            find(dialog.getWindow().getDecorView()).setText(text);
+            Visits.find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static EditText find(View view) {
-        if (view instanceof EditText)
-            return (EditText) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     @Test
@@ -86,12 +69,8 @@ public class VisitInvoiceTest {
         String rct = Visits.add(pId, "2026-01-05", "1000", "0", "RCT", "1000", "36");
         Visits.add(pId, "2026-02-10", "800", "100", "Scaling", "800", "11");
         Visits.pay(pId, "1200", "2026-02-10");
-        HashMap<String, String> bill = new HashMap<>();
-        bill.put("doc_id", Patients.docId());
-        bill.put("p_id", pId);
-        bill.put("visit_id", rct);
-        bill.put("clinic_id", Patients.clinic().get("cli_id").getAsString());
-        String billId = TestServer.post("bill_generate", bill).getString("bill_id");
+        String billId = TestServer.post("bill_generate", Visits.form("doc_id", Patients.docId(), "p_id", pId, "visit_id", rct,
+                "clinic_id", Patients.clinic().get("cli_id").getAsString())).getString("bill_id");
 
         PatientDashboard dashboard = PatientDashboardTest.open(pId, "Meena Iyer", "9833333333");
         ListView visits = dashboard.findViewById(R.id.lv_pd_visits);
@@ -118,15 +97,8 @@ public class VisitInvoiceTest {
     public void theTickedVisitsAreBilledWithRemarksPreviewedEmailedAndBilledAgainAfterTheBillIsCancelled() throws Exception {
         TestServer.signIn("asha@example.com", "9876543210", "Rao Clinic");
         String clinicId = Patients.clinic().get("cli_id").getAsString();
-        HashMap<String, String> preference = new HashMap<>();
-        preference.put("action", "update");
-        preference.put("doc_id", Patients.docId());
-        preference.put("clinic_id", clinicId);
-        preference.put("preference", "default");
-        preference.put("bill_prefix", "rc-");
-        preference.put("bill_remarks", "Thank you");
-        preference.put("prompt_bill_remarks", "y");
-        TestServer.post("clinic_preference", preference);
+        TestServer.post("clinic_preference", Visits.form("action", "update", "doc_id", Patients.docId(), "clinic_id", clinicId,
+                "preference", "default", "bill_prefix", "rc-", "bill_remarks", "Thank you", "prompt_bill_remarks", "y"));
         String pId = Patients.add("Meena Iyer", "9833333333", clinicId);
         String rct = Visits.add(pId, "2026-01-05", "1000", "0", "RCT", "1000", "36");
         String scaling = Visits.add(pId, "2026-02-10", "500", "0", "Scaling", "500", "11");
@@ -213,16 +185,15 @@ public class VisitInvoiceTest {
         Intent next = TestServer.nextStarted();
         assertEquals(owed + "," + paid, next.getStringExtra("pv_id"));
         assertEquals(500, next.getIntExtra("outstanding", -1));
+        String shownInvoice = page("pv_id", next.getStringExtra("pv_id"), "p_id", pId, "type", "invoice");
+        assertTrue(shownInvoice, shownInvoice.contains("Total</th><th>800</th><th>0</th><th>800</th><th>300</th><th>500</th>"));
 
         EmailPreview preview = TestServer.open(next);
         Patients.click(preview, "Generate Bill");
         assertEquals("Please clear all the dues before generate bill", ShadowToast.getTextOfLatestToast());
         assertFalse(preview.isFinishing());
-        HashMap<String, String> bill = new HashMap<>();
-        bill.put("doc_id", Patients.docId());
-        bill.put("p_id", pId);
-        bill.put("visit_id", owed + "," + paid);
-        assertEquals("Please clear all the dues before generate bill", TestServer.post("bill_generate", bill).getString("resp_message"));
+        assertEquals("Please clear all the dues before generate bill", TestServer.post("bill_generate",
+                Visits.form("doc_id", Patients.docId(), "p_id", pId, "visit_id", owed + "," + paid)).getString("resp_message"));
         assertTrue(TestServer.server.table("bills").isEmpty());
     }
 }

@@ -14,16 +14,30 @@ import appserver.TestServer;
 /** Set-up and steps shared by the visit, invoice and payment tests. */
 class Visits {
 
+    /** A form of field names and values, in pairs. */
+    static HashMap<String, String> form(String... fields) {
+        HashMap<String, String> form = new HashMap<>();
+        for (int i = 0; i < fields.length; i += 2)
+            form.put(fields[i], fields[i + 1]);
+        return form;
+    }
+
+    /** The first view of this type in a view's tree (a dialog's list or text field). */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
     /** A visit stored through visit_update (set-up where the visit screen is not the point): treatments as name, amount, teeth. */
     static String add(String pId, String date, String fees, String discount, String... treatments) throws Exception {
-        HashMap<String, String> form = new HashMap<>();
-        form.put("action", "add");
-        form.put("doc_id", Patients.docId());
-        form.put("p_id", pId);
-        form.put("clinic_id", Patients.clinic().get("cli_id").getAsString());
-        form.put("visit_date", date);
-        form.put("pv_professional_fees", fees);
-        form.put("discount", discount);
+        HashMap<String, String> form = form("action", "add", "doc_id", Patients.docId(), "p_id", pId, "clinic_id", Patients.clinic().get("cli_id").getAsString(),
+                "visit_date", date, "pv_professional_fees", fees, "discount", discount);
         org.json.JSONArray names = new org.json.JSONArray(), amounts = new org.json.JSONArray(), teeth = new org.json.JSONArray();
         for (int i = 0; i < treatments.length; i += 3) {
             names.put(treatments[i]);
@@ -39,15 +53,8 @@ class Visits {
 
     /** A cash payment stored through visit_select, as the payment popup sends it. */
     static void pay(String pId, String amount, String date) throws Exception {
-        HashMap<String, String> form = new HashMap<>();
-        form.put("doc_id", Patients.docId());
-        form.put("p_id", pId);
-        form.put("visit_id", "");
-        form.put("payment_date", date);
-        form.put("amount_paid", amount);
-        form.put("payment_mode", "Cash");
-        form.put("payment_clinic_id", Patients.clinic().get("cli_id").getAsString());
-        TestServer.post("visit_select", form);
+        TestServer.post("visit_select", form("doc_id", Patients.docId(), "p_id", pId, "visit_id", "", "payment_date", date, "amount_paid", amount,
+                "payment_mode", "Cash", "payment_clinic_id", Patients.clinic().get("cli_id").getAsString()));
     }
 
     static JsonObject stored(String pvId) {

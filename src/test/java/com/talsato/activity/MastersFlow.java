@@ -85,6 +85,8 @@ final class MastersFlow {
 
     /** Waits for the reply to the request the screen just sent (its progress dialog closes). */
     static void reply() throws InterruptedException {
+        // a dialog button's click reaches its listener through the main looper
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog progress = ShadowDialog.getLatestDialog();
         TestServer.await(() -> !progress.isShowing());
     }

@@ -53,10 +53,11 @@ public class AppServer {
     /** Today, as the expiry dates are counted; a test may move it on, never back. */
     public java.time.Clock clock = java.time.Clock.systemDefaultZone();
     /** Files made from base64 uploads (images) and pages, by name, served at PATH + "files/<name>". */
-    final Map<String, byte[]> files = new HashMap<>();
+    public final Map<String, byte[]> files = new HashMap<>();
     private int nextId = 1;
     final AccountEndpoints accounts;
     final PatientEndpoints patients;
+    final ClinicEndpoints clinics;
 
     /** The languages the server offers for SMS. */
     static final String[][] LANGUAGES = {{"1", "English", "en"}, {"2", "Hindi", "hi"}, {"3", "Marathi", "ma"}};
@@ -73,6 +74,8 @@ public class AppServer {
         new IncomeExpenseEndpoints(this);
         new MasterEndpoints(this);
         patients = new PatientEndpoints(this);
+        clinics = new ClinicEndpoints(this);
+        new SettingsEndpoints(this);
         new TreatmentPlanEndpoints(this);
         server.start();
     }
@@ -131,9 +134,11 @@ public class AppServer {
         return array;
     }
 
-    /** The clinics of a doctor, one row per clinic with its map_id. */
+    /** The clinics of a doctor, one row per clinic with its map_id; the default clinic first. */
     List<JsonObject> clinicsOf(String docId) {
-        return rows("clinics", "doc_id", docId);
+        List<JsonObject> found = rows("clinics", "doc_id", docId);
+        found.sort(java.util.Comparator.comparing(row -> !"1".equals(text(row, "default_clinic"))));
+        return found;
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -179,7 +184,7 @@ public class AppServer {
         }
     }
 
-    /** The form fields of a urlencoded body (or the keys of a JSON body). */
+    /** The form fields of a urlencoded body (or the keys of a JSON body), after those of the query (a page's GET). */
     static Map<String, String> form(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
@@ -187,11 +192,18 @@ public class AppServer {
         }
         String text = body.toString(StandardCharsets.UTF_8);
         Map<String, String> fields = new HashMap<>();
+        if (exchange.getRequestURI().getRawQuery() != null)
+            fields(exchange.getRequestURI().getRawQuery(), fields);
         if (text.startsWith("{")) {
             com.google.gson.JsonParser.parseString(text).getAsJsonObject().entrySet()
                     .forEach(e -> fields.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString()));
             return fields;
         }
+        fields(text, fields);
+        return fields;
+    }
+
+    private static void fields(String text, Map<String, String> fields) {
         for (String pair : text.split("&")) {
             if (pair.isEmpty())
                 continue;
@@ -199,7 +211,6 @@ public class AppServer {
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             fields.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
-        return fields;
     }
 
     static JsonObject status(boolean ok, String message) {

@@ -127,9 +127,10 @@ public class AddPatientTest {
     public void thePatientNumberFollowsTheClinicsPreference() throws Exception {
         Home home = TestServer.signIn("asha@example.com", "9876543210", "Rao Clinic");
         JsonObject clinic = Patients.clinic();
-        clinic.addProperty("p_no_auto_gen", "y");
-        clinic.addProperty("p_no_prefix", "RC-");
-        clinic.addProperty("next_p_no", "7");
+        JsonObject preferences = Patients.preferences(clinic);
+        preferences.addProperty("p_no_auto_gen", "y");
+        preferences.addProperty("p_no_prefix", "RC-");
+        preferences.addProperty("next_p_no", "7");
         PatientList list = Patients.openList(home);
         AddPatient add = openAdd(list);
         EditText number = add.findViewById(R.id.edtpNo);
@@ -345,8 +346,8 @@ public class AddPatientTest {
         JsonObject other = Patients.clinic().deepCopy();
         other.addProperty("cli_id", "901");
         other.addProperty("cli_name", "Hill Clinic");
-        other.addProperty("show_consent_on_add_patient", "y");
         TestServer.server.table("clinics").add(other);
+        Patients.preferences(other).addProperty("show_consent_on_add_patient", "y");
         PatientList list = Patients.openList(home);
         AddPatient add = openAdd(list);
         assertEquals("Rao Clinic", ((TextView) add.findViewById(R.id.tv_clinicname_addpatient)).getText().toString());
@@ -355,7 +356,7 @@ public class AddPatientTest {
         add.findViewById(R.id.btn_submit).performClick();
         assertEquals(PatientDashboard.class.getName(), TestServer.nextStarted().getComponent().getClassName());
 
-        Patients.clinic().addProperty("show_consent_on_add_patient", "y");
+        Patients.preferences(Patients.clinic()).addProperty("show_consent_on_add_patient", "y");
         AddPatient again = openAdd(list);
         text(again, R.id.edtpFirstName, "Anu Kumar");
         text(again, R.id.edtpMobile, "9811111112");
@@ -364,6 +365,22 @@ public class AddPatientTest {
         assertEquals(ConsentAgreementActivity.class.getName(), consent.getComponent().getClassName());
         assertEquals("Anu Kumar", consent.getStringExtra("patient_name"));
         assertEquals("y", consent.getStringExtra("show_consent_on_add_patient_flag"));
-        assertEquals(TestServer.server.rows("patients", "p_name", "Anu Kumar").get(0).get("p_id").getAsString(), consent.getStringExtra("p_id"));
+        String pId = TestServer.server.rows("patients", "p_name", "Anu Kumar").get(0).get("p_id").getAsString();
+        assertEquals(pId, consent.getStringExtra("p_id"));
+
+        HashMap<String, String> form = new HashMap<>();
+        form.put("action", "add");
+        form.put("doc_id", Patients.docId());
+        form.put("consent_name", "Treatment consent");
+        form.put("consent_text", "I agree to the treatment.");
+        form.put("clinic_list", Patients.clinic().get("cli_id").getAsString());
+        assertEquals("1", TestServer.post("consent_form_update", form).getString("resp_status"));
+        ConsentAgreementActivity agreement = TestServer.open(consent);
+        TestServer.await(() -> ((ListView) agreement.findViewById(R.id.lv_consent_agreement)).getCount() == 1);
+        ListView forms = agreement.findViewById(R.id.lv_consent_agreement);
+        forms.performItemClick(forms.getAdapter().getView(0, null, forms), 0, 0);
+        agreement.findViewById(R.id.btn_agree).performClick();
+        assertEquals(PatientDashboard.class.getName(), TestServer.nextStarted().getComponent().getClassName());
+        assertEquals("Treatment consent", TestServer.server.rows("patient_consents", "p_id", pId).get(0).get("consent_name").getAsString());
     }
 }

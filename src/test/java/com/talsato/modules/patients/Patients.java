@@ -29,6 +29,16 @@ class Patients {
         return TestServer.server.rows("clinics", "doc_id", docId()).get(0);
     }
 
+    /** A clinic's preferences, as clinic_preference.php keeps them (the clinic's preferences tab). */
+    static JsonObject preferences(JsonObject clinic) throws Exception {
+        HashMap<String, String> form = new HashMap<>();
+        form.put("action", "select");
+        form.put("doc_id", docId());
+        form.put("clinic_id", clinic.get("cli_id").getAsString());
+        TestServer.post("clinic_preference", form);
+        return TestServer.server.row("clinic_preferences", "clinic_id", clinic.get("cli_id").getAsString());
+    }
+
     /** A patient stored through patient_update (set-up where the add screen is not the point); its p_id. */
     static String add(String name, String mobile, String clinicId) throws Exception {
         HashMap<String, String> form = new HashMap<>();

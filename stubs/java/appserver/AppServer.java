@@ -76,6 +76,7 @@ public class AppServer {
         patients = new PatientEndpoints(this);
         clinics = new ClinicEndpoints(this);
         new SettingsEndpoints(this);
+        new TreatmentPlanEndpoints(this);
         server.start();
     }
 

@@ -75,7 +75,9 @@ class AccountEndpoints {
             return status(false, "Account not found").toString();
         String id = text(doctor, "doc_id");
         refresh(doctor);
-        JsonObject details = doctor.deepCopy();
+        // an assistant's login sees the account with its own type, name and rights
+        JsonObject assistant = server.staff.assistant(id, form.getOrDefault("login_user_type", ""), form.getOrDefault("login_ref_id", ""));
+        JsonObject details = server.staff.seenBy(doctor, assistant);
         String[] country = country(text(doctor, "country_code_alpha2"));
         details.addProperty("country_code_alpha2", country[0]);
         details.addProperty("country_name", country[1]);
@@ -85,7 +87,7 @@ class AccountEndpoints {
             details.addProperty("doc_status", "active");
         JsonObject answer = oneRow("access_details", details);
         answer.add("cliniclist", array(server.clinicsOf(id)));
-        answer.add("user_access", array(server.rows("user_access", "doc_id", id)));
+        answer.add("user_access", array(server.rows("user_access", "doc_id", assistant == null ? id : text(assistant, "doc_id"))));
         return answer.toString();
     }
 
@@ -103,8 +105,12 @@ class AccountEndpoints {
         return doctorStatus(form);
     }
 
-    /** What is worked out from other stored data before a doctor row is answered. */
+    /** What is worked out from other stored data before a doctor row is answered; a sub-doctor has its account's status. */
     void refresh(JsonObject doctor) {
+        JsonObject account = server.doctors.get(text(doctor, "doc_parent_id"));
+        if (account != null && account != doctor)
+            for (String key : new String[]{"doc_paystatus", "expiry_date", "expiry_date_format", "expirydaycount"})
+                doctor.addProperty(key, text(account, key));
         countExpiry(doctor);
         doctor.addProperty("multiple_accounts", accountsOf(text(doctor, "central_doc_id")).size() > 1 ? "y" : "n");
         doctor.addProperty("account_doctor", name(doctor));
@@ -186,6 +192,11 @@ class AccountEndpoints {
         boolean byEmail = "y".equals(form.get("email")), bySms = "y".equals(form.get("sms"));
         if (!byEmail && !bySms)
             return status(false, "Please choose email or SMS").toString();
+        return status(true, "Your new password has been sent to your " + String.join(" and ", sendPassword(user, byEmail, bySms))).toString();
+    }
+
+    /** Gives the user a new password, sent by email and/or SMS (kept in "outbox"); where it went ("email id", "mobile number"). */
+    List<String> sendPassword(JsonObject user, boolean byEmail, boolean bySms) {
         String password = String.valueOf(100000 + new java.util.Random().nextInt(900000));
         server.passwords.put(text(user, "doc_id"), password);
         List<String> sentTo = new ArrayList<>();
@@ -193,7 +204,7 @@ class AccountEndpoints {
             sentTo.add(send(user, "email", text(user, "doc_email"), password) + " id");
         if (bySms)
             sentTo.add(send(user, "sms", text(user, "doc_mobile"), password) + " number");
-        return status(true, "Your new password has been sent to your " + String.join(" and ", sentTo)).toString();
+        return sentTo;
     }
 
     private String send(JsonObject user, String channel, String to, String password) {

@@ -58,6 +58,7 @@ public class AppServer {
     final AccountEndpoints accounts;
     final PatientEndpoints patients;
     final ClinicEndpoints clinics;
+    final DoctorEndpoints staff;
 
     /** The languages the server offers for SMS. */
     static final String[][] LANGUAGES = {{"1", "English", "en"}, {"2", "Hindi", "hi"}, {"3", "Marathi", "ma"}};
@@ -71,6 +72,7 @@ public class AppServer {
         endpoints.put("account_details", this::accountDetails);
         endpoints.put("gcm_register", this::gcmRegister);
         accounts = new AccountEndpoints(this);
+        staff = new DoctorEndpoints(this);
         new IncomeExpenseEndpoints(this);
         new MasterEndpoints(this);
         patients = new PatientEndpoints(this);
@@ -221,17 +223,9 @@ public class AppServer {
     private String doctorRegistration(Map<String, String> form) {
         if (!"add-main".equals(form.get("action")))
             return status(false, "Unknown action").toString();
-        boolean emailUsed = false, mobileUsed = false;
-        for (JsonObject doctor : doctors.values()) {
-            emailUsed |= doctor.get("doc_email").getAsString().equalsIgnoreCase(form.getOrDefault("doc_email", ""));
-            mobileUsed |= doctor.get("doc_mobile").getAsString().equals(form.getOrDefault("doc_mobile", ""));
-        }
-        if (emailUsed || mobileUsed) {
-            JsonObject answer = status(false, emailUsed ? "Email id already registered" : "Mobile number already registered");
-            answer.addProperty("email_present", emailUsed ? "y" : "n");
-            answer.addProperty("mobile_present", mobileUsed ? "y" : "n");
-            return answer.toString();
-        }
+        JsonObject refused = taken(form.getOrDefault("doc_email", ""), form.getOrDefault("doc_mobile", ""), "");
+        if (refused != null)
+            return refused.toString();
         String id = newId();
         JsonObject doctor = new JsonObject();
         for (String key : new String[]{"doc_first_name", "doc_last_name", "doc_email", "doc_mobile", "doc_title", "doc_specialization", "url_type", "dial_code"})
@@ -272,14 +266,36 @@ public class AppServer {
         return answer.toString();
     }
 
-    /** Everything the app keeps of an account, from what is stored. */
+    /**
+     * The refusal of a user whose email (any case) or mobile another stored user (not the one with
+     * doc_id except) has, with email_present/mobile_present; null when both are free.
+     */
+    JsonObject taken(String email, String mobile, String except) {
+        boolean emailUsed = false, mobileUsed = false;
+        for (JsonObject doctor : doctors.values()) {
+            if (text(doctor, "doc_id").equals(except))
+                continue;
+            emailUsed |= !email.trim().isEmpty() && text(doctor, "doc_email").equalsIgnoreCase(email.trim());
+            mobileUsed |= !mobile.trim().isEmpty() && text(doctor, "doc_mobile").equals(mobile.trim());
+        }
+        if (!emailUsed && !mobileUsed)
+            return null;
+        JsonObject answer = status(false, emailUsed ? "Email id already registered" : "Mobile number already registered");
+        answer.addProperty("email_present", emailUsed ? "y" : "n");
+        answer.addProperty("mobile_present", mobileUsed ? "y" : "n");
+        return answer;
+    }
+
+    /** Everything the app keeps of an account, from what is stored; an assistant's login sees it as staff.seenBy gives it. */
     private String accountDetails(Map<String, String> form) {
         String id = form.getOrDefault("doc_id", "");
         if (!doctors.containsKey(id))
             return status(false, "Account not found").toString();
         if (!form.getOrDefault("gcm", "").isEmpty())
             pushIds.put(id, form.get("gcm"));
-        return account(id).toString();
+        JsonObject answer = account(id);
+        answer.getAsJsonArray("doctordetails").set(0, staff.seenBy(doctors.get(id), staff.assistant(id, form.getOrDefault("user_type", ""), form.getOrDefault("ref_id", ""))));
+        return answer.toString();
     }
 
     private JsonObject account(String id) {

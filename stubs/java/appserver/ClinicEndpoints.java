@@ -52,7 +52,7 @@ class ClinicEndpoints {
         server.endpoints.put("clinics_by_search", this::search);
         server.on("doctor_registration", "action", "add-clinic", this::addClinic);
         server.on("doctor_registration", "action", "update-clinic", this::updateClinic);
-        server.on("approval_update", "approval_type", "clinic", this::approval);
+        server.on("approval_update", "approval_type", "clinic", form -> approval(form, this::clinicList));
         server.on("clinic_map_update", "action", "", this::mapDetails);
         server.on("clinic_map_update", "action", "get-clinic-data", this::clinicData);
         server.on("clinic_map_update", "action", "update-map", this::updateMap);
@@ -76,7 +76,7 @@ class ClinicEndpoints {
     }
 
     /** The stored row, with every key the clinic screens read filled in once. */
-    private JsonObject complete(JsonObject row) {
+    JsonObject complete(JsonObject row) {
         String cli = text(row, "cli_id"), doc = text(row, "doc_id");
         String owner = row.has("clinic_doc_id") ? text(row, "clinic_doc_id") : doc;
         String polyclinic = doctorText(owner, "polyclinic");
@@ -95,7 +95,7 @@ class ClinicEndpoints {
     }
 
     /** A doctor's clinics, completed, the default first. */
-    private List<JsonObject> mine(String docId) {
+    List<JsonObject> mine(String docId) {
         List<JsonObject> rows = server.clinicsOf(docId);
         rows.forEach(this::complete);
         return rows;
@@ -208,7 +208,7 @@ class ClinicEndpoints {
     }
 
     /** The other doctors in a doctor's clinics, as the app keeps them (subdoctor_list). */
-    private JsonArray colleagues(String docId) {
+    JsonArray colleagues(String docId) {
         JsonArray list = new JsonArray();
         for (JsonObject row : mine(docId))
             for (JsonObject other : server.rows("clinics", "cli_id", text(row, "cli_id")))
@@ -385,9 +385,9 @@ class ClinicEndpoints {
     /**
      * accept / decline: the clinic's owner answers a request to join. delete: the owner removes a
      * doctor from the clinic, or a doctor leaves a clinic or withdraws a request; nobody removes the
-     * owner. Replies with the caller's lists.
+     * owner. Replies with the caller's lists, its screen's list (clinics or doctors) as clinic_list.
      */
-    private String approval(Map<String, String> form) {
+    String approval(Map<String, String> form, java.util.function.Function<String, JsonArray> list) {
         String docId = form.getOrDefault("doc_id", "");
         String action = form.getOrDefault("action", "");
         JsonObject row = mapping(form.getOrDefault("map_id", ""));
@@ -408,18 +408,25 @@ class ClinicEndpoints {
             } else
                 message = "Request declined";
         } else if ("delete".equals(action) && !doctor.equals(owner) && (docId.equals(owner) || docId.equals(doctor))) {
-            server.table(pending ? REQUESTS : "clinics").removeIf(other -> other == row);
-            List<JsonObject> rest = mine(doctor);
-            if ("1".equals(text(row, "default_clinic")) && !rest.isEmpty())
-                makeDefault(rest.get(0));
-            server.table(TIMINGS).removeIf(timing -> text(timing, "map_id").equals(text(row, "map_id")));
+            unmap(row);
             message = "Removed";
         } else
             return status(false, "Not allowed").toString();
         JsonObject answer = status(true, message);
         answer.add("approved_cliniclist", array(mine(docId)));
         answer.add("subdoctor_list", colleagues(docId));
-        return listAnswer(answer, "clinic_list", docId);
+        answer.add("clinic_list", list.apply(docId));
+        return answer.toString();
+    }
+
+    /** Drops a mapping or request with its timings; the doctor's next clinic becomes the default if it was. */
+    void unmap(JsonObject row) {
+        for (String table : new String[]{"clinics", REQUESTS})
+            server.table(table).removeIf(other -> other == row);
+        List<JsonObject> rest = mine(text(row, "doc_id"));
+        if ("1".equals(text(row, "default_clinic")) && !rest.isEmpty())
+            makeDefault(rest.get(0));
+        server.table(TIMINGS).removeIf(timing -> text(timing, "map_id").equals(text(row, "map_id")));
     }
 
     // ---- clinic_map_update ----
@@ -503,7 +510,7 @@ class ClinicEndpoints {
     }
 
     /** user_access as the app sends it: "{module|patients|patients|dummy=y, activity|patients|visit|add=n, ...}". */
-    private void setAccess(String docId, String access) {
+    void setAccess(String docId, String access) {
         for (String pair : access.replaceAll("^\\{|}$", "").split(", ")) {
             String[] keyValue = pair.split("=");
             String[] key = keyValue[0].split("\\|");

@@ -311,10 +311,9 @@ public class DoctorSearch extends AppCompatActivity implements View.OnClickListe
                 } else {
                     DoctorPojo doctoritem = new DoctorPojo();
                     Intent i = new Intent(DoctorSearch.this, AddDoctor.class);
-                    // The email branch needs the text to match both patterns. Validate accepts a
-                    // match on either one, so an email matching only one falls through to the
-                    // mobile branches here.
-                    if ((et_mob_email.getText().toString().trim()).matches(Global_Variable_Methods.emailPattern) && (et_mob_email.getText().toString().trim()).matches(Global_Variable_Methods.emailPattern1)) {
+                    // An email matching either pattern, as Validate accepts it, goes to the email
+                    // field.
+                    if ((et_mob_email.getText().toString().trim()).matches(Global_Variable_Methods.emailPattern) || (et_mob_email.getText().toString().trim()).matches(Global_Variable_Methods.emailPattern1)) {
                         doctoritem.setDoc_Mobile("");
                         doctoritem.setDoc_Email(et_mob_email.getText().toString());
                         doctoritem.setDoc_First_Name("");

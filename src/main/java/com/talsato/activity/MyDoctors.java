@@ -125,6 +125,7 @@ public class MyDoctors extends AppCompatActivity implements OnDataSendToActivity
     public void Addnewdoc(View view) {
         try {
             Intent i = new Intent(MyDoctors.this, DoctorSearch.class);
+            i.putExtra("isFrom", "doctors");
             startActivity(i);
         }
         catch (Exception e) {

@@ -46,7 +46,11 @@ final class ClinicSteps {
 
     /** The rows the list shows, as its adapter makes them. */
     static List<View> rows(Clinic_List_Detail list) {
-        ListView view = list.findViewById(R.id.listclinic);
+        return rows((ListView) list.findViewById(R.id.listclinic));
+    }
+
+    /** The rows of a list of clinic and doctor cards (item_clinic_list, item_doctor_list). */
+    static List<View> rows(ListView view) {
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < view.getAdapter().getCount(); i++)
             rows.add(view.getAdapter().getView(i, null, view));
@@ -55,6 +59,10 @@ final class ClinicSteps {
 
     /** The texts of the rows: a title, "clinic (status)" or "➤ doctor (status)". */
     static List<String> texts(Clinic_List_Detail list) {
+        return texts((ListView) list.findViewById(R.id.listclinic));
+    }
+
+    static List<String> texts(ListView list) {
         List<String> texts = new ArrayList<>();
         for (View row : rows(list)) {
             if (row.findViewById(R.id.tv_title).getVisibility() == View.VISIBLE)

@@ -44,8 +44,11 @@ class DoctorEndpoints {
     /** The account's flags (as doctordetails and access_details carry them) and the module each stands for. */
     static final String[][] FLAGS = {{"a_patient", "patients"}, {"a_schedule", "appointments"}, {"a_accounts", "accounts"},
             {"a_reports", "reports"}, {"access_billing", "billing"}, {"sms", "sms_campaign"}};
-    /** The keys of a user's own that a new user row must not take over from its account's row. */
-    static final String[] OWN = {"ref_by_doc_id", "default_account", "app_version", "app_source"};
+    /** The keys of a new user's row that it has from its account's row: the account's settings, status and flags. */
+    static final String[] ACCOUNT = {"polyclinic", "country_code_alpha2", "url_type", "doc_paystatus", "expiry_date",
+            "expiry_date_format", "expirydaycount", "sms", "add_visit", "access_billing", "a_patient", "a_accounts", "a_schedule",
+            "a_myworld", "a_profile", "a_reports", "allow_multi_lang", "sms_lang", "offline_appt", "offline_patient",
+            "calendar_all_clinics", "show_caller_name"};
 
     private final AppServer server;
 
@@ -94,9 +97,9 @@ class DoctorEndpoints {
     /** A new user under the account, with the account's settings and status; its own id, names and contacts. */
     private JsonObject newUser(JsonObject account, String userType, Map<String, String> form, String first, String email, String mobile) {
         String id = server.newId(), today = LocalDate.now(server.clock).toString();
-        JsonObject user = account.deepCopy();
-        for (String key : OWN)
-            user.remove(key);
+        JsonObject user = new JsonObject();
+        for (String key : ACCOUNT)
+            user.addProperty(key, text(account, key));
         String[][] values = {{"doc_id", id}, {"ref_id", id}, {"central_doc_id", id}, {"doc_parent_id", text(account, "doc_id")},
                 {"user_type", userType}, {"doc_first_name", first}, {"doc_last_name", form.getOrDefault("doc_last_name", "").trim()},
                 {"doc_email", email}, {"doc_mobile", mobile}, {"doc_title", form.getOrDefault("doc_title", "")},

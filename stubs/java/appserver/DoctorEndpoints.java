@@ -205,7 +205,7 @@ class DoctorEndpoints {
         String message;
         if ("update-sub".equals(form.get("action"))) {
             doctor = server.doctors.get(form.getOrDefault("doc_id", ""));
-            if (doctor == null || !mapped(doctor, parent))
+            if (doctor == null || !subOf(doctor, parent) && !mapped(doctor, parent))
                 return refusal("Doctor not found");
             List<String> chosen = new ArrayList<>();
             clinics.forEach(clinic -> chosen.add(text(clinic, "cli_id")));

@@ -34,12 +34,7 @@ public class AssistantTest {
 
     /** Home's Settings tile, then Receptionists: the list, loaded. */
     private static DepartmentAssistant openReceptionists(Home home) throws Exception {
-        home.findViewById(R.id.ll_settings).performClick();
-        SettingActivity settings = ClinicSteps.opens(SettingActivity.class);
-        settings.findViewById(R.id.btn_assistant_department).performClick();
-        DepartmentAssistant list = ClinicSteps.opens(DepartmentAssistant.class);
-        ClinicSteps.replies();
-        return list;
+        return DoctorSteps.fromSettings(home, R.id.btn_assistant_department, DepartmentAssistant.class);
     }
 
     private static boolean ticked(android.app.Activity screen, int id) {

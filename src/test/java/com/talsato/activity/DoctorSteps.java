@@ -34,12 +34,16 @@ final class DoctorSteps {
 
     /** Home's Settings tile, then Doctors: the list, loaded. */
     static MyDoctors openMyDoctors(Home home) throws Exception {
+        return fromSettings(home, R.id.btn_doctor, MyDoctors.class);
+    }
+
+    /** Home's Settings tile, then one of its buttons: the screen it opens, loaded. */
+    static <T extends android.app.Activity> T fromSettings(Home home, int button, Class<T> screen) throws Exception {
         home.findViewById(R.id.ll_settings).performClick();
-        SettingActivity settings = ClinicSteps.opens(SettingActivity.class);
-        settings.findViewById(R.id.btn_doctor).performClick();
-        MyDoctors doctors = ClinicSteps.opens(MyDoctors.class);
+        ClinicSteps.opens(SettingActivity.class).findViewById(button).performClick();
+        T opened = ClinicSteps.opens(screen);
         ClinicSteps.replies();
-        return doctors;
+        return opened;
     }
 
     /** What MyDoctors' list shows: titles, "doctor (status)" and "➤ clinic (status)". */

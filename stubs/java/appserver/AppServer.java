@@ -73,6 +73,7 @@ public class AppServer {
         new IncomeExpenseEndpoints(this);
         new MasterEndpoints(this);
         patients = new PatientEndpoints(this);
+        new SmsEndpoints(this);
         server.start();
     }
 

@@ -118,7 +118,7 @@ class PatientEndpoints {
     }
 
     /** The account's patients in these clinics (a patient of no clinic is in every one). */
-    private List<JsonObject> patientsOf(String account, String clinicIds) {
+    List<JsonObject> patientsOf(String account, String clinicIds) {
         List<String> clinics = ids(clinicIds);
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject patient : server.rows("patients", "doc_id", account)) {
@@ -133,17 +133,18 @@ class PatientEndpoints {
 
     /**
      * One page of the account's patients in clinic_id_list: type=current keeps the current ones,
-     * search_text matches the name, mobile or number; selected_list is answered back as
-     * selected_patient_list.
+     * search_text matches the name, mobile or number; selected_list (the SMS picker's picks) is
+     * answered back as selected_patient_list and left out of patient_list.
      */
     private String select(Map<String, String> form) {
         String search = form.getOrDefault("search_text", "").trim().toLowerCase();
         boolean currentOnly = "current".equals(form.get("type"));
+        List<String> picked = ids(form.getOrDefault("selected_list", ""));
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject patient : patientsOf(account(form), form.getOrDefault("clinic_id_list", ""))) {
             boolean matches = search.isEmpty() || text(patient, "p_name").toLowerCase().contains(search)
                     || text(patient, "p_mobile_no").contains(search) || text(patient, "p_no").toLowerCase().contains(search);
-            if (matches && (!currentOnly || current(patient)))
+            if (matches && (!currentOnly || current(patient)) && !picked.contains(text(patient, "p_id")))
                 found.add(listed(patient));
         }
         String from = form.getOrDefault("offset", "");
@@ -151,7 +152,7 @@ class PatientEndpoints {
         JsonObject answer = status(true, found.isEmpty() ? "No patients found" : "Success");
         answer.add("patient_list", array(found.subList(offset, Math.min(found.size(), offset + PAGE))));
         List<JsonObject> selected = new ArrayList<>();
-        for (String id : ids(form.getOrDefault("selected_list", "")))
+        for (String id : picked)
             if (patient(id) != null)
                 selected.add(listed(patient(id)));
         answer.add("selected_patient_list", array(selected));

@@ -6,6 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 
@@ -22,7 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -129,5 +136,29 @@ public class TestServer {
         SharedPreferences prefs = activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         await(() -> "trial".equals(prefs.getString("Trial", "")));
         return activity;
+    }
+
+    /** The visible text of each row of a list, as its adapter shows it (header rows included): its text views joined by spaces. */
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+            rows.add(text(adapter.getView(i, null, list)));
+        return rows;
+    }
+
+    private static String text(View view) {
+        if (view.getVisibility() != View.VISIBLE)
+            return "";
+        if (view instanceof TextView)
+            return ((TextView) view).getText().toString();
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String part = text(((ViewGroup) view).getChildAt(i));
+                if (!part.isEmpty())
+                    text.append(text.length() == 0 ? "" : " ").append(part);
+            }
+        return text.toString();
     }
 }

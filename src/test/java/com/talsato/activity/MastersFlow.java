@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -91,26 +89,7 @@ final class MastersFlow {
 
     /** The visible text of each row of a list, as its adapter shows it (header rows included). */
     static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++)
-            rows.add(text(adapter.getView(i, null, list)));
-        return rows;
-    }
-
-    private static String text(View view) {
-        if (view.getVisibility() != View.VISIBLE)
-            return "";
-        if (view instanceof TextView)
-            return ((TextView) view).getText().toString();
-        StringBuilder text = new StringBuilder();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String part = text(((ViewGroup) view).getChildAt(i));
-                if (!part.isEmpty())
-                    text.append(text.length() == 0 ? "" : " ").append(part);
-            }
-        return text.toString();
+        return TestServer.rows(list);
     }
 
     /** The account signed in (U_Id). */

@@ -478,14 +478,14 @@ public class SmsMain extends AppCompatActivity implements OnDataSendToActivity, 
 
             // This parses the footer text back out of the radio button. It expects the
             // "Regards,\n<name>, <phone>" shape set in bindViews and onActivityResult: abc[0] is
-            // "Regards,", main_doc[0] is the name and main_doc[1] is the phone. A comma inside the
-            // name moves the phone to a later index.
+            // "Regards,", main_doc[0] is the name and main_doc[1] is the phone (empty when the
+            // clinic has none). A comma inside the name moves the phone to a later index.
             String[] abc=rd_doc_name.getText().toString().trim().split("\n");
             String doc=abc[1];
-            String main_doc[] =doc.trim().split(",");
+            String main_doc[] =doc.trim().split(",",-1);
 
             String doc2=rd_clinic_name.getText().toString().trim().split("\n")[1];
-            String main_clinic[] =doc2.trim().split(",");
+            String main_clinic[] =doc2.trim().split(",",-1);
 
             final String reg;
             if(rd_doc_name.isChecked()) {

@@ -430,7 +430,7 @@ public class SmsPatientList extends AppCompatActivity implements View.OnClickLis
                 // Copy taken before any removal; see the loop below.
                 ArrayList<PatientPojo> tempList = new ArrayList<>();
                 tempList.addAll(selectedPatientList);
-                selectedPositions = adapterForActionBar.getSelectedPositions();
+                selectedPositions = adapterSelectedPatient.getSelectedPositions();
 
                 for (int i = 0; i < selectedPositions.size(); i++) {
                     if (!TextUtils.isEmpty(selectedPositions.get(i))) {
@@ -440,12 +440,13 @@ public class SmsPatientList extends AppCompatActivity implements View.OnClickLis
                         String position = selectedPositions.get(i);
                         PatientPojo selectedPatient = tempList.get(Integer.parseInt(position));
                         selectedPatientList.remove(selectedPatient);
+                        selectedlist.remove(selectedPatient.getP_Id());
                     }
                 }
 
                 selectedPositions = new ArrayList<>();
-                adapterForActionBar = new SMSPatientListAdapter(SmsPatientList.this, selectedPatientList);
-                lv_selected_patients.setAdapter(adapterForActionBar);
+                adapterSelectedPatient = new SMSPatientListAdapter(SmsPatientList.this, selectedPatientList);
+                lv_selected_patients.setAdapter(adapterSelectedPatient);
 
             }
             if (v == imageView || v == textView) {
@@ -808,6 +809,7 @@ public class SmsPatientList extends AppCompatActivity implements View.OnClickLis
 
                             selectedPatientIds.remove(selectedPatient.getP_Id());
                             selectedPatientList.remove(selectedPatient);
+                            selectedlist.remove(selectedPatient.getP_Id());
                             allPatientList.add(selectedPatient);
                             notifyDataSetChanged();
                         } catch (Exception e) {

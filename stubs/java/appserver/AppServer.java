@@ -79,6 +79,7 @@ public class AppServer {
         clinics = new ClinicEndpoints(this);
         new SettingsEndpoints(this);
         new TreatmentPlanEndpoints(this);
+        new SmsEndpoints(this);
         server.start();
     }
 

@@ -58,6 +58,7 @@ public class AppServer {
     final AccountEndpoints accounts;
     final PatientEndpoints patients;
     final ClinicEndpoints clinics;
+    final AppointmentEndpoints appointments;
 
     /** The languages the server offers for SMS. */
     static final String[][] LANGUAGES = {{"1", "English", "en"}, {"2", "Hindi", "hi"}, {"3", "Marathi", "ma"}};
@@ -75,6 +76,7 @@ public class AppServer {
         new MasterEndpoints(this);
         patients = new PatientEndpoints(this);
         clinics = new ClinicEndpoints(this);
+        appointments = new AppointmentEndpoints(this);
         server.start();
     }
 
@@ -291,8 +293,9 @@ public class AppServer {
         answer.add("doctordetails", details);
         answer.add("cliniclist", array(clinicsOf(id)));
         answer.add("patientlist", array(rows("patients", "doc_id", text(doctors.get(id), "doc_parent_id"))));
-        for (String empty : new String[]{"subdoctorlist_off", "treatmentlist", "medicinelist", "appointmentlist"})
+        for (String empty : new String[]{"subdoctorlist_off", "treatmentlist", "medicinelist"})
             answer.add(empty, new JsonArray());
+        answer.add("appointmentlist", appointments.of(text(doctors.get(id), "doc_parent_id")));
         JsonArray languages = new JsonArray();
         for (String[] language : LANGUAGES) {
             JsonObject row = new JsonObject();

@@ -538,6 +538,10 @@ public class Login extends AppCompatActivity implements OnDataSendToActivity, Vi
                         editor.apply();
                     }
 
+                    if (appointmentList != null && appointmentList.size() != 0) {
+                        mydb.insertAppointmentBulk(appointmentList);
+                    }
+
                     if (languageList != null && languageList.size() != 0) {
                         mydb.createLanguageTable();
                         for (int i = 0; i < languageList.size(); i++) {

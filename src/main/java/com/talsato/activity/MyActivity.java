@@ -538,6 +538,11 @@ public class MyActivity extends Activity implements OnDataSendToActivity {
 
                     }
 
+                    //for appointments------------------------
+                    if (appointmentList != null && appointmentList.size() != 0) {
+                        mydb.insertAppointmentBulk(appointmentList);
+                    }
+
                     //for languageList------------------------
                     if (languageList != null && languageList.size() != 0) {
                         mydb.createLanguageTable();

@@ -2552,6 +2552,16 @@ public class AppointmentDetails extends AppCompatActivity implements OnKeyListen
 						{
 							if (!TextUtils.isEmpty(jsonArray.toString()))
 							{
+								// the local calendar drops what changed and keeps the updated rows
+								if (!TextUtils.isEmpty(jsonObject.getString("series_id")))
+								{
+									myDb.deleteAppointmentBySeriesId(jsonObject.getString("series_id"));
+								}
+								else
+								{
+									myDb.deleteAppointmentByAppId(jsonObject.getString("app_id"), "a");
+								}
+								myDb.insertAppointmentBulk(appointmentList);
 							}
 						}
 					}

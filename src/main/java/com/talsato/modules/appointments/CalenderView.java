@@ -25,6 +25,7 @@ import com.talsato.httpconnection.GetResponseFromAPI;
 import com.talsato.pojo.AppointmentPojo;
 import com.talsato.pojo.ClinicPojo;
 import com.talsato.view.OnDataSendToActivity;
+import com.talsato.view.TimeConvert;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -34,15 +35,20 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * Appointment calendar over three days from the shown day. It lists the appointments and schedules
- * (type "s") of the clinics chosen for the calendar, opens AppointmentDetails or ScheduleDetails
- * for a row, and books a new one at the next quarter hour. Those screens reopen the calendar when
- * they save, so this one closes as it opens them. MonthlyCalendarView reuses it over one day.
+ * (type "s") of the clinics chosen for the calendar (Global_Variable_Methods.clinic_idforCalendar)
+ * from the local appointment table, which account_details and the appointment and schedule replies
+ * fill; while that table is not loaded ("isAppointmentLoaded") it first loads the account's list
+ * from appointment.php. It opens AppointmentDetails or ScheduleDetails for a row, and books a new
+ * one at the next quarter hour. Those screens reopen the calendar when they save, so this one
+ * closes as it opens them. MonthlyCalendarView reuses it over one day.
  */
 public class CalenderView extends AppCompatActivity implements OnDataSendToActivity, View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -113,25 +119,25 @@ public class CalenderView extends AppCompatActivity implements OnDataSendToActiv
         }
     }
 
-    /** Asks for the appointments of all patients from day over days(). */
+    /** Shows the days from day over days(), loading the account's appointments first where needed. */
     protected void load() {
         try {
             Calendar last = (Calendar) day.clone();
             last.add(Calendar.DATE, days() - 1);
             tv_range.setText(days() == 1 ? Global_Variable_Methods.Date1(ymd.format(day.getTime()))
                     : Global_Variable_Methods.Date1(ymd.format(day.getTime())) + " - " + Global_Variable_Methods.Date1(ymd.format(last.getTime())));
-            if (Global_Variable_Methods.checkinternet(this)) {
+            if (PrefsU_Id.getString("isAppointmentLoaded", "n").equalsIgnoreCase("y")) {
+                show(ymd.format(day.getTime()), ymd.format(last.getTime()));
+            } else if (Global_Variable_Methods.checkinternet(this)) {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("doc_id", userId);
                 param.put("doc_parent_id", PrefsU_Id.getString("ParentId", ""));
-                param.put("p_id", "");
-                param.put("f_date", ymd.format(day.getTime()));
-                param.put("t_date", ymd.format(last.getTime()));
-                param.put("clinic_id_list", Global_Variable_Methods.clinic_idforCalendar);
+                param.put("action", "select");
+                param.put("send_appt_list", "y");
                 param.put("gcm", getSharedPreferences("com.google.android.gcm", 0).getString("regId", ""));
                 param.put("version", Global_Variable_Methods.version);
                 param.put("source", "mobile");
-                new GetResponseFromAPI(this, "patient_appointment_list.php", param, "select", true).execute();
+                new GetResponseFromAPI(this, "appointment.php", param, "appointment_list", true).execute();
             } else {
                 Toast.makeText(this, "Please check internet connection...", Toast.LENGTH_SHORT).show();
             }
@@ -140,38 +146,64 @@ public class CalenderView extends AppCompatActivity implements OnDataSendToActiv
         }
     }
 
+    /** Lists the stored appointments and schedules of the calendar's clinics from one date to another, by date and time. */
+    private void show(String from, String to) {
+        list = new ArrayList<>();
+        for (AppointmentPojo a : new DBHelper(this).getAppointmentsByClinic(userId, Global_Variable_Methods.clinic_idforCalendar)) {
+            if (a.getApp_Date() != null && a.getApp_Date().compareTo(from) >= 0 && a.getApp_Date().compareTo(to) <= 0) {
+                list.add(a);
+            }
+        }
+        Collections.sort(list, new Comparator<AppointmentPojo>() {
+            @Override
+            public int compare(AppointmentPojo a, AppointmentPojo b) {
+                return (a.getApp_Date() + time24(a.getApp_starttime())).compareTo(b.getApp_Date() + time24(b.getApp_starttime()));
+            }
+        });
+        ArrayList<String> rows = new ArrayList<>();
+        for (AppointmentPojo a : list) {
+            rows.add(Global_Variable_Methods.Date1(a.getApp_Date()) + "  " + a.getApp_starttime() + " - " + a.getApp_endtime() + "\n"
+                    + ("s".equalsIgnoreCase(a.getType()) ? a.getP_Name() + " (Schedule)" : a.getP_Name()));
+        }
+        lv.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
+    }
+
+    /** "02:30 PM" as "14:30", so that times sort through the day. */
+    private static String time24(String time) {
+        try {
+            return TimeConvert.Time(time);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     @Override
     public void sendData(String response, String flag) {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            list = new ArrayList<>();
             if (jsonObject.getString("resp_status").equalsIgnoreCase("1")) {
-                list = new Gson().fromJson(jsonObject.getJSONArray("appointment_list").toString(), new TypeToken<List<AppointmentPojo>>() {
+                List<AppointmentPojo> loaded = new Gson().fromJson(jsonObject.getJSONArray("appointmentlist").toString(), new TypeToken<List<AppointmentPojo>>() {
                 }.getType());
+                DBHelper myDb = new DBHelper(this);
+                myDb.createAppointmentTable();
+                myDb.insertAppointmentBulk(loaded);
+                PrefsU_Id.edit().putString("isAppointmentLoaded", "y").apply();
+                load();
             }
-            ArrayList<String> rows = new ArrayList<>();
-            for (AppointmentPojo a : list) {
-                rows.add(Global_Variable_Methods.Date1(a.getApp_Date()) + "  " + shown(a.getApp_starttime_display(), a.getApp_starttime())
-                        + " - " + shown(a.getApp_endtime_display(), a.getApp_endtime()) + "\n" + a.getP_Name()
-                        + ("s".equalsIgnoreCase(a.getType()) ? " (Schedule)" : ""));
-            }
-            lv.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
         } catch (Exception e) {
             Global_Variable_Methods.inserterror(this, userId, e, "CalenderView", "sendData()", "yes");
         }
     }
 
-    /** The "hh:mm AM" form the detail screens parse, else the stored time. */
-    private static String shown(String display, String time) {
-        return TextUtils.isEmpty(display) ? time : display;
+    /** Never null, for the extras of the detail screens. */
+    private static String text(String value) {
+        return value == null ? "" : value;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             AppointmentPojo a = list.get(position);
-            String start = shown(a.getApp_starttime_display(), a.getApp_starttime());
-            String end = shown(a.getApp_endtime_display(), a.getApp_endtime());
             Intent i;
             if ("s".equalsIgnoreCase(a.getType())) {
                 // ScheduleDetails reads 1 id, 2 name, 3 info, 4 date, 5 start and 8 end.
@@ -179,17 +211,17 @@ public class CalenderView extends AppCompatActivity implements OnDataSendToActiv
                 i.putExtra("Edit", "y");
                 i.putExtra("cli_id", a.getApp_cli_id());
                 i.putStringArrayListExtra("Scheduleview", new ArrayList<>(Arrays.asList(a.getDoc_Id(), a.getApp_Id(),
-                        a.getP_Name(), a.getApp_Remark(), a.getApp_Date(), start, a.getApp_cli_id(), a.getApp_Status(), end)));
+                        a.getP_Name(), text(a.getApp_Remark()), a.getApp_Date(), a.getApp_starttime(), a.getApp_cli_id(), a.getApp_Status(), a.getApp_endtime())));
             } else {
                 // AppointmentDetails reads the list by position (see its onCreate).
-                boolean visiting = !TextUtils.isEmpty(a.getVis_doc_id()) && !a.getVis_doc_id().equals("0");
+                boolean visiting = !TextUtils.isEmpty(a.getVis_doc_name());
                 i = new Intent(this, AppointmentDetails.class);
                 i.putExtra("patient", "y");
                 i.putExtra("multiappt", a);
                 i.putStringArrayListExtra("appointmentview", new ArrayList<>(Arrays.asList(a.getDoc_Id(), a.getApp_Id(),
-                        a.getP_Name(), a.getApp_Date(), start, a.getP_Mobile_No(), a.getApp_Remark(), a.getApp_Status(),
-                        a.getP_Id(), end, visiting ? "visityes" : "", a.getApp_cli_id(), a.getVis_doc_name(),
-                        a.getVis_doc_mob_nbr(), a.getVis_doc_email(), a.getVis_doc_id(), a.getApp_cli_id())));
+                        a.getP_Name(), a.getApp_Date(), a.getApp_starttime(), text(a.getP_Mobile_No()), text(a.getApp_Remark()), a.getApp_Status(),
+                        a.getP_Id(), a.getApp_endtime(), visiting ? "visityes" : "", a.getApp_cli_id(), text(a.getVis_doc_name()),
+                        text(a.getVis_doc_mob_nbr()), text(a.getVis_doc_email()), text(a.getVis_doc_id()), a.getApp_cli_id())));
             }
             Global_Variable_Methods.setComingFromThisActivity(this);
             startActivity(i);

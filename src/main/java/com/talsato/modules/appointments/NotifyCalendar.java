@@ -13,8 +13,7 @@ import com.talsato.pojo.AppointmentPojo;
 import java.util.List;
 
 /**
- * Opens the calendar style chosen in preferences. It stays open beneath that view because it never
- * calls finish().
+ * Opens the calendar style chosen in preferences, and closes.
  */
 public class NotifyCalendar extends AppCompatActivity {
 
@@ -41,6 +40,7 @@ public class NotifyCalendar extends AppCompatActivity {
                     Intent i = new Intent(NotifyCalendar.this, MonthlyCalendarView.class);
                     startActivity(i);
                 }
+                finish();
             } else {
                 Toast.makeText(NotifyCalendar.this, "Please check internet connection...", Toast.LENGTH_SHORT).show();
             }

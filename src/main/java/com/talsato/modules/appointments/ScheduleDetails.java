@@ -227,7 +227,12 @@ public class ScheduleDetails extends AppCompatActivity implements View.OnClickLi
                     }
                 }
 
-                btn_submit.setVisibility(View.GONE);
+                // The submit button becomes Delete with delete access for "schedule".
+                if (myDb.getUserAccess(PrefsU_Id.getString("U_Id", ""), "activity", "", "schedule").getAccess_delete().equalsIgnoreCase("y")) {
+                    btn_submit.setText("Delete");
+                } else {
+                    btn_submit.setVisibility(View.GONE);
+                }
             }
 
             // In add mode the date and times come from the intent and are shown as given, so they
@@ -585,6 +590,9 @@ public class ScheduleDetails extends AppCompatActivity implements View.OnClickLi
 
             if (PrefsU_Id.contains("isAppointmentLoaded") && PrefsU_Id.getString("isAppointmentLoaded", "n").equalsIgnoreCase("y")
                     && !TextUtils.isEmpty(jsonArray.toString())) {
+                // the local calendar drops the schedule and keeps the updated rows
+                myDb.deleteAppointmentByAppId(sch_id, "s");
+                myDb.insertAppointmentBulk((List<AppointmentPojo>) gson.fromJson(jsonArray.toString(), type));
             }
 
             userListsch = gson.fromJson(jsonArray2.toString(), type);

@@ -17,8 +17,8 @@ import java.util.HashMap;
 
 import appserver.TestServer;
 
-/** Set-up and steps shared by the patient module's tests. */
-class Patients {
+/** Set-up and steps shared by the patient module's tests (add also serves the appointment tests). */
+public class Patients {
 
     static String docId() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("U_Id", "");
@@ -40,7 +40,7 @@ class Patients {
     }
 
     /** A patient stored through patient_update (set-up where the add screen is not the point); its p_id. */
-    static String add(String name, String mobile, String clinicId) throws Exception {
+    public static String add(String name, String mobile, String clinicId) throws Exception {
         HashMap<String, String> form = new HashMap<>();
         form.put("action", "add");
         form.put("doc_id", docId());

@@ -136,15 +136,20 @@ public class BookingTest {
         assertEquals(Arrays.asList(row(1, "10:00 AM", "10:30 AM", "Ravi Kumar")), rows(shown(back)));
     }
 
+    /** Types a name no patient has, 9:00 to 9:15, and submits: the dialog that asks for the new patient's mobile and email. */
+    private static AlertDialog unknownName(AppointmentDetails details, String name) {
+        ((EditText) details.findViewById(R.id.apppatientsearch)).setText(name);
+        times(details, 9, 0, 9, 1);
+        submit(details);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void anUnknownNameAddsTheNewPatientWithTheBooking() throws Exception {
         Home home = signIn();
         AppointmentDetails details = newBooking(openCalendar(home));
-        ((EditText) details.findViewById(R.id.apppatientsearch)).setText("Sunil Rao");
-        times(details, 9, 0, 9, 1);
-        submit(details);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        AlertDialog adding = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog adding = unknownName(details, "Sunil Rao");
         assertEquals("Adding New Patient", ((TextView) adding.findViewById(R.id.alertTitle)).getText().toString());
         fields(adding).get(0).setText("9822222222");
         fields(adding).get(1).setText("sunil@example.com");
@@ -162,11 +167,7 @@ public class BookingTest {
         Home home = signIn();
         String ravi = patient("Ravi Kumar", "9811111111");
         AppointmentDetails details = newBooking(openCalendar(home));
-        ((EditText) details.findViewById(R.id.apppatientsearch)).setText("R Kumar");
-        times(details, 9, 0, 9, 1);
-        submit(details);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        AlertDialog adding = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog adding = unknownName(details, "R Kumar");
         fields(adding).get(0).setText("9811111111");
         TestServer.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lv_patientlist) != null);
         Dialog offered = ShadowDialog.getLatestDialog();

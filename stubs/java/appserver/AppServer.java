@@ -59,6 +59,7 @@ public class AppServer {
     final PatientEndpoints patients;
     final ClinicEndpoints clinics;
     final DoctorEndpoints staff;
+    final AppointmentEndpoints appointments;
 
     /** The languages the server offers for SMS. */
     static final String[][] LANGUAGES = {{"1", "English", "en"}, {"2", "Hindi", "hi"}, {"3", "Marathi", "ma"}};
@@ -77,6 +78,7 @@ public class AppServer {
         new MasterEndpoints(this);
         patients = new PatientEndpoints(this);
         clinics = new ClinicEndpoints(this);
+        appointments = new AppointmentEndpoints(this);
         new SettingsEndpoints(this);
         new TreatmentPlanEndpoints(this);
         new SmsEndpoints(this);
@@ -316,8 +318,9 @@ public class AppServer {
         answer.add("doctordetails", details);
         answer.add("cliniclist", array(clinicsOf(id)));
         answer.add("patientlist", array(rows("patients", "doc_id", text(doctors.get(id), "doc_parent_id"))));
-        for (String empty : new String[]{"subdoctorlist_off", "treatmentlist", "medicinelist", "appointmentlist"})
+        for (String empty : new String[]{"subdoctorlist_off", "treatmentlist", "medicinelist"})
             answer.add(empty, new JsonArray());
+        answer.add("appointmentlist", appointments.of(text(doctors.get(id), "doc_parent_id")));
         JsonArray languages = new JsonArray();
         for (String[] language : LANGUAGES) {
             JsonObject row = new JsonObject();

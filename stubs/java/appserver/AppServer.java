@@ -58,6 +58,8 @@ public class AppServer {
     final AccountEndpoints accounts;
     final PatientEndpoints patients;
     final ClinicEndpoints clinics;
+    final DoctorEndpoints staff;
+    final AppointmentEndpoints appointments;
     /** Settles a patient's visits after a change of their payments: visits.settle(p_id). */
     final VisitEndpoints visits;
 
@@ -73,11 +75,15 @@ public class AppServer {
         endpoints.put("account_details", this::accountDetails);
         endpoints.put("gcm_register", this::gcmRegister);
         accounts = new AccountEndpoints(this);
+        staff = new DoctorEndpoints(this);
         new IncomeExpenseEndpoints(this);
         new MasterEndpoints(this);
         patients = new PatientEndpoints(this);
         clinics = new ClinicEndpoints(this);
+        appointments = new AppointmentEndpoints(this);
         new SettingsEndpoints(this);
+        new TreatmentPlanEndpoints(this);
+        new SmsEndpoints(this);
         visits = new VisitEndpoints(this);
         server.start();
     }
@@ -231,17 +237,9 @@ public class AppServer {
     private String doctorRegistration(Map<String, String> form) {
         if (!"add-main".equals(form.get("action")))
             return status(false, "Unknown action").toString();
-        boolean emailUsed = false, mobileUsed = false;
-        for (JsonObject doctor : doctors.values()) {
-            emailUsed |= doctor.get("doc_email").getAsString().equalsIgnoreCase(form.getOrDefault("doc_email", ""));
-            mobileUsed |= doctor.get("doc_mobile").getAsString().equals(form.getOrDefault("doc_mobile", ""));
-        }
-        if (emailUsed || mobileUsed) {
-            JsonObject answer = status(false, emailUsed ? "Email id already registered" : "Mobile number already registered");
-            answer.addProperty("email_present", emailUsed ? "y" : "n");
-            answer.addProperty("mobile_present", mobileUsed ? "y" : "n");
-            return answer.toString();
-        }
+        JsonObject refused = taken(form.getOrDefault("doc_email", ""), form.getOrDefault("doc_mobile", ""), "");
+        if (refused != null)
+            return refused.toString();
         String id = newId();
         JsonObject doctor = new JsonObject();
         for (String key : new String[]{"doc_first_name", "doc_last_name", "doc_email", "doc_mobile", "doc_title", "doc_specialization", "url_type", "dial_code"})
@@ -282,14 +280,36 @@ public class AppServer {
         return answer.toString();
     }
 
-    /** Everything the app keeps of an account, from what is stored. */
+    /**
+     * The refusal of a user whose email (any case) or mobile another stored user (not the one with
+     * doc_id except) has, with email_present/mobile_present; null when both are free.
+     */
+    JsonObject taken(String email, String mobile, String except) {
+        boolean emailUsed = false, mobileUsed = false;
+        for (JsonObject doctor : doctors.values()) {
+            if (text(doctor, "doc_id").equals(except))
+                continue;
+            emailUsed |= !email.trim().isEmpty() && text(doctor, "doc_email").equalsIgnoreCase(email.trim());
+            mobileUsed |= !mobile.trim().isEmpty() && text(doctor, "doc_mobile").equals(mobile.trim());
+        }
+        if (!emailUsed && !mobileUsed)
+            return null;
+        JsonObject answer = status(false, emailUsed ? "Email id already registered" : "Mobile number already registered");
+        answer.addProperty("email_present", emailUsed ? "y" : "n");
+        answer.addProperty("mobile_present", mobileUsed ? "y" : "n");
+        return answer;
+    }
+
+    /** Everything the app keeps of an account, from what is stored; an assistant's login sees it as staff.seenBy gives it. */
     private String accountDetails(Map<String, String> form) {
         String id = form.getOrDefault("doc_id", "");
         if (!doctors.containsKey(id))
             return status(false, "Account not found").toString();
         if (!form.getOrDefault("gcm", "").isEmpty())
             pushIds.put(id, form.get("gcm"));
-        return account(id).toString();
+        JsonObject answer = account(id);
+        answer.getAsJsonArray("doctordetails").set(0, staff.seenBy(doctors.get(id), staff.assistant(id, form.getOrDefault("user_type", ""), form.getOrDefault("ref_id", ""))));
+        return answer.toString();
     }
 
     private JsonObject account(String id) {
@@ -301,8 +321,9 @@ public class AppServer {
         answer.add("doctordetails", details);
         answer.add("cliniclist", array(clinicsOf(id)));
         answer.add("patientlist", array(rows("patients", "doc_id", text(doctors.get(id), "doc_parent_id"))));
-        for (String empty : new String[]{"subdoctorlist_off", "treatmentlist", "medicinelist", "appointmentlist"})
+        for (String empty : new String[]{"subdoctorlist_off", "treatmentlist", "medicinelist"})
             answer.add(empty, new JsonArray());
+        answer.add("appointmentlist", appointments.of(text(doctors.get(id), "doc_parent_id")));
         JsonArray languages = new JsonArray();
         for (String[] language : LANGUAGES) {
             JsonObject row = new JsonObject();

@@ -5,10 +5,12 @@
  * "treatments", TeethPojo keys), their pictures rows of "visit_attachments" (visit_id), payments
  * rows of "payments" (p_id, clinic_id, doc_id, visit_id, amount_paid ...) and bills rows of
  * "bills" (BillPojo keys plus doc_id, doc_parent_id, clinic_id and pv_ids, the comma list of its
- * visits). Amounts are kept as plain numbers ("1500", "250.5"). What a visit has received and
- * still owes (amt_received, outstanding_amt, and outstanding_visit, the whole number the app
- * parses) is settled from the patient's payments whenever a visit or payment changes: a payment
- * goes to its own visit first, then to the unpaid visits of its clinic, oldest first.
+ * visits). A treatment taken from the patient's treatment plan keeps the plan row's id (tp_id),
+ * and the plan row gets the visit's id as its visit_id. Amounts are kept as plain numbers ("1500",
+ * "250.5"). What a visit has received and still owes (amt_received, outstanding_amt, and
+ * outstanding_visit, the whole number the app parses) is settled from the patient's payments
+ * whenever a visit or payment changes: a payment goes to its own visit first, then to the unpaid
+ * visits of its clinic, oldest first.
  */
 package appserver;
 
@@ -215,7 +217,9 @@ class VisitEndpoints {
                     + " - " + text(treatment, "amount"));
             treatments.add(treatment);
         }
+        markPlan(treatments(visit), "0");
         visit.add("treatments", treatments);
+        markPlan(treatments, pvId);
         List<String> shown = new ArrayList<>();
         treatments.forEach(t -> shown.add(text(t.getAsJsonObject(), "treatment")));
         visit.addProperty("pv_treatment", String.join(", ", shown));
@@ -229,6 +233,14 @@ class VisitEndpoints {
         answer.addProperty("pv_id", pvId);
         answer.add("visit_list", array(List.of(visit)));
         return answer.toString();
+    }
+
+    /** The treatment plan's rows (the treatment plan endpoints' "treatment_plans") that these treatments carry out get this visit_id. */
+    private void markPlan(JsonArray treatments, String visitId) {
+        for (JsonElement treatment : treatments)
+            for (JsonObject row : server.rows("treatment_plans", "id", text(treatment.getAsJsonObject(), "tp_id")))
+                if (text(row, "p_id").equals(text(treatment.getAsJsonObject(), "p_id")))
+                    row.addProperty("visit_id", visitId);
     }
 
     /**

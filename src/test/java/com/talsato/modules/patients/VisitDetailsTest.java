@@ -173,4 +173,50 @@ public class VisitDetailsTest {
         assertEquals(2, TestServer.server.rows("visits", "p_id", pId).size());
         assertTrue(TestServer.server.errorReports.toString(), TestServer.server.errorReports.isEmpty());
     }
+
+    @Test
+    public void theTickedRowsOfTheTreatmentPlanBecomeTheVisitsTreatments() throws Exception {
+        TestServer.signIn("asha@example.com", "9876543210", "Rao Clinic");
+        String pId = Patients.add("Meena Iyer", "9833333333", Patients.clinic().get("cli_id").getAsString());
+        TestServer.post("patient_treatment_plan", Visits.form("action", "update", "doc_id", Patients.docId(), "doc_parent_id", Patients.docId(),
+                "p_id", pId, "ids", "[0, 0]", "treatment_name", "[RCT, Crown]", "list_amount", "[3000, 5000]", "teeth", "[36, 36]",
+                "treatment_id", "[0, 0]", "dental_chart", "[y, y]", "treatment_details", "[, ]", "standard_treatment", "[n, n]",
+                "add_to_treatment_master", "[n, n]"));
+        String rct = TestServer.server.rows("treatment_plans", "p_id", pId).get(0).get("id").getAsString();
+
+        PatientDashboard dashboard = PatientDashboardTest.open(pId, "Meena Iyer", "9833333333");
+        Patients.click(dashboard, "Treatment Plan");
+        Patient_Treatment_Plan plan = TestServer.open(TestServer.nextStarted());
+        View convert = plan.findViewById(R.id.tv_convert_to_tp);
+        TestServer.await(() -> convert.getVisibility() == View.VISIBLE);
+        convert.performClick();
+        Visit_Details screen = TestServer.open(TestServer.nextStarted());
+        RecyclerView rows = screen.findViewById(R.id.rv_visit_treatments);
+        TestServer.await(() -> rows.getAdapter().getItemCount() == 2);
+        View first = Visits.row(rows, 0);
+        assertEquals("RCT on 36 - 3000", shown(first, R.id.tv_treatment));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.chkbx_history).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_visit_convert).getVisibility());
+
+        first.findViewById(R.id.chkbx_history).performClick();
+        Patients.click(screen, "Add to Visit");
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals("RCT on 36 - 3000", shown(Visits.row(rows, 0), R.id.tv_treatment));
+        assertEquals(View.GONE, Visits.row(rows, 0).findViewById(R.id.chkbx_history).getVisibility());
+        assertEquals("Crown on 36 - 5000", shown(Visits.row(rows, 1), R.id.tv_treatment));
+        assertEquals(View.VISIBLE, Visits.row(rows, 1).findViewById(R.id.chkbx_history).getVisibility());
+        assertEquals("3000", shown(screen.getWindow().getDecorView(), R.id.et_visit_fees));
+
+        Patients.click(screen, "Save");
+        TestServer.await(screen::isFinishing);
+        JsonObject visit = TestServer.server.rows("visits", "p_id", pId).get(0);
+        JsonObject treatment = visit.getAsJsonArray("treatments").get(0).getAsJsonObject();
+        assertEquals(1, visit.getAsJsonArray("treatments").size());
+        assertEquals("RCT", treatment.get("treatment").getAsString());
+        assertEquals("36", treatment.get("teeth_no").getAsString());
+        assertEquals(rct, treatment.get("tp_id").getAsString());
+        assertEquals(visit.get("pv_id").getAsString(), TestServer.server.row("treatment_plans", "id", rct).get("visit_id").getAsString());
+        assertEquals("3000", visit.get("net_amount").getAsString());
+        assertTrue(TestServer.server.errorReports.toString(), TestServer.server.errorReports.isEmpty());
+    }
 }

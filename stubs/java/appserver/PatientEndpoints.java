@@ -273,7 +273,7 @@ class PatientEndpoints {
     }
 
     /** The tables whose rows belong to a patient (p_id) and go with it. */
-    static final String[] OWN = {"patient_vitals", "patient_attachments", "patient_consents", "patient_sms", "appointments", "visits",
+    static final String[] OWN = {"patient_vitals", "patient_attachments", "patient_consents", "patient_sms", "appointments", "visits", "payments", "bills",
             "treatment_plans", "plan_complaints", "plan_investigations", "plan_diagnoses", "plan_observations"};
 
     /** Refused while the patient has visits or appointments, unless force_delete=y. */

@@ -781,7 +781,7 @@ class ClinicEndpoints {
         JsonArray preference = new JsonArray();
         preference.add(row);
         answer.add("clinic_preference", preference);
-        answer.add("doctor_list", doctors(cliId));
+        answer.add("doctor_list", doctors(List.of(cliId)));
         JsonArray consents = new JsonArray();
         List<String> mapped = List.of(text(row, "consent_ids").split(","));
         for (JsonObject consent : server.rows("consent_forms", "doc_id", doctorText(text(clinic, "clinic_doc_id"), "doc_parent_id"))) {
@@ -795,20 +795,26 @@ class ClinicEndpoints {
 
     // ---- doctor_list_byclinic ----
 
-    private JsonArray doctors(String cliId) {
+    /** The doctors mapped to these clinics, each once. */
+    private JsonArray doctors(List<String> cliIds) {
         JsonArray list = new JsonArray();
-        for (JsonObject row : server.rows("clinics", "cli_id", cliId))
-            list.add(doctor(row));
+        List<String> listed = new ArrayList<>();
+        for (String cliId : cliIds)
+            for (JsonObject row : server.rows("clinics", "cli_id", cliId))
+                if (!listed.contains(text(row, "doc_id"))) {
+                    listed.add(text(row, "doc_id"));
+                    list.add(doctor(row));
+                }
         return list;
     }
 
-    /** The doctors mapped to a clinic, for every screen that picks one. */
+    /** The doctors mapped to a clinic (or to each of a comma list, as the reports send), for every screen that picks one. */
     private String doctorsByClinic(Map<String, String> form) {
-        String cliId = form.getOrDefault("clinic_id", "");
-        if (clinic(cliId) == null)
+        List<String> cliIds = PatientEndpoints.ids(form.getOrDefault("clinic_id", ""));
+        if (cliIds.isEmpty() || cliIds.stream().anyMatch(cliId -> clinic(cliId) == null))
             return status(false, "Clinic not found").toString();
         JsonObject answer = status(true, "Success");
-        answer.add("doctor_list", doctors(cliId));
+        answer.add("doctor_list", doctors(cliIds));
         return answer.toString();
     }
 }

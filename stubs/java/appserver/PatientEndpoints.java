@@ -470,22 +470,37 @@ class PatientEndpoints {
         server.table("patient_sms").add(sms);
     }
 
+    /** Whether a row's date (yyyy-MM-dd first) is within the form's f_date..t_date, where sent. */
+    static boolean within(Map<String, String> form, String date) {
+        LocalDate from = IncomeExpenseEndpoints.date(form.getOrDefault("f_date", "")), to = IncomeExpenseEndpoints.date(form.getOrDefault("t_date", ""));
+        LocalDate day = LocalDate.parse(date.substring(0, 10));
+        return (from == null || !day.isBefore(from)) && (to == null || !day.isAfter(to));
+    }
+
     /**
-     * The patient's appointments, latest first, with the clinic's and doctor's names; with app_id,
-     * marks those appointments missed first (and with sms_flag=y tells the patient by SMS).
+     * The patient's appointments (every patient's of the account for an empty p_id), latest first,
+     * with the clinic's and doctor's names, within f_date..t_date and the clinics of clinic_id_list
+     * where sent; with app_id, marks those appointments missed first (and with sms_flag=y tells
+     * each patient by SMS).
      */
     private String appointments(Map<String, String> form) {
         String pId = form.getOrDefault("p_id", "");
         JsonObject patient = patient(pId);
-        if (patient == null)
+        if (patient == null && !pId.isEmpty())
             return status(false, "Patient not found").toString();
-        List<JsonObject> found = server.rows("appointments", "p_id", pId);
+        List<String> clinics = ids(form.getOrDefault("clinic_id_list", ""));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject owner : patient == null ? server.rows("patients", "doc_id", account(form)) : List.of(patient))
+            for (JsonObject appointment : server.rows("appointments", "p_id", text(owner, "p_id")))
+                if (within(form, text(appointment, "app_date")) && (clinics.isEmpty() || clinics.contains(text(appointment, "app_cli_id"))))
+                    found.add(appointment);
         List<String> missed = ids(form.getOrDefault("app_id", ""));
         for (JsonObject appointment : found)
             if (missed.contains(text(appointment, "app_id"))) {
                 appointment.addProperty("missed", "y");
+                JsonObject owner = patient(text(appointment, "p_id"));
                 if ("y".equals(form.get("sms_flag")))
-                    sendSms(patient, "Missed appointment", "Dear " + text(patient, "p_name") + ", you missed your appointment on "
+                    sendSms(owner, "Missed appointment", "Dear " + text(owner, "p_name") + ", you missed your appointment on "
                             + LocalDate.parse(text(appointment, "app_date").substring(0, 10)).format(SHOWN_DATE) + " at "
                             + text(appointment, "app_starttime") + ". Please call us to book again.");
             }
@@ -497,7 +512,7 @@ class PatientEndpoints {
             String[][] shown = {{"app_date_format", LocalDate.parse(text(appointment, "app_date").substring(0, 10)).format(SHOWN_DATE)},
                     {"cli_name", clinic == null ? "" : text(clinic, "cli_name")},
                     {"doc_name", doctor == null ? "" : text(doctor, "doc_first_name") + " " + text(doctor, "doc_last_name")},
-                    {"missed", "n"}, {"allow_missed", "y"}};
+                    {"p_name", text(patient(text(appointment, "p_id")), "p_name")}, {"missed", "n"}, {"allow_missed", "y"}};
             for (String[] pair : shown)
                 if (text(row, pair[0]).isEmpty())
                     row.addProperty(pair[0], pair[1]);

@@ -102,7 +102,7 @@ class VisitEndpoints {
         return amount.signum() == 0 ? "0" : amount.stripTrailingZeros().toPlainString();
     }
 
-    private static BigDecimal amount(JsonObject row, String key) {
+    static BigDecimal amount(JsonObject row, String key) {
         BigDecimal value = number(text(row, key));
         return value == null ? BigDecimal.ZERO : value;
     }
@@ -247,7 +247,8 @@ class VisitEndpoints {
      * Shares the patient's payments out over the visits: each payment to its own visit first, then
      * to the unpaid visits of its clinic (of any clinic when it names none), oldest first. Writes
      * amt_received, outstanding_amt and outstanding_visit (a whole number, rounded up) into each
-     * visit. Called again by whoever changes the patient's visits or payments.
+     * visit, and into each payment the visits it went to (paid_pv_ids). Called again by whoever
+     * changes the patient's visits or payments.
      */
     void settle(String pId) {
         List<JsonObject> visits = new ArrayList<>(server.rows("visits", "p_id", pId));
@@ -266,11 +267,15 @@ class VisitEndpoints {
             for (JsonObject visit : visits)
                 if (text(payment, "clinic_id").isEmpty() || text(payment, "clinic_id").equals(text(visit, "clinic_id")))
                     order.add(visit);
+            List<String> paid = new ArrayList<>();
             for (JsonObject visit : order) {
                 BigDecimal part = left.min(due.get(visit));
                 due.put(visit, due.get(visit).subtract(part));
                 left = left.subtract(part);
+                if (part.signum() > 0)
+                    paid.add(text(visit, "pv_id"));
             }
+            payment.addProperty("paid_pv_ids", String.join(",", paid));
         }
         for (JsonObject visit : visits) {
             BigDecimal owed = due.get(visit);
@@ -532,7 +537,7 @@ class VisitEndpoints {
         return invoices(form, "Bill cancelled").toString();
     }
 
-    private static String esc(String text) {
+    static String esc(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
     }
 

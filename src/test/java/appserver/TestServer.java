@@ -150,6 +150,21 @@ public class TestServer {
         return openHome(register(email, mobile, clinic, "country_code", country));
     }
 
+    /**
+     * Another clinic of the doctor, a copy of its first clinic's row with this cli_id (map_id
+     * cli_id + "1"), name and no default; the stored row (tests that need the app to know it run
+     * Home's access refresh).
+     */
+    public static com.google.gson.JsonObject branch(String docId, String cliId, String name) {
+        com.google.gson.JsonObject clinic = server.row("clinics", "doc_id", docId).deepCopy();
+        clinic.addProperty("cli_id", cliId);
+        clinic.addProperty("map_id", cliId + "1");
+        clinic.addProperty("cli_name", name);
+        clinic.addProperty("default_clinic", "0");
+        server.table("clinics").add(clinic);
+        return clinic;
+    }
+
     /** The visible text of each row of a list, as its adapter shows it (header rows included): its text views joined by spaces. */
     public static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();

@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.talsato.R;
 import com.talsato.activity.ClinicList;
 import com.talsato.activity.Home;
@@ -116,12 +115,7 @@ public class ExpenseTest {
     @Test
     public void eachClinicKeepsItsOwnExpenses() throws Exception {
         Home home = signIn();
-        JsonObject branch = TestServer.server.table("clinics").get(0).deepCopy();
-        branch.addProperty("cli_id", "900");
-        branch.addProperty("map_id", "901");
-        branch.addProperty("cli_name", "City Branch");
-        branch.addProperty("default_clinic", "0");
-        TestServer.server.table("clinics").add(branch);
+        TestServer.branch(TestServer.server.table("clinics").get(0).get("doc_id").getAsString(), "900", "City Branch");
         addExpense(firstClinic(), "Staff Salary", "nurse", "9000", "2024-03-01");
         addExpense("900", "Lab Work", "x-ray", "400", "2024-03-02");
         Expense_Home list = expenseList(home);

@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
 import com.talsato.GCMIntentService;
 import com.talsato.R;
 import com.talsato.activity.ClinicList;
@@ -79,12 +78,7 @@ public class CalendarTest {
     @Test
     public void pickingAnotherClinicShowsItsAppointments() throws Exception {
         Home home = signIn();
-        JsonObject branch = TestServer.server.rows("clinics", "doc_id", docId()).get(0).deepCopy();
-        branch.addProperty("cli_id", "900");
-        branch.addProperty("map_id", "901");
-        branch.addProperty("cli_name", "City Branch");
-        branch.addProperty("default_clinic", "0");
-        TestServer.server.table("clinics").add(branch);
+        TestServer.branch(docId(), "900", "City Branch");
         prefs().edit().remove("access_date").commit();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("broadcast"));
         TestServer.await(() -> prefs().contains("access_date"));

@@ -20,12 +20,12 @@ import appserver.TestServer;
 /** Set-up and steps shared by the patient module's tests (add also serves the appointment tests). */
 public class Patients {
 
-    static String docId() {
+    public static String docId() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("U_Id", "");
     }
 
     /** The clinic the account was registered with. */
-    static JsonObject clinic() {
+    public static JsonObject clinic() {
         return TestServer.server.rows("clinics", "doc_id", docId()).get(0);
     }
 

@@ -85,6 +85,7 @@ public class AppServer {
         new TreatmentPlanEndpoints(this);
         new SmsEndpoints(this);
         visits = new VisitEndpoints(this);
+        new BillingEndpoints(this);
         server.start();
     }
 

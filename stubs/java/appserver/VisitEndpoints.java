@@ -65,7 +65,7 @@ class VisitEndpoints {
     }
 
     /** The account (doc_parent_id) of the doctor who calls. */
-    private String account(Map<String, String> form) {
+    String account(Map<String, String> form) {
         JsonObject doctor = server.doctors.get(form.getOrDefault("doc_id", ""));
         return doctor == null ? form.getOrDefault("doc_parent_id", "") : text(doctor, "doc_parent_id");
     }
@@ -409,7 +409,7 @@ class VisitEndpoints {
     }
 
     /** The account's bills of a patient (or of every patient for none) in these clinics (every clinic for none), newest first. */
-    private List<JsonObject> bills(String account, String pId, List<String> clinics) {
+    List<JsonObject> bills(String account, String pId, List<String> clinics) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject bill : server.rows("bills", "doc_parent_id", account))
             if ((pId.isEmpty() || pId.equals(text(bill, "p_id"))) && (clinics.isEmpty() || clinics.contains(text(bill, "clinic_id"))))

@@ -64,6 +64,24 @@ public class TestServer {
         }
     }
 
+    /** A form of field names and values, in pairs. */
+    public static HashMap<String, String> form(String... fields) {
+        HashMap<String, String> form = new HashMap<>();
+        for (int i = 0; i + 1 < fields.length; i += 2)
+            form.put(fields[i], fields[i + 1]);
+        return form;
+    }
+
+    /** The app's preferences ("MyPrefs"). */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+    }
+
+    /** The doc_id of the user signed in on the device (its U_Id). */
+    public static String docId() {
+        return prefs().getString("U_Id", "");
+    }
+
     /** Posts a form to an endpoint of the replacement, as the app does, and gives the JSON reply. */
     public static JSONObject post(String endpoint, HashMap<String, String> form) throws Exception {
         return new JSONObject(RequestManager.sendPost(server.baseUrl() + "web_api/" + endpoint + ".php", form));

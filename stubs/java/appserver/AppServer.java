@@ -86,6 +86,7 @@ public class AppServer {
         new SmsEndpoints(this);
         visits = new VisitEndpoints(this);
         new ReportEndpoints(this);
+        new BillingEndpoints(this);
         server.start();
     }
 

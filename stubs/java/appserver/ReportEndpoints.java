@@ -66,8 +66,7 @@ class ReportEndpoints {
 
     /** The account (doc_parent_id) of the calling doctor, or null for none. */
     private String account(Map<String, String> form) {
-        JsonObject doctor = server.doctors.get(form.getOrDefault("doc_id", ""));
-        return doctor == null ? null : text(doctor, "doc_parent_id");
+        return server.doctors.containsKey(form.getOrDefault("doc_id", "")) ? server.visits.account(form) : null;
     }
 
     /** The clinics of the list that the caller works in; all of them for an empty list. */

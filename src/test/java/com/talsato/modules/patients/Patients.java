@@ -20,7 +20,7 @@ import appserver.TestServer;
 /** Set-up and steps shared by the patient module's tests (add also serves the appointment tests). */
 public class Patients {
 
-    public static String docId() {
+    static String docId() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("U_Id", "");
     }
 

@@ -2,10 +2,8 @@ package com.talsato.modules.reports;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.util.SparseBooleanArray;
 import android.view.View;
@@ -26,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
-import java.util.HashMap;
 import java.util.List;
 
 import appserver.TestServer;
@@ -40,12 +37,8 @@ final class Reports {
     private Reports() {
     }
 
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-    }
-
     static String docId() {
-        return Patients.docId();
+        return TestServer.docId();
     }
 
     /** The clinic the account was registered with. */
@@ -65,16 +58,8 @@ final class Reports {
         return LocalDate.now().plusDays(fromToday).toString();
     }
 
-    /** A form of field names and values, in pairs. */
-    static HashMap<String, String> form(String... fields) {
-        HashMap<String, String> form = new HashMap<>();
-        for (int i = 0; i < fields.length; i += 2)
-            form.put(fields[i], fields[i + 1]);
-        return form;
-    }
-
     static JSONObject post(String endpoint, String... fields) throws Exception {
-        return TestServer.post(endpoint, form(fields));
+        return TestServer.post(endpoint, TestServer.form(fields));
     }
 
     /** A patient of the first clinic, stored through patient_update; its p_id. */
@@ -177,9 +162,9 @@ final class Reports {
     /** A second clinic of the account ("Lake Clinic", id 900), loaded by the app's access refresh. */
     static void secondClinic() throws Exception {
         TestServer.branch(docId(), "900", "Lake Clinic");
-        prefs().edit().remove("access_date").commit();
+        TestServer.prefs().edit().remove("access_date").commit();
         android.support.v4.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("broadcast"));
-        TestServer.await(() -> prefs().contains("access_date") && prefs().getString("clinicIds", "").endsWith("900"));
+        TestServer.await(() -> TestServer.prefs().contains("access_date") && TestServer.prefs().getString("clinicIds", "").endsWith("900"));
     }
 
     /** Picks only the named clinic in the report menu's clinic list (its title). */

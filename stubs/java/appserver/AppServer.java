@@ -82,6 +82,7 @@ public class AppServer {
         new SettingsEndpoints(this);
         new TreatmentPlanEndpoints(this);
         new SmsEndpoints(this);
+        new PrescriptionEndpoints(this);
         server.start();
     }
 
@@ -104,6 +105,14 @@ public class AppServer {
                     unknown -> status(false, "Unknown " + field).toString()).apply(form));
             return new HashMap<>();
         }).put(value, handler);
+    }
+
+    /** What another endpoint of the replacement answers to these fields (name/value pairs). */
+    JsonObject call(String endpoint, String... fields) {
+        Map<String, String> form = new HashMap<>();
+        for (int i = 0; i < fields.length; i += 2)
+            form.put(fields[i], fields[i + 1]);
+        return com.google.gson.JsonParser.parseString(endpoints.get(endpoint).apply(form)).getAsJsonObject();
     }
 
     public List<JsonObject> table(String name) {

@@ -111,7 +111,7 @@ class PatientEndpoints {
     }
 
     /** A patient as the lists answer it: the stored row with set_current. */
-    private JsonObject listed(JsonObject patient) {
+    JsonObject listed(JsonObject patient) {
         JsonObject row = patient.deepCopy();
         row.addProperty("set_current", current(patient) ? "y" : "n");
         return row;
@@ -274,7 +274,8 @@ class PatientEndpoints {
 
     /** The tables whose rows belong to a patient (p_id) and go with it. */
     static final String[] OWN = {"patient_vitals", "patient_attachments", "patient_consents", "patient_sms", "appointments", "visits",
-            "treatment_plans", "plan_complaints", "plan_investigations", "plan_diagnoses", "plan_observations"};
+            "treatment_plans", "plan_complaints", "plan_investigations", "plan_diagnoses", "plan_observations",
+            "prescriptions", "prescription_medicines", "rx_complaints", "rx_investigations", "rx_diagnoses", "rx_observations"};
 
     /** Refused while the patient has visits or appointments, unless force_delete=y. */
     private String delete(Map<String, String> form) {

@@ -13,7 +13,6 @@
 package appserver;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -75,17 +74,9 @@ class TreatmentPlanEndpoints {
         return own.isEmpty() ? "" : own.get(0);
     }
 
-    /** What another endpoint of the replacement answers to these fields. */
-    private JsonObject call(String endpoint, String... fields) {
-        Map<String, String> form = new HashMap<>();
-        for (int i = 0; i < fields.length; i += 2)
-            form.put(fields[i], fields[i + 1]);
-        return JsonParser.parseString(server.endpoints.get(endpoint).apply(form)).getAsJsonObject();
-    }
-
     private String select(Map<String, String> form, JsonObject patient, String clinic) {
         String pId = text(patient, "p_id");
-        JsonObject masters = call("get_data_informations", "type", "treatment_update", "doc_id", form.get("doc_id"),
+        JsonObject masters = server.call("get_data_informations", "type", "treatment_update", "doc_id", form.get("doc_id"),
                 "clinic_id", clinic, "ix_clinic_id", form.getOrDefault("ix_clinic_id", clinic),
                 "complaint_list", "y", "ix_list", "y", "diagnosis_list", "y", "observation_list", "y");
         JsonObject answer = status(true, "Success");
@@ -107,7 +98,7 @@ class TreatmentPlanEndpoints {
     }
 
     /** The entries of a list sent as ArrayList.toString(), "[a, b]", each padded to size entries. */
-    private static List<String> list(Map<String, String> form, String field, int size) {
+    static List<String> list(Map<String, String> form, String field, int size) {
         String sent = form.getOrDefault(field, "[]").trim();
         sent = sent.startsWith("[") && sent.endsWith("]") ? sent.substring(1, sent.length() - 1) : sent;
         List<String> entries = new ArrayList<>(sent.isEmpty() ? List.of() : Arrays.asList(sent.split(", ", -1)));
@@ -118,22 +109,23 @@ class TreatmentPlanEndpoints {
     }
 
     /**
-     * Keeps the rows sent, in their order: a stored row of the patient by its id, or a new one
-     * (id "0"); the patient's rows not sent are dropped. Gives the rows.
+     * Keeps the rows sent, in their order: a stored row of the owner (the rows whose key holds
+     * value: a patient's p_id, a prescription's rx_id) by its id, or a new one (id "0"); the
+     * owner's rows not sent are dropped. Gives the rows.
      */
-    private List<JsonObject> replace(String table, String pId, List<String> ids) {
+    static List<JsonObject> replace(AppServer server, String table, String key, String value, List<String> ids) {
         List<JsonObject> kept = new ArrayList<>();
         for (String id : ids) {
-            JsonObject row = server.rows(table, "p_id", pId).stream().filter(r -> text(r, "id").equals(id) && !kept.contains(r))
+            JsonObject row = server.rows(table, key, value).stream().filter(r -> text(r, "id").equals(id) && !kept.contains(r))
                     .findFirst().orElse(null);
             if (row == null) {
                 row = new JsonObject();
                 row.addProperty("id", server.newId());
-                row.addProperty("p_id", pId);
+                row.addProperty(key, value);
             }
             kept.add(row);
         }
-        server.table(table).removeIf(row -> pId.equals(text(row, "p_id")));
+        server.table(table).removeIf(row -> value.equals(text(row, key)));
         server.table(table).addAll(kept);
         return kept;
     }
@@ -145,7 +137,7 @@ class TreatmentPlanEndpoints {
         Map<String, List<String>> columns = new HashMap<>();
         for (String[] key : ROW)
             columns.put(key[0], list(form, key[1], count));
-        List<JsonObject> rows = replace("treatment_plans", pId, list(form, "ids", count).subList(0, count));
+        List<JsonObject> rows = replace(server, "treatment_plans", "p_id", pId, list(form, "ids", count).subList(0, count));
         for (int i = 0; i < count; i++) {
             JsonObject row = rows.get(i);
             for (String[] key : ROW)
@@ -156,7 +148,7 @@ class TreatmentPlanEndpoints {
                 row.addProperty("creation_date", LocalDate.now(server.clock).toString());
             if (master.get(i).equals("y") && text(row, "treatment_id").equals("0")) {
                 if (masterTreatment(doc, clinic, text(row, "treatment")) == null)
-                    call("treatment_update", "action", "add", "doc_id", doc, "parent_doc_id", form.getOrDefault("doc_parent_id", ""),
+                    server.call("treatment_update", "action", "add", "doc_id", doc, "parent_doc_id", form.getOrDefault("doc_parent_id", ""),
                             "clinic_id_list", clinic, "treatment_name", text(row, "treatment"), "amount", text(row, "amount"),
                             "dental_chart", text(row, "dental_chart"));
                 JsonObject added = masterTreatment(doc, clinic, text(row, "treatment"));
@@ -166,7 +158,7 @@ class TreatmentPlanEndpoints {
         }
         for (String[] note : NOTES) {
             List<String> names = list(form, note[1], 0), ids = list(form, note[2], names.size());
-            List<JsonObject> kept = replace(note[0], pId, list(form, note[3], names.size()).subList(0, names.size()));
+            List<JsonObject> kept = replace(server, note[0], "p_id", pId, list(form, note[3], names.size()).subList(0, names.size()));
             for (int i = 0; i < names.size(); i++) {
                 kept.get(i).addProperty(note[1], names.get(i).trim());
                 kept.get(i).addProperty(note[2], ids.get(i).trim());

@@ -118,7 +118,7 @@ public class AddPrescription extends AppCompatActivity implements
     Button add_priscrption;
     private Button add_priscrption_dialog;
     public List<RxPojo> all_medicine_list;
-    String[] array_remarks;
+    String[] array_remarks = {};
     String b_amount;
     String b_bank;
     String b_chequedate;
@@ -1776,8 +1776,7 @@ public class AddPrescription extends AppCompatActivity implements
 
                                 //Code For Morning
                                 if (Dosage_Time[0].equalsIgnoreCase("1")) {
-                                    Duration_dialog.setText("");
-                                    Duration_dialog.setEnabled(false);
+                                    Duration_dialog.setEnabled(true);
                                     d_morning_dialog.setChecked(true);
                                 } else {
                                     d_morning_dialog.setChecked(false);
@@ -2049,6 +2048,8 @@ public class AddPrescription extends AppCompatActivity implements
                         }
                     }
 
+                    // An edited row keeps its prescription id and medicine id; a new row has "0".
+                    String pre_id = "0";
                     if (arrMedication != null) {
                         if (arrMedication.size() > 0 && arrMedication.size() > j) {
                             arrMedication.remove(j);
@@ -2057,8 +2058,8 @@ public class AddPrescription extends AppCompatActivity implements
                             arrSos.remove(j);
                             arrDuration.remove(j);
                             arrRemarks.remove(j);
-                            arrPreId.remove(j);
-                            arrMedId.remove(j);
+                            pre_id = arrPreId.remove(j);
+                            med_id = arrMedId.remove(j);
                         }
                     }
 
@@ -2078,7 +2079,7 @@ public class AddPrescription extends AppCompatActivity implements
                     arrSos.add(j, d_sos_dialog.isChecked() ? "1":"0");
                     arrDuration.add(j, Duration_dialog.getText().toString());
                     arrRemarks.add(j, pre_Remark_dialog.getText().toString());
-                    arrPreId.add(j, "0");
+                    arrPreId.add(j, pre_id);
                     arrMedId.add(j, med_id);
                     med_id = "0";
 
@@ -2280,9 +2281,10 @@ public class AddPrescription extends AppCompatActivity implements
                 // Parse the current "hh:mm am/pm" text, or fall back to the last picked time
                 if (!follow_up_time.getText().toString().isEmpty()) {
                     // The text is expected in the "hh:mm a" form written by updatetime(). For
-                    // example, "05:30 PM" gives sh "05", st "30" and sf "PM". Text in any other
+                    // example, "05:30 PM" gives sh "5", st "30" and sf "PM"; "12:30 PM" gives sh
+                    // "0", as 12 is the first hour of its half of the day. Text in any other
                     // shape throws here and is logged by the catch below.
-                    sh = follow_up_time.getText().toString().split(":")[0];
+                    sh = String.valueOf(Integer.parseInt(follow_up_time.getText().toString().split(":")[0]) % 12);
                     st = follow_up_time.getText().toString().split(":")[1].split(" ")[0];
                     sf = follow_up_time.getText().toString().split(":")[1].split(" ")[1];
                 }else{
@@ -3328,8 +3330,11 @@ public class AddPrescription extends AppCompatActivity implements
                 et_medication_search.requestFocus();
                 return false;
             }
-            // These flags only ever become "1" here. show_dialog is the place that sets them back
-            // to "0".
+            // The flags are read afresh from the boxes, so a check that failed before leaves none
+            // of its ticks behind.
+            v_mor = "0";
+            v_aft = "0";
+            v_eve = "0";
             if (d_morning.isChecked()) {
                 v_mor = "1";
             }
@@ -3456,6 +3461,9 @@ public class AddPrescription extends AppCompatActivity implements
                 et_medicine_search_dialog.requestFocus();
                 return false;
             }
+            v_mor = "0";
+            v_aft = "0";
+            v_eve = "0";
             if (d_morning_dialog.isChecked()) {
                 v_mor = "1";
             }
@@ -3490,6 +3498,7 @@ public class AddPrescription extends AppCompatActivity implements
     public void show_dialog() {
         try {
             dialog.show();
+            et_medicine_search_dialog.setEnabled(true);
             v_mor = "0";
             v_aft = "0";
             v_eve = "0";
@@ -4352,6 +4361,8 @@ public class AddPrescription extends AppCompatActivity implements
                     }
                     mMinuteSpinner.setDisplayedValues(
                             displayedValues.toArray(new String[0]));
+                    // The spinner now holds step indexes, so the preset minute is shown by its index.
+                    mMinuteSpinner.setValue(selecteddate_vital_dialog.getMinutes() / TIME_PICKER_INTERVAL);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

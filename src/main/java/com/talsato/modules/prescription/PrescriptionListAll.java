@@ -426,9 +426,9 @@ public class PrescriptionListAll extends AppCompatActivity implements OnDataSend
 
 	private void getRxList() {
 		try {
-			// With more than two search characters, the list is rebuilt from this response alone,
-			// so each page replaces the rows instead of adding to them.
-			if (et_search_rx.getText().toString().length() > 2) {
+			// A first page, and with more than two search characters each page, rebuilds the list
+			// from this response alone, so a first page asked for twice is not shown twice.
+			if (offset == 0 || et_search_rx.getText().toString().length() > 2) {
 				rx_list = new ArrayList<RxPojo>();
 			}
 

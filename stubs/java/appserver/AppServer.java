@@ -60,6 +60,8 @@ public class AppServer {
     final ClinicEndpoints clinics;
     final DoctorEndpoints staff;
     final AppointmentEndpoints appointments;
+    /** Settles a patient's visits after a change of their payments: visits.settle(p_id). */
+    final VisitEndpoints visits;
 
     /** The languages the server offers for SMS. */
     static final String[][] LANGUAGES = {{"1", "English", "en"}, {"2", "Hindi", "hi"}, {"3", "Marathi", "ma"}};
@@ -82,6 +84,7 @@ public class AppServer {
         new SettingsEndpoints(this);
         new TreatmentPlanEndpoints(this);
         new SmsEndpoints(this);
+        visits = new VisitEndpoints(this);
         new PrescriptionEndpoints(this);
         server.start();
     }

@@ -7,16 +7,17 @@
  * "rx_complaints", "rx_investigations", "rx_diagnoses", "rx_observations" (id, rx_id, p_id and the
  * master's id and name keys). The medicines a doctor has prescribed are the account's medicine
  * master ("medicines": med_id, medicine and the line's doses as defaults), which
- * get_data_informations type=get_medicine_list searches. A follow-up with create_appt=y books an
- * appointment through appointment.php. billpreview.php and emailreceipt.php
- * type=prescription are the prescription as a page.
+ * get_data_informations type=get_medicine_list searches. The fees make a visit of the patient
+ * (through visit_update, with prescription_flag "1"), whose bill and outstanding amount the list
+ * rows show, and a payment sent with the prescription is recorded through visit_select; a
+ * follow-up with create_appt=y is booked through appointment.php. billpreview.php and
+ * emailreceipt.php type=prescription are the prescription as a page.
  */
 package appserver;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeParseException;
@@ -89,8 +90,10 @@ class PrescriptionEndpoints {
         List<String> names = new ArrayList<>();
         lines(rx).forEach(line -> names.add(text(line, "medication")));
         row.addProperty("medication", String.join(", ", names));
-        row.addProperty("bill_id", "0");
-        row.addProperty("outstanding_visit", "0");
+        JsonObject visit = server.row("visits", "pv_id", text(rx, "visit_id"));
+        String[][] charged = {{"bill_id", "0"}, {"outstanding_visit", "0"}, {"pv_professional_fees", "0"}, {"discount", "0"}, {"net_amount", "0"}};
+        for (String[] pair : charged)
+            row.addProperty(pair[0], visit == null ? pair[1] : text(visit, pair[0]));
         JsonObject clinic = server.row("clinics", "cli_id", text(rx, "clinic_id"));
         JsonObject preferences = clinic == null ? new JsonObject() : server.clinics.preferenceRow(clinic);
         row.addProperty("bill_remarks", text(preferences, "bill_remarks"));
@@ -154,24 +157,6 @@ class PrescriptionEndpoints {
         return answer.toString();
     }
 
-    /** The entries of a list sent as a JSON array, each padded to size entries. */
-    private static List<String> json(Map<String, String> form, String field, int size) {
-        List<String> entries = new ArrayList<>();
-        String sent = form.getOrDefault(field, "").trim();
-        if (sent.startsWith("["))
-            for (JsonElement entry : JsonParser.parseString(sent).getAsJsonArray())
-                entries.add(entry.isJsonNull() ? "" : entry.getAsString().trim());
-        while (entries.size() < size)
-            entries.add("");
-        return entries;
-    }
-
-    /** A whole number of at least 0 sent in a field (empty counts as 0), or -1. */
-    private static long amount(Map<String, String> form, String field) {
-        String sent = form.getOrDefault(field, "").trim();
-        return sent.isEmpty() ? 0 : sent.matches("[0-9]{1,9}") ? Long.parseLong(sent) : -1;
-    }
-
     /**
      * The account's medicine of this id, or else of this name (any case); a name no medicine has
      * becomes one, with the line's doses. Gives its med_id.
@@ -205,9 +190,8 @@ class PrescriptionEndpoints {
             return status(false, "Please select doctor").toString();
         if (rx == null && "update".equals(form.get("action")))
             return status(false, "Prescription not found").toString();
-        List<String> medication = TreatmentPlanEndpoints.list(form, "medication", 0);
-        medication.removeIf(String::isEmpty);
-        if (medication.isEmpty())
+        int count = TreatmentPlanEndpoints.list(form, "medication", 0).size();
+        if (TreatmentPlanEndpoints.list(form, "medication", 0).stream().allMatch(String::isEmpty))
             return status(false, "Please enter medicine").toString();
         if (server.row("clinics", "cli_id", form.getOrDefault("clinic_id", "")) == null)
             return status(false, "Please select clinic").toString();
@@ -217,9 +201,13 @@ class PrescriptionEndpoints {
         } catch (DateTimeParseException e) {
             return status(false, "Please enter the prescription date").toString();
         }
-        long fees = amount(form, "fees"), discount = amount(form, "discount");
-        if (fees < 0 || discount < 0 || discount > fees)
+        BigDecimal fees = VisitEndpoints.number(form.get("fees")), discount = VisitEndpoints.number(form.get("discount"));
+        if (fees == null || discount == null || fees.signum() < 0 || discount.signum() < 0 || discount.compareTo(fees) > 0)
             return status(false, "Please enter valid fees and discount").toString();
+        JsonObject visit = rx == null ? null : server.row("visits", "pv_id", text(rx, "visit_id"));
+        if (visit != null && !"0".equals(text(visit, "bill_id")) && (fees.compareTo(VisitEndpoints.number(text(visit, "pv_professional_fees"))) != 0
+                || discount.compareTo(VisitEndpoints.number(text(visit, "discount"))) != 0))
+            return status(false, "The prescription's visit is billed; cancel the bill to change its fees").toString();
         JsonObject patient = patientOf(form, account);
         if (patient == null)
             return status(false, form.getOrDefault("p_id", "").isEmpty() ? "Please enter the patient's name and mobile number" : "Patient not found").toString();
@@ -244,18 +232,14 @@ class PrescriptionEndpoints {
         rx.addProperty("rx_date", date.toString());
         rx.addProperty("rx_date_format", date.format(SHOWN_DATE));
         rx.addProperty("instruction", form.getOrDefault("instruction", "").trim());
-        rx.addProperty("pv_professional_fees", String.valueOf(fees));
-        rx.addProperty("discount", form.getOrDefault("discount", "").trim());
-        rx.addProperty("net_amount", String.valueOf(fees - discount));
         rx.addProperty("follow_up_date", form.getOrDefault("follow_up_date", ""));
         rx.addProperty("follow_up_time", form.getOrDefault("follow_up_time", ""));
         String refused = followUp(form, rx);
 
-        int count = TreatmentPlanEndpoints.list(form, "medication", 0).size();
         List<List<String>> columns = new ArrayList<>();
         for (String[] key : LINE)
             columns.add(TreatmentPlanEndpoints.list(form, key[1], count));
-        List<String> remarks = json(form, "pre_remark_json", count), medIds = TreatmentPlanEndpoints.list(form, "med_id", count);
+        List<String> remarks = VisitEndpoints.list(form, "pre_remark_json"), medIds = TreatmentPlanEndpoints.list(form, "med_id", count);
         List<JsonObject> lines = TreatmentPlanEndpoints.replace(server, "prescription_medicines", "rx_id", rxId,
                 TreatmentPlanEndpoints.list(form, "pre_id", count).subList(0, count));
         for (int i = 0; i < count; i++) {
@@ -263,12 +247,12 @@ class PrescriptionEndpoints {
             line.addProperty("p_id", pId);
             for (int k = 0; k < LINE.length; k++)
                 line.addProperty(LINE[k][0], columns.get(k).get(i).trim());
-            line.addProperty("remarks", remarks.get(i));
+            line.addProperty("remarks", i < remarks.size() ? remarks.get(i) : "");
             line.addProperty("med_id", medicine(account, medIds.get(i).trim(), line));
         }
         server.table("prescription_medicines").removeIf(line -> rxId.equals(text(line, "rx_id")) && text(line, "medication").isEmpty());
         for (String[] note : NOTES) {
-            List<String> names = json(form, note[1], 0), ids = TreatmentPlanEndpoints.list(form, note[2], names.size());
+            List<String> names = VisitEndpoints.list(form, note[1]), ids = TreatmentPlanEndpoints.list(form, note[2], names.size());
             List<JsonObject> kept = TreatmentPlanEndpoints.replace(server, note[0], "rx_id", rxId,
                     TreatmentPlanEndpoints.list(form, note[3], names.size()).subList(0, names.size()));
             for (int i = 0; i < names.size(); i++) {
@@ -277,11 +261,44 @@ class PrescriptionEndpoints {
                 kept.get(i).addProperty(note[2], ids.get(i).trim());
             }
         }
+        String unpaid = charge(form, rx, fees, discount);
         JsonObject answer = status(true, (added ? "Prescription saved" : "Prescription updated")
-                + (refused == null ? "" : "; the follow-up appointment is not booked: " + refused));
+                + (refused == null ? "" : "; the follow-up appointment is not booked: " + refused) + (unpaid == null ? "" : "; " + unpaid));
         answer.addProperty("rx_id", rxId);
         answer.add("rx_list", array(ofPatient(pId)));
         return answer.toString();
+    }
+
+    /**
+     * The prescription's fees as a visit of its patient, doctor, clinic and date (added as
+     * visit_update adds one, with prescription_flag "1"; none while there are no fees), and the
+     * payment made with it, recorded as visit_select records one. A billed visit stays as it is.
+     * Gives why the visit or payment was refused, or null.
+     */
+    private String charge(Map<String, String> form, JsonObject rx, BigDecimal fees, BigDecimal discount) {
+        JsonObject visit = server.row("visits", "pv_id", text(rx, "visit_id"));
+        String doc = form.getOrDefault("created_by", form.get("doc_id"));
+        if ((visit != null || fees.signum() > 0) && (visit == null || "0".equals(text(visit, "bill_id")))) {
+            List<String> complaints = new ArrayList<>(), diagnoses = new ArrayList<>();
+            server.rows("rx_complaints", "rx_id", text(rx, "rx_id")).forEach(row -> complaints.add(text(row, "complaint_name")));
+            server.rows("rx_diagnoses", "rx_id", text(rx, "rx_id")).forEach(row -> diagnoses.add(text(row, "diagnosis_name")));
+            JsonObject answer = server.call("visit_update", "action", visit == null ? "add" : "update", "pv_id", text(rx, "visit_id"),
+                    "p_id", text(rx, "p_id"), "doc_id", text(rx, "doc_id"), "created_by", doc, "clinic_id", text(rx, "clinic_id"),
+                    "visit_date", text(rx, "rx_date"), "pv_professional_fees", VisitEndpoints.plain(fees), "discount", VisitEndpoints.plain(discount),
+                    "pv_complaint", String.join(", ", complaints), "pv_diagnosis", String.join(", ", diagnoses), "app_id", text(rx, "app_id"));
+            if (!"1".equals(text(answer, "resp_status")))
+                return "the fees are not saved: " + text(answer, "resp_message");
+            rx.addProperty("visit_id", text(answer, "pv_id"));
+            server.row("visits", "pv_id", text(answer, "pv_id")).addProperty("prescription_flag", "1");
+        }
+        if (!form.containsKey("amount_paid"))
+            return null;
+        JsonObject paid = server.call("visit_select", "p_id", text(rx, "p_id"), "doc_id", doc, "visit_id", text(rx, "visit_id"),
+                "payment_date", form.getOrDefault("payment_date", ""), "amount_paid", form.get("amount_paid"),
+                "payment_mode", form.getOrDefault("payment_mode", ""), "cheque_date", form.getOrDefault("cheque_date", ""),
+                "cheque_no", form.getOrDefault("cheque_no", ""), "bank_branch", form.getOrDefault("bank_branch", ""),
+                "payment_clinic_id", form.getOrDefault("payment_clinic_id", ""), "payment_doc_id", form.getOrDefault("payment_doc_id", ""));
+        return "1".equals(text(paid, "resp_status")) ? null : "the payment is not saved: " + text(paid, "resp_message");
     }
 
     /** The account's patient of p_id, or a new one of the form's name, mobile, email, age and gender (as patient_update adds it). */
@@ -334,6 +351,9 @@ class PrescriptionEndpoints {
             server.table(note[0]).removeIf(row -> rxId.equals(text(row, "rx_id")));
         if (server.row("appointments", "app_id", text(rx, "follow_up_app_id")) != null)
             server.call("appointment", "action", "delete", "app_id", text(rx, "follow_up_app_id"), "doc_id", text(rx, "doc_id"), "send_appt_list", "n");
+        JsonObject visit = server.row("visits", "pv_id", text(rx, "visit_id"));
+        if (visit != null)
+            visit.addProperty("prescription_flag", "0");
         JsonObject answer = status(true, "Prescription deleted");
         answer.add("rx_list", array(ofPatient(text(rx, "p_id"))));
         return answer.toString();

@@ -123,7 +123,7 @@ class VisitEndpoints {
     }
 
     /** A JSON array of strings sent as a form field, or an empty list (for none or one that is not a JSON array). */
-    private static List<String> list(Map<String, String> form, String key) {
+    static List<String> list(Map<String, String> form, String key) {
         List<String> values = new ArrayList<>();
         try {
             for (JsonElement value : JsonParser.parseString(form.getOrDefault(key, "[]")).getAsJsonArray())

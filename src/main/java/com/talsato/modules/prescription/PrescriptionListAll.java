@@ -1534,10 +1534,10 @@ public class PrescriptionListAll extends AppCompatActivity implements OnDataSend
 			// Results under 123 and 1234 must carry an "ids" extra, which becomes the clinic
 			// filter. Only 123 also sets the title from "name". Request code 123 is also used by
 			// the adapter's bill and invoice screens, so their results pass through this branch
-			// too.
+			// too; they carry no "name" and leave the title.
 			if (requestCode == 123 || requestCode == 1234) {
 				cli_id = data.getExtras().getString("ids");
-				if (requestCode == 123) {
+				if (requestCode == 123 && data.hasExtra("name")) {
 					String name = data.getExtras().getString("name");
 					textView.setText(name);
 				}

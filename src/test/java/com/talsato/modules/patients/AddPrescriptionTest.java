@@ -3,17 +3,17 @@ package com.talsato.modules.patients;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.view.View;
-import android.webkit.WebView;
-import android.widget.AutoCompleteTextView;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.TimePicker;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.google.gson.JsonObject;
 import com.talsato.R;
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -54,17 +53,6 @@ public class AddPrescriptionTest {
         return home;
     }
 
-    /** A master added to the clinic (set-up where the masters screens are not the point). */
-    private void master(String endpoint, String... fields) throws Exception {
-        HashMap<String, String> form = new HashMap<>();
-        form.put("action", "add");
-        form.put("doc_id", Patients.docId());
-        form.put("clinic_id_list", clinicId);
-        for (int i = 0; i < fields.length; i += 2)
-            form.put(fields[i], fields[i + 1]);
-        TestServer.post(endpoint, form);
-    }
-
     private static String today() {
         return LocalDate.now().format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US));
     }
@@ -72,8 +60,8 @@ public class AddPrescriptionTest {
     @Test
     public void aPrescriptionForANewPatientIsWrittenPreviewedAndListed() throws Exception {
         Home home = signIn();
-        master("complaint_update", "complaint_name", "Fever");
-        master("prescription_remarks_update", "remarks", "After food");
+        Patients.master(clinicId, "complaint_update", "complaint_name", "Fever");
+        Patients.master(clinicId, "prescription_remarks_update", "remarks", "After food");
         ActivityController<PrescriptionListAll> list = Prescriptions.openList(home);
         assertEquals(List.of(), Prescriptions.rows(list.get()));
 
@@ -99,6 +87,11 @@ public class AddPrescriptionTest {
         ((EditText) editor.findViewById(R.id.et_fees)).setText("500");
         ((EditText) editor.findViewById(R.id.et_discount)).setText("100");
         assertEquals("400", ((EditText) editor.findViewById(R.id.et_total)).getText().toString());
+        editor.findViewById(R.id.tv_add_payment).performClick();
+        Dialog payment = ShadowDialog.getLatestDialog();
+        ((EditText) payment.findViewById(R.id.popupbillamount)).setText("400");
+        payment.findViewById(R.id.popupbillsave).performClick();
+        assertEquals("Payment made: " + rupee(home) + "400", ((TextView) editor.findViewById(R.id.tv_payment_text)).getText().toString());
 
         editor.findViewById(R.id.btn_generate_prescrption).performClick();
         Intent preview = TestServer.nextStarted();
@@ -108,9 +101,7 @@ public class AddPrescriptionTest {
                 + " " + patient.get("age").getAsString() + " " + patient.get("p_gender").getAsString());
         JsonObject rx = TestServer.server.row("prescriptions", "p_id", patient.get("p_id").getAsString());
         assertEquals(rx.get("rx_id").getAsString(), preview.getStringExtra("rx_id"));
-        WebView page = ((PrescriptionPreview) TestServer.open(preview)).findViewById(R.id.wv_prescription_preview);
-        TestServer.await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        String html = PrescriptionPreviewTest.page(TestServer.open(preview));
         assertTrue(html, html.contains("Patient: Ravi Kumar, 41, Male"));
         assertTrue(html, html.contains("<h4>Complaints</h4><p>Fever</p>"));
         assertTrue(html, html.contains("<tr><td>Paracetamol</td><td>1-0-1</td><td>1 tab</td><td>5</td><td>After food</td></tr>"));
@@ -120,13 +111,17 @@ public class AddPrescriptionTest {
         assertTrue(editor.isFinishing());
         Prescriptions.back(list, started, Activity.RESULT_CANCELED);
         assertEquals(List.of("Ravi Kumar | " + today() + " | " + rupee(home) + "400 | Paracetamol, Cough syrup"), Prescriptions.rows(list.get()));
+        JsonObject paid = TestServer.server.row("payments", "p_id", patient.get("p_id").getAsString());
+        assertEquals("400 Cash " + rx.get("visit_id").getAsString(), paid.get("amount_paid").getAsString() + " " + paid.get("payment_mode").getAsString()
+                + " " + paid.get("visit_id").getAsString());
+        assertEquals("0", TestServer.server.row("visits", "pv_id", rx.get("visit_id").getAsString()).get("outstanding_amt").getAsString());
     }
 
     /** The list's row menu and its Edit entry: the editor, once the prescription is loaded. */
     private static AddPrescription edit(PrescriptionListAll list, int row) throws Exception {
-        android.widget.ListView rows = list.findViewById(R.id.lv_rx);
+        ListView rows = list.findViewById(R.id.lv_rx);
         rows.getAdapter().getView(row, null, rows).findViewById(R.id.ll_option_menu).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_edit_rx).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_edit_rx).performClick();
         AddPrescription editor = Prescriptions.editor(TestServer.nextStarted());
         TestServer.await(() -> !Prescriptions.medicines(editor).isEmpty());
         return editor;
@@ -152,17 +147,17 @@ public class AddPrescriptionTest {
         ActivityController<PrescriptionListAll> list = Prescriptions.openList(home);
         AddPrescription editor = edit(list.get(), 0);
         assertEquals("Meena Iyer", ((EditText) editor.findViewById(R.id.et_patient_name)).getText().toString());
-        assertEquals("02/03/2026", ((android.widget.TextView) editor.findViewById(R.id.rxdatepicker)).getText().toString());
+        assertEquals("02/03/2026", ((TextView) editor.findViewById(R.id.rxdatepicker)).getText().toString());
         assertEquals("300", ((EditText) editor.findViewById(R.id.et_fees)).getText().toString());
-        assertEquals("Save", ((android.widget.Button) editor.findViewById(R.id.btn_generate_prescrption)).getText().toString());
+        assertEquals("Save", ((Button) editor.findViewById(R.id.btn_generate_prescrption)).getText().toString());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.btn_delete_prescrption).getVisibility());
         assertEquals(List.of("Paracetamol / 1-0-1 / 5d, 1 tab", "Amoxicillin / 1-0-1 / 5d, 1 tab"), Prescriptions.medicines(editor));
 
-        android.widget.ListView rows = editor.findViewById(R.id.lv_addprescription);
+        ListView rows = editor.findViewById(R.id.lv_addprescription);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog popup = ShadowDialog.getLatestDialog();
         assertFalse(popup.findViewById(R.id.pre_Medication).isEnabled());
-        ((android.widget.CheckBox) popup.findViewById(R.id.d_after)).setChecked(true);
+        ((CheckBox) popup.findViewById(R.id.d_after)).setChecked(true);
         ((EditText) popup.findViewById(R.id.Duration)).setText("3");
         popup.findViewById(R.id.add_priscrption).performClick();
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.close).performClick();

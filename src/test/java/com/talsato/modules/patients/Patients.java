@@ -39,6 +39,17 @@ public class Patients {
         return TestServer.server.row("clinic_preferences", "clinic_id", clinic.get("cli_id").getAsString());
     }
 
+    /** A master added to the clinic (set-up where the masters screens are not the point). */
+    static void master(String clinicId, String endpoint, String... fields) throws Exception {
+        HashMap<String, String> form = new HashMap<>();
+        form.put("action", "add");
+        form.put("doc_id", docId());
+        form.put("clinic_id_list", clinicId);
+        for (int i = 0; i < fields.length; i += 2)
+            form.put(fields[i], fields[i + 1]);
+        TestServer.post(endpoint, form);
+    }
+
     /** A patient stored through patient_update (set-up where the add screen is not the point); its p_id. */
     public static String add(String name, String mobile, String clinicId) throws Exception {
         HashMap<String, String> form = new HashMap<>();

@@ -11,11 +11,14 @@ import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.talsato.R;
 import com.talsato.activity.ClinicList;
+import com.talsato.activity.EmailPreview;
+import com.talsato.modules.billing.BillPreview;
 import com.talsato.activity.Home;
 import com.talsato.global.Global_Variable_Methods;
 import com.talsato.modules.prescription.PrescriptionListAll;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -210,5 +214,61 @@ public class PrescriptionListTest {
         Intent call = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:9833333333"), call.getData());
+    }
+
+    /** The row's outstanding amount as shown, or "" when it is hidden. */
+    private static String outstanding(PrescriptionListAll list, int row) {
+        ListView rows = list.findViewById(R.id.lv_rx);
+        TextView due = rows.getAdapter().getView(row, null, rows).findViewById(R.id.tv_os);
+        return due.getVisibility() == View.VISIBLE ? due.getText().toString() : "";
+    }
+
+    @Test
+    public void aRowsFeesArePaidAndBilledThroughItsVisit() throws Exception {
+        signIn();
+        String rxId = Prescriptions.store(meena, clinicId, "2026-03-02", "300", "Paracetamol");
+        String pvId = TestServer.server.row("prescriptions", "rx_id", rxId).get("visit_id").getAsString();
+        assertEquals("1", TestServer.server.row("visits", "pv_id", pvId).get("prescription_flag").getAsString());
+        ActivityController<PrescriptionListAll> controller = Prescriptions.openList(home);
+        PrescriptionListAll list = controller.get();
+        assertEquals("O/s : " + rupee() + "300", outstanding(list, 0));
+
+        menu(list, 0).findViewById(R.id.ll_bill_generate).performClick();
+        assertEquals("Please clear all the dues before generate bill", ShadowToast.getTextOfLatestToast());
+        menu(list, 0).findViewById(R.id.ll_add_payment).performClick();
+        Dialog payment = ShadowDialog.getLatestDialog();
+        Spinner doctors = payment.findViewById(R.id.sp_doctor_payment);
+        TestServer.await(() -> doctors.getAdapter() != null && doctors.getAdapter().getCount() == 2);
+        doctors.setSelection(1);
+        ((EditText) payment.findViewById(R.id.popupbillamount)).setText("300");
+        payment.findViewById(R.id.popupbillsave).performClick();
+        Prescriptions.settle();
+        TestServer.await(() -> outstanding(list, 0).isEmpty());
+        JsonObject paid = TestServer.server.row("payments", "p_id", meena);
+        assertEquals("300 Cash " + clinicId + " " + Patients.docId(), paid.get("amount_paid").getAsString() + " " + paid.get("payment_mode").getAsString()
+                + " " + paid.get("clinic_id").getAsString() + " " + paid.get("doc_id").getAsString());
+
+        menu(list, 0).findViewById(R.id.ll_bill_generate).performClick();
+        Intent invoice = TestServer.nextStarted();
+        assertEquals(EmailPreview.class.getName(), invoice.getComponent().getClassName());
+        String[][] extras = {{"pv_id", pvId}, {"p_id", meena}, {"type", "invoice"}, {"email", "meena.iyer@example.com"}, {"outstanding", "0"}};
+        for (String[] extra : extras)
+            assertEquals(extra[0], extra[1], invoice.getStringExtra(extra[0]));
+        EmailPreview preview = TestServer.open(invoice);
+        preview.findViewById(R.id.btn_generate_bill).performClick();
+        TestServer.await(preview::isFinishing);
+        shadowOf(list).receiveResult(invoice, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        Prescriptions.settle();
+        String billId = TestServer.server.row("visits", "pv_id", pvId).get("bill_id").getAsString();
+        assertFalse("0".equals(billId));
+        assertEquals("Rao Clinic", ((TextView) list.findViewById(R.id.title_patients)).getText().toString());
+        ListView rows = list.findViewById(R.id.lv_rx);
+        assertEquals(View.VISIBLE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_preview_billing).getVisibility());
+
+        menu(list, 0).findViewById(R.id.ll_bill_preview).performClick();
+        Intent bill = TestServer.nextStarted();
+        assertEquals(BillPreview.class.getName(), bill.getComponent().getClassName());
+        assertEquals(billId, bill.getStringExtra("bill_id"));
+        assertEquals(meena, bill.getStringExtra("p_id"));
     }
 }

@@ -1,6 +1,7 @@
 package com.talsato.modules.patients;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -52,5 +53,27 @@ public class PrescriptionPreviewTest {
         JsonObject email = TestServer.server.row("outbox", "to", "meena.iyer@example.com");
         assertEquals("Prescription", email.get("subject").getAsString());
         assertEquals(html, email.get("text").getAsString());
+    }
+
+    @Test
+    public void theDashboardsVisitShowsThePrescriptionWrittenWithIt() throws Exception {
+        TestServer.signIn("asha@example.com", "9876543210", "Rao Clinic");
+        String clinicId = Patients.clinic().get("cli_id").getAsString();
+        String meena = Patients.add("Meena Iyer", "9833333333", clinicId);
+        Prescriptions.store(meena, clinicId, "2026-03-02", "0", "Cetirizine");
+        String rxId = Prescriptions.store(meena, clinicId, "2026-03-09", "300", "Paracetamol");
+        String pvId = TestServer.server.row("prescriptions", "rx_id", rxId).get("visit_id").getAsString();
+        PatientDashboard dashboard = PatientDashboardTest.open(meena, "Meena Iyer", "9833333333");
+        ListView visits = dashboard.findViewById(R.id.lv_pd_visits);
+        TestServer.await(() -> visits.getAdapter() != null && visits.getAdapter().getCount() == 1);
+        View rx = visits.getAdapter().getView(0, null, visits).findViewById(R.id.iv_preview_presciprion);
+        assertEquals(View.VISIBLE, rx.getVisibility());
+        rx.performClick();
+        Intent started = TestServer.nextStarted();
+        assertEquals("", started.getStringExtra("rx_id"));
+        assertEquals(pvId, started.getStringExtra("pv_id"));
+        String html = page(TestServer.open(started));
+        assertTrue(html, html.contains("Date: 09 Mar 2026"));
+        assertTrue(html, html.contains("<tr><td>Paracetamol</td>"));
     }
 }

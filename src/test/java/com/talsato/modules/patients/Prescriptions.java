@@ -1,12 +1,16 @@
 package com.talsato.modules.patients;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -15,6 +19,7 @@ import com.talsato.R;
 import com.talsato.activity.Home;
 import com.talsato.modules.prescription.PrescriptionListAll;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -44,13 +49,13 @@ class Prescriptions {
     static void settle() throws Exception {
         List<Dialog> waiting = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing())
+            if (dialog instanceof ProgressDialog && dialog.isShowing())
                 waiting.add(dialog);
         TestServer.await(() -> waiting.stream().noneMatch(Dialog::isShowing));
     }
 
     /** Back on the list from a screen it started (for a result: started, else null), then the list resumed, once it has reloaded. */
-    static void back(ActivityController<PrescriptionListAll> list, android.content.Intent started, int result) throws Exception {
+    static void back(ActivityController<PrescriptionListAll> list, Intent started, int result) throws Exception {
         if (started != null)
             shadowOf(list.get()).receiveResult(started, result, null);
         list.pause().resume();
@@ -74,7 +79,7 @@ class Prescriptions {
     }
 
     /** The editor as a screen opened it, once its doctors, masters and remarks have come. */
-    static AddPrescription editor(android.content.Intent intent) throws Exception {
+    static AddPrescription editor(Intent intent) throws Exception {
         AddPrescription editor = TestServer.open(intent);
         Spinner doctors = editor.findViewById(R.id.sp_doc_rx);
         AutoCompleteTextView complaint = editor.findViewById(R.id.et_complaint);
@@ -123,7 +128,7 @@ class Prescriptions {
         suggestions.performItemClick(suggestions.getAdapter().getView(i, null, suggestions), i, i);
     }
 
-    private static int position(android.widget.ListAdapter suggestions, String shown) {
+    private static int position(ListAdapter suggestions, String shown) {
         for (int i = 0; suggestions != null && i < suggestions.getCount(); i++)
             if (shown.equals(suggestions.getItem(i)))
                 return i;
@@ -134,23 +139,30 @@ class Prescriptions {
     static void confirm() throws Exception {
         TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A prescription stored as the editor sends it (set-up where the editor is not the point); its rx_id. */
+    /**
+     * A prescription stored as the editor sends it (set-up where the editor is not the point): each
+     * medicine 1 tab morning and evening for 5 days; its rx_id.
+     */
     static String store(String pId, String clinicId, String date, String fees, String... medicines) throws Exception {
-        HashMap<String, String> form = new HashMap<>();
-        List<String> zeros = new ArrayList<>(), names = new ArrayList<>(), times = new ArrayList<>();
+        List<String> zeros = new ArrayList<>(), names = new ArrayList<>(), qty = new ArrayList<>(), times = new ArrayList<>(),
+                days = new ArrayList<>(), remarks = new ArrayList<>();
         for (String medicine : medicines) {
             zeros.add("0");
             names.add(medicine);
+            qty.add("1 tab");
             times.add("1-0-1");
+            days.add("5");
+            remarks.add("");
         }
         String[][] fields = {{"action", "add"}, {"doc_id", Patients.docId()}, {"created_by", Patients.docId()}, {"p_id", pId},
                 {"clinic_id", clinicId}, {"rx_date", date}, {"fees", fees}, {"discount", ""}, {"med_id", zeros.toString()},
-                {"pre_id", zeros.toString()}, {"medication", names.toString()}, {"dosage_qty", zeros.toString().replace("0", "1 tab")},
-                {"dosage_time", times.toString()}, {"sos", zeros.toString()}, {"duration", zeros.toString().replace("0", "5")},
-                {"pre_remark_json", new org.json.JSONArray(zeros).toString().replace("\"0\"", "\"\"")}};
+                {"pre_id", zeros.toString()}, {"medication", names.toString()}, {"dosage_qty", qty.toString()},
+                {"dosage_time", times.toString()}, {"sos", zeros.toString()}, {"duration", days.toString()},
+                {"pre_remark_json", new JSONArray(remarks).toString()}};
+        HashMap<String, String> form = new HashMap<>();
         for (String[] field : fields)
             form.put(field[0], field[1]);
         JSONObject reply = TestServer.post("prescription_update", form);

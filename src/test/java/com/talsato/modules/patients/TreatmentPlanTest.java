@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import appserver.TestServer;
@@ -51,20 +50,9 @@ public class TreatmentPlanTest {
         Home home = TestServer.signIn("asha@example.com", "9876543210", "Rao Clinic");
         clinicId = Patients.clinic().get("cli_id").getAsString();
         for (int i = 0; i < treatments.length; i += 3)
-            master("treatment_update", "treatment_name", treatments[i], "amount", treatments[i + 1], "dental_chart", treatments[i + 2]);
+            Patients.master(clinicId, "treatment_update", "treatment_name", treatments[i], "amount", treatments[i + 1], "dental_chart", treatments[i + 2]);
         pId = Patients.add("Meena Iyer", "9833333333", clinicId);
         return home;
-    }
-
-    /** A master added to the clinic (set-up where the masters screens are not the point). */
-    private void master(String endpoint, String... fields) throws Exception {
-        HashMap<String, String> form = new HashMap<>();
-        form.put("action", "add");
-        form.put("doc_id", Patients.docId());
-        form.put("clinic_id_list", clinicId);
-        for (int i = 0; i < fields.length; i += 2)
-            form.put(fields[i], fields[i + 1]);
-        TestServer.post(endpoint, form);
     }
 
     /** Patients, the patient's row, and the dashboard's Treatment Plan button, as a user goes. */
@@ -144,7 +132,7 @@ public class TreatmentPlanTest {
     @Test
     public void aPlanIsMadeFromTheMastersAndNewTreatmentsSavedAndShownAgain() throws Exception {
         Home home = signIn("Scaling", "1200", "n");
-        master("complaint_update", "complaint_name", "Tooth pain");
+        Patients.master(clinicId, "complaint_update", "complaint_name", "Tooth pain");
         Patient_Treatment_Plan plan = openFromTheList(home);
         assertEquals(List.of(), rows(plan));
         assertEquals(View.GONE, plan.findViewById(R.id.tv_convert_to_tp).getVisibility());

@@ -48,7 +48,7 @@ public class TestServer {
         server = new AppServer(Integer.getInteger("app.server.port", 0));
         String base = server.baseUrl();
         Global_Variable_Methods.newphp = Global_Variable_Methods.newphphttps = base + "web_api/";
-        Global_Variable_Methods.baseurl = Global_Variable_Methods.baseurlhttps = base;
+        Global_Variable_Methods.baseurl = Global_Variable_Methods.baseurlhttps = Global_Variable_Methods.portalurl = base;
         Global_Variable_Methods.doc_talsato = Global_Variable_Methods.doc_cliniciahttps = base + "doc_portal/";
         return server;
     }

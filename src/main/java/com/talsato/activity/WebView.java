@@ -68,11 +68,11 @@ public class WebView extends AppCompatActivity implements View.OnClickListener {
             webPage = getIntent().getExtras().getString("web");
             webView = (android.webkit.WebView) findViewById(R.id.webView2);
             if (webPage.equalsIgnoreCase("about")) {
-                startWebView(Global_Variable_Methods.baseurl + "about.html");
+                startWebView(Global_Variable_Methods.portalurl + "about.html");
 
             }
             else if (webPage.equalsIgnoreCase("term")) {
-                startWebView(Global_Variable_Methods.baseurl + "terms.html");
+                startWebView(Global_Variable_Methods.portalurl + "terms.html");
             }
             else if (webPage.equalsIgnoreCase("contact")) {
                 webView.setClickable(false);
@@ -85,10 +85,10 @@ public class WebView extends AppCompatActivity implements View.OnClickListener {
                         return true;
                     }
                 });
-                startWebView(Global_Variable_Methods.baseurl + "contact.html");
+                startWebView(Global_Variable_Methods.portalurl + "contact.html");
             }
             else if (webPage.equalsIgnoreCase("privacy")) {
-                startWebView(Global_Variable_Methods.baseurl + "privacy.html");
+                startWebView(Global_Variable_Methods.portalurl + "privacy.html");
             }
 
         } catch (Exception e) {

@@ -60,6 +60,8 @@ public class Global_Variable_Methods {
     public static String doc_cliniciahttps = "https://app-server.example/app/doc_portal/";
     public static String newphphttps = "https://app-server.example/app/web_api/";
     public static String baseurlhttps = "https://app-server.example/app/";
+    /** The site of the about, terms, contact and privacy pages (activity.WebView). */
+    public static String portalurl = "http://portal-site.example/app/";
 
     public static String version = "8.0";
 

@@ -28,7 +28,7 @@ final class Push {
     }
 
     static SharedPreferences prefs() {
-        return app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        return TestServer.prefs();
     }
 
     /** A message of the app server: its key, action "set" and value. */

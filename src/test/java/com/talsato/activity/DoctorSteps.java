@@ -1,7 +1,6 @@
 package com.talsato.activity;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -29,7 +28,7 @@ final class DoctorSteps {
     }
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        return TestServer.prefs();
     }
 
     /** Home's Settings tile, then Doctors: the list, loaded. */

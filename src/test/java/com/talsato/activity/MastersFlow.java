@@ -96,7 +96,7 @@ final class MastersFlow {
 
     /** The account signed in (U_Id). */
     static String docId() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("U_Id", "");
+        return TestServer.docId();
     }
 
     static ListView list(Activity screen) {

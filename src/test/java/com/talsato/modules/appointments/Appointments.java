@@ -3,7 +3,6 @@ package com.talsato.modules.appointments;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,7 +24,6 @@ import com.talsato.global.Global_Variable_Methods;
 import com.talsato.modules.patients.Patients;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,11 +44,11 @@ final class Appointments {
     }
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        return TestServer.prefs();
     }
 
     static String docId() {
-        return prefs().getString("U_Id", "");
+        return TestServer.docId();
     }
 
     /** The clinic the account was registered with. */

@@ -1,7 +1,6 @@
 package com.talsato.modules.patients;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -11,7 +10,6 @@ import com.talsato.R;
 import com.talsato.activity.Home;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
@@ -21,7 +19,7 @@ import appserver.TestServer;
 public class Patients {
 
     static String docId() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("U_Id", "");
+        return TestServer.docId();
     }
 
     /** The clinic the account was registered with. */

@@ -80,6 +80,10 @@ public class PrescriptionListTest {
                 Prescriptions.rows(list));
 
         ListView rows = list.findViewById(R.id.lv_rx);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View name = rows.getChildAt(0).findViewById(R.id.tv_p_name);
+        assertEquals("Ravi Kumar", ((TextView) name).getText().toString());
+        assertTrue("the name is laid out " + name.getWidth() + " px wide", name.getWidth() > 0);
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         Intent preview = TestServer.nextStarted();
         assertEquals(PrescriptionPreview.class.getName(), preview.getComponent().getClassName());

@@ -20,6 +20,7 @@ import com.talsato.activity.Home;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -174,14 +175,16 @@ public class VisitDetailsTest {
         assertTrue(TestServer.server.errorReports.toString(), TestServer.server.errorReports.isEmpty());
     }
 
+    /** On a phone of 360x640 dp the rows below the form's fields lie partly off the screen. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void theTickedRowsOfTheTreatmentPlanBecomeTheVisitsTreatments() throws Exception {
         TestServer.signIn("asha@example.com", "9876543210", "Rao Clinic");
         String pId = Patients.add("Meena Iyer", "9833333333", Patients.clinic().get("cli_id").getAsString());
         TestServer.post("patient_treatment_plan", Visits.form("action", "update", "doc_id", Patients.docId(), "doc_parent_id", Patients.docId(),
-                "p_id", pId, "ids", "[0, 0]", "treatment_name", "[RCT, Crown]", "list_amount", "[3000, 5000]", "teeth", "[36, 36]",
-                "treatment_id", "[0, 0]", "dental_chart", "[y, y]", "treatment_details", "[, ]", "standard_treatment", "[n, n]",
-                "add_to_treatment_master", "[n, n]"));
+                "p_id", pId, "ids", "[0, 0, 0]", "treatment_name", "[RCT, Crown, Filling]", "list_amount", "[3000, 5000, 1500]", "teeth", "[36, 36, 46]",
+                "treatment_id", "[0, 0, 0]", "dental_chart", "[y, y, y]", "treatment_details", "[, , ]", "standard_treatment", "[n, n, n]",
+                "add_to_treatment_master", "[n, n, n]"));
         String rct = TestServer.server.rows("treatment_plans", "p_id", pId).get(0).get("id").getAsString();
 
         PatientDashboard dashboard = PatientDashboardTest.open(pId, "Meena Iyer", "9833333333");
@@ -192,7 +195,9 @@ public class VisitDetailsTest {
         convert.performClick();
         Visit_Details screen = TestServer.open(TestServer.nextStarted());
         RecyclerView rows = screen.findViewById(R.id.rv_visit_treatments);
-        TestServer.await(() -> rows.getAdapter().getItemCount() == 2);
+        TestServer.await(() -> rows.getAdapter().getItemCount() == 3);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("every plan row is laid out on the screen", 3, rows.getChildCount());
         View first = Visits.row(rows, 0);
         assertEquals("RCT on 36 - 3000", shown(first, R.id.tv_treatment));
         assertEquals(View.VISIBLE, first.findViewById(R.id.chkbx_history).getVisibility());
@@ -200,7 +205,7 @@ public class VisitDetailsTest {
 
         first.findViewById(R.id.chkbx_history).performClick();
         Patients.click(screen, "Add to Visit");
-        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals("RCT on 36 - 3000", shown(Visits.row(rows, 0), R.id.tv_treatment));
         assertEquals(View.GONE, Visits.row(rows, 0).findViewById(R.id.chkbx_history).getVisibility());
         assertEquals("Crown on 36 - 5000", shown(Visits.row(rows, 1), R.id.tv_treatment));

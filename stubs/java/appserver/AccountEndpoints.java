@@ -4,7 +4,7 @@
  * has a clinic from a free listing into a trial that ends a fixed number of days on. Logging in
  * checks the stored user name and password; forgot_password sets a new password and keeps the
  * message it "sends" in the table "outbox"; the accounts of one central doctor are the doctors
- * that share its central_doc_id. Also the registration lists, referrals and rewards, feedback, and
+ * that share its central_doc_id, each named after its account's doctor. Also the registration lists, referrals and rewards, feedback, and
  * the pages the app opens in a WebView (release notes, about, terms, privacy, contact).
  */
 package appserver;
@@ -113,7 +113,7 @@ class AccountEndpoints {
                 doctor.addProperty(key, text(account, key));
         countExpiry(doctor);
         doctor.addProperty("multiple_accounts", accountsOf(text(doctor, "central_doc_id")).size() > 1 ? "y" : "n");
-        doctor.addProperty("account_doctor", name(doctor));
+        doctor.addProperty("account_doctor", name(account != null ? account : doctor));
     }
 
     /** Sets expirydaycount (and the shown date) from the stored expiry date and today. */
@@ -251,7 +251,7 @@ class AccountEndpoints {
             account.addProperty("ref_id", text(doctor, "ref_id"));
             account.addProperty("user_type", text(doctor, "user_type"));
             account.addProperty("user_name", text(doctor, "doc_email"));
-            account.addProperty("prompt_name", name(doctor));
+            account.addProperty("prompt_name", name(server.doctors.getOrDefault(text(doctor, "doc_parent_id"), doctor)));
             boolean isDefault = chosen ? "y".equals(text(doctor, "default_account")) : central.equals(text(doctor, "doc_id"));
             account.addProperty("default_account", isDefault ? "y" : "n");
             list.add(account);

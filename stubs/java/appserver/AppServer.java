@@ -88,7 +88,21 @@ public class AppServer {
         new ReportEndpoints(this);
         new BillingEndpoints(this);
         new PrescriptionEndpoints(this);
+        files.put(DOCTOR_PHOTO, placeholderPhoto());
         server.start();
+    }
+
+    /** The photo of a doctor who has none (a plain placeholder), served at PATH + "files/" + DOCTOR_PHOTO. */
+    static final String DOCTOR_PHOTO = "doctor.png";
+
+    private static byte[] placeholderPhoto() throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++)
+            for (int y = 0; y < 64; y++)
+                image.setRGB(x, y, 0x90A4AE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     public int port() {
@@ -332,8 +346,9 @@ public class AppServer {
         answer.add("doctordetails", details);
         answer.add("cliniclist", array(clinicsOf(id)));
         answer.add("patientlist", array(rows("patients", "doc_id", text(doctors.get(id), "doc_parent_id"))));
-        for (String empty : new String[]{"subdoctorlist_off", "treatmentlist", "medicinelist"})
-            answer.add(empty, new JsonArray());
+        answer.add("subdoctorlist_off", clinics.colleagues(id));
+        answer.add("treatmentlist", array(rows("treatments", "doc_id", id)));
+        answer.add("medicinelist", array(rows("medicines", "doc_id", text(doctors.get(id), "doc_parent_id"))));
         answer.add("appointmentlist", appointments.of(text(doctors.get(id), "doc_parent_id")));
         JsonArray languages = new JsonArray();
         for (String[] language : LANGUAGES) {

@@ -280,11 +280,11 @@ class ClinicEndpoints {
         return false;
     }
 
-    /** Whether the doctor has the clinic, or has asked to join it. */
+    /** Whether the doctor, in this or another of its accounts (its central_doc_id), has the clinic, or has asked to join it. */
     private boolean joined(String docId, String cliId) {
         for (String table : new String[]{"clinics", REQUESTS})
             for (JsonObject row : server.rows(table, "cli_id", cliId))
-                if (docId.equals(text(row, "doc_id")))
+                if (docId.equals(text(row, "doc_id")) || doctorText(docId, "central_doc_id").equals(text(row, "central_doc_id")))
                     return true;
         return false;
     }

@@ -2,7 +2,8 @@
  * Part of the app server's replacement (see AppServer): the doctors and staff endpoints. A
  * sub-doctor is a doctor row whose doc_parent_id is the main doctor, mapped to the clinics chosen
  * for it (rows in "clinics"); its password is sent to it (table "outbox") and it has the account's
- * pay status. A doctor found by search joins the chosen clinics with its own account. Assistants
+ * pay status. A doctor found by search gets a row of its own in the account, with its
+ * central_doc_id: one person with two accounts, mapped there to the chosen clinics. Assistants
  * (those of assistant_update, and the receptionists of doctor_registration doc_type=A) are users
  * of type "A" under the account (doc_parent_id) that log in with their own email or mobile. What a
  * user may do is its rows in "user_access", which the next access refresh hands to the app.
@@ -217,6 +218,7 @@ class DoctorEndpoints {
             doctor = server.doctors.get(form.get("central_doc_id"));
             if (doctor == null || doctor == account || isAssistant(text(doctor, "user_type")))
                 return refusal("Doctor not found");
+            doctor = inAccount(account, doctor);
             boolean everywhere = true;
             for (JsonObject clinic : clinics)
                 everywhere &= mapping(doctor, clinic) != null;
@@ -242,6 +244,19 @@ class DoctorEndpoints {
         JsonObject answer = status(true, message);
         answer.add("subdoctor_list", server.clinics.colleagues(parent));
         return answer.toString();
+    }
+
+    /** The person's row in the account (the same central_doc_id), made with the account's settings and status if it has none. */
+    private JsonObject inAccount(JsonObject account, JsonObject doctor) {
+        for (JsonObject row : server.doctors.values())
+            if (text(row, "central_doc_id").equals(text(doctor, "central_doc_id")) && text(row, "doc_parent_id").equals(text(account, "doc_id")))
+                return row;
+        Map<String, String> form = new java.util.HashMap<>();
+        for (String key : new String[]{"doc_last_name", "doc_title", "doc_specialization", "dial_code"})
+            form.put(key, text(doctor, key));
+        JsonObject row = newUser(account, "D", form, text(doctor, "doc_first_name"), text(doctor, "doc_email"), text(doctor, "doc_mobile"));
+        row.addProperty("central_doc_id", text(doctor, "central_doc_id"));
+        return row;
     }
 
     /** The doctor's row in the clinic, or null. */
@@ -361,10 +376,10 @@ class DoctorEndpoints {
     // ---- doctors_by_search ----
 
     /**
-     * Registered doctors (not the searcher's own accounts, no assistants) by email or mobile, or by
+     * Registered doctors (each by its own row, not the searcher's own accounts, no assistants) by email or mobile, or by
      * the words of name, practicing category, clinic and location given; with include_referrals=y
      * also the referring doctors named on the account's patients, by name (nothing else is known of them).
-     * A doctor without a photo has no image_path.
+     * A doctor without a photo has the placeholder photo's image_path.
      */
     private String search(Map<String, String> form) {
         String docId = form.getOrDefault("doc_id", ""), central = form.getOrDefault("central_doc_id", "");
@@ -375,7 +390,8 @@ class DoctorEndpoints {
         List<String> names = new ArrayList<>();
         for (JsonObject doctor : server.doctors.values()) {
             String id = text(doctor, "doc_id");
-            if (isAssistant(text(doctor, "user_type")) || id.equals(docId) || !central.isEmpty() && central.equals(text(doctor, "central_doc_id")))
+            if (isAssistant(text(doctor, "user_type")) || id.equals(docId) || !central.isEmpty() && central.equals(text(doctor, "central_doc_id"))
+                    || !id.equals(text(doctor, "central_doc_id")))
                 continue;
             List<JsonObject> clinics = server.clinicsOf(id);
             StringBuilder clinicNames = new StringBuilder(), places = new StringBuilder();
@@ -393,8 +409,7 @@ class DoctorEndpoints {
             for (String key : new String[]{"doc_id", "ref_id", "central_doc_id", "doc_title", "doc_first_name", "doc_last_name",
                     "doc_email", "doc_mobile", "doc_specialization", "doc_sto", "doc_dob", "doc_experience", "doc_qualification"})
                 row.addProperty(key, text(doctor, key));
-            if (!text(doctor, "image_path").isEmpty())
-                row.addProperty("image_path", text(doctor, "image_path"));
+            row.addProperty("image_path", text(doctor, "image_path").isEmpty() ? server.baseUrl() + "files/" + AppServer.DOCTOR_PHOTO : text(doctor, "image_path"));
             row.addProperty("practicing_category", text(doctor, "doc_specialization"));
             row.addProperty("cli_name", clinics.isEmpty() ? "" : text(clinics.get(0), "cli_name"));
             row.addProperty("ref_by_doc_id", id);
@@ -412,6 +427,7 @@ class DoctorEndpoints {
                 for (String key : new String[]{"doc_id", "doc_email", "doc_mobile", "doc_specialization", "doc_sto", "doc_dob",
                         "doc_experience", "doc_qualification", "cli_name", "practicing_category"})
                     row.addProperty(key, "");
+                row.addProperty("image_path", server.baseUrl() + "files/" + AppServer.DOCTOR_PHOTO);
                 // the name as the patient's form sent it: "title first last", the title ending with a dot
                 List<String> words = new ArrayList<>(List.of(referrer.split(" ")));
                 row.addProperty("doc_title", words.size() > 1 && words.get(0).endsWith(".") ? words.remove(0) : "");

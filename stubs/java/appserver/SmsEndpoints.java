@@ -1,5 +1,6 @@
 /*
- * Part of the app server's replacement (see AppServer): SMS campaigns. There is no SMS gateway: a
+ * Part of the app server's replacement (see AppServer): SMS campaigns, sent only for an account
+ * whose stored pay status is paid ("success"), which nothing here sets. There is no SMS gateway: a
  * campaign is kept as a row of "sms_campaigns" (doc_id of the account, created_by, clinic_id, the
  * message, final_message as the app previewed it, all_patients_flag, patient_name_flag,
  * sms_footer, the recipients' p_ids and their patient_count, createddate/createdtime), and each
@@ -67,6 +68,8 @@ class SmsEndpoints {
         if (message.trim().isEmpty())
             return status(false, "Please enter message for SMS").toString();
         String account = text(doctor, "doc_parent_id");
+        if (!"success".equals(text(server.doctors.getOrDefault(account, doctor), "doc_paystatus")))
+            return status(false, "SMS campaigns need a paid subscription").toString();
         Map<String, JsonObject> recipients = recipients(account, form);
         if (recipients.isEmpty())
             return status(false, "No patients to send the SMS to").toString();

@@ -311,7 +311,7 @@ class VisitEndpoints {
     /**
      * The patient's visits (visit_list, newest first; with visit_id only that visit, with its
      * visit_attachments), and the treatments of the other visits (dental_history_list). With
-     * amount_paid it first records a payment: a cheque needs its number, date and bank.
+     * amount_paid it first records a payment, with the cheque fields as they were sent.
      */
     private String select(Map<String, String> form) {
         String pId = form.getOrDefault("p_id", "");
@@ -354,13 +354,10 @@ class VisitEndpoints {
             return "Please enter a valid amount";
         if (!List.of(MODES).contains(mode))
             return "Please select the payment mode";
-        if (mode.equals("Cheque") && (form.getOrDefault("cheque_no", "").trim().isEmpty() || form.getOrDefault("cheque_date", "").trim().isEmpty()
-                || form.getOrDefault("bank_branch", "").trim().isEmpty()))
-            return "Please enter the cheque number, date and bank";
         try {
             LocalDate.parse(form.getOrDefault("payment_date", ""));
-            if (mode.equals("Cheque"))
-                LocalDate.parse(form.get("cheque_date"));
+            if (mode.equals("Cheque") && !form.getOrDefault("cheque_date", "").trim().isEmpty())
+                LocalDate.parse(form.get("cheque_date").trim());
         } catch (DateTimeParseException e) {
             return "Please enter the payment date";
         }
@@ -380,7 +377,7 @@ class VisitEndpoints {
         payment.addProperty("amount_paid", plain(paid));
         payment.addProperty("payment_mode", mode);
         for (String key : new String[]{"cheque_date", "cheque_no", "bank_branch"})
-            payment.addProperty(key, mode.equals("Cheque") ? form.get(key).trim() : "");
+            payment.addProperty(key, mode.equals("Cheque") ? form.getOrDefault(key, "").trim() : "");
         server.table("payments").add(payment);
         settle(form.get("p_id"));
         answer.addProperty("payment_id", text(payment, "id"));

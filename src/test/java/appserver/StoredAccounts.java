@@ -9,12 +9,4 @@ public class StoredAccounts {
     public static JsonObject doctor(String docId) {
         return TestServer.server.doctors.get(docId);
     }
-
-    /**
-     * Makes a doctor one of the accounts of a central doctor, as a sub-doctor is (its
-     * registration, action add-sub, comes with the doctors' module).
-     */
-    public static void join(String centralDocId, String docId) {
-        doctor(docId).addProperty("central_doc_id", centralDocId);
-    }
 }

@@ -1,13 +1,18 @@
 package com.talsato.activity;
 
 import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
 import com.talsato.R;
+import com.talsato.database.DBHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -17,6 +22,9 @@ import appserver.TestServer;
 import static com.talsato.activity.DoctorSteps.text;
 import static com.talsato.activity.DoctorSteps.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Doctors: sub-doctors added from MyDoctors through the search and AddDoctor, edited and deleted, their login and rights; the search; MyDoctors' approvals. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,10 +137,35 @@ public class DoctorsTest {
         add.findViewById(R.id.rb_visitingdoc).performClick();
         MyDoctors list = save(add);
         assertEquals(List.of("My Doctors", "Dr. Ravi Shah", "➤ Rao Clinic (Visiting doctor)"), DoctorSteps.texts(list));
-        JsonObject mapping = ClinicSteps.mapping(raviId, ClinicSteps.firstClinic(DoctorSteps.prefs().getString("U_Id", "")).get("cli_id").getAsString());
+        // Ravi works in Asha's account as a row of his own there, one person (his central_doc_id) with two accounts
+        String ashaId = DoctorSteps.prefs().getString("U_Id", ""), rao = ClinicSteps.firstClinic(ashaId).get("cli_id").getAsString();
+        assertNull(ClinicSteps.mapping(raviId, rao));
+        JsonObject mapping = TestServer.server.rows("clinics", "cli_id", rao).get(1);
+        String inRao = mapping.get("doc_id").getAsString();
         assertEquals("y", mapping.get("visiting_doctor").getAsString());
-        assertEquals(raviId, StoredAccounts.doctor(raviId).get("doc_parent_id").getAsString());
-        assertEquals("y", TestServer.server.rows("user_access", "doc_id", raviId).get(0).get("access_module").getAsString());
+        assertEquals(ashaId, StoredAccounts.doctor(inRao).get("doc_parent_id").getAsString());
+        assertEquals(raviId, StoredAccounts.doctor(inRao).get("central_doc_id").getAsString());
+        assertEquals("y", TestServer.server.rows("user_access", "doc_id", inRao).get(0).get("access_module").getAsString());
+        // nor may he ask to join a clinic that he has in his other account
+        assertEquals("0", ClinicSteps.post("doctor_registration", "action", "add-clinic", "doc_id", raviId, "clinic_id", rao).getString("resp_status"));
+
+        // At his login Home lists both accounts; he makes Asha's his default and switches to it
+        Home his = DoctorSteps.logIn("ravi@example.com", "secret");
+        assertEquals(View.VISIBLE, his.findViewById(R.id.ll_account_name).getVisibility());
+        his.findViewById(R.id.ll_account_name).performClick();
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv_accounts) != null);
+        ListView accounts = ShadowDialog.getLatestDialog().findViewById(R.id.lv_accounts);
+        assertEquals(List.of("Dr. Ravi Shah", "Dr. Asha Rao"), TestServer.rows(accounts));
+        View ashas = accounts.getAdapter().getView(1, null, accounts);
+        assertFalse(((RadioButton) ashas.findViewById(R.id.rd_default_account)).isChecked());
+        ashas.findViewById(R.id.rd_default_account).performClick();
+        TestServer.await(() -> "Default account changed successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("y", StoredAccounts.doctor(inRao).get("default_account").getAsString());
+        ashas.findViewById(R.id.tv_account_name).performClick();
+        TestServer.await(() -> inRao.equals(DoctorSteps.prefs().getString("U_Id", "")));
+        assertEquals("Rao Clinic", DoctorSteps.prefs().getString("defaultclinicname", ""));
+        assertTrue(new DBHelper(his).getAllClinics(inRao).contains("Rao Clinic"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

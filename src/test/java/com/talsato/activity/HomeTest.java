@@ -8,8 +8,6 @@ import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -32,12 +30,11 @@ import appserver.StoredAccounts;
 import appserver.TestServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home: the trial gate and activation, tiles closed by access, the expiry banner, switching accounts. */
+/** Home: the trial gate and activation, tiles closed by access, the expiry banner (switching accounts: DoctorsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -133,33 +130,5 @@ public class HomeTest {
         assertEquals("-1", prefs.getString("expirydaycount", ""));
         assertEquals("Trial period expired.", banner.getText().toString());
         assertEquals("access denied", tapDenied(home, R.id.ll_patients));
-    }
-
-    @Test
-    public void switchingAccountLoadsTheChosenAccount() throws Exception {
-        Home home = TestServer.signIn("asha@example.com", "9876543210", "Rao Clinic");
-        String ashaId = prefs.getString("U_Id", "");
-        String raviId = TestServer.register("ravi@example.com", "9000000001", "Ravi Clinic");
-        StoredAccounts.join(ashaId, raviId);
-        refresh();
-        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_account_name).getVisibility());
-        assertEquals("Dr. Asha Rao", ((TextView) home.findViewById(R.id.tv_account_doctor)).getText().toString());
-
-        home.findViewById(R.id.ll_account_name).performClick();
-        TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv_accounts) != null);
-        ListView accounts = ShadowDialog.getLatestDialog().findViewById(R.id.lv_accounts);
-        assertEquals(2, accounts.getAdapter().getCount());
-        View ravi = accounts.getAdapter().getView(1, null, accounts);
-        assertFalse(((RadioButton) ravi.findViewById(R.id.rd_default_account)).isChecked());
-        ravi.findViewById(R.id.rd_default_account).performClick();
-        TestServer.await(() -> "Default account changed successfully".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("y", StoredAccounts.doctor(raviId).get("default_account").getAsString());
-
-        ravi.findViewById(R.id.tv_account_name).performClick();
-        TestServer.await(() -> raviId.equals(prefs.getString("U_Id", "")));
-        assertEquals("ravi@example.com", prefs.getString("DocEmail", ""));
-        assertEquals("Ravi Clinic", prefs.getString("defaultclinicname", ""));
-        assertTrue(new DBHelper(app).getAllClinics(raviId).contains("Ravi Clinic"));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

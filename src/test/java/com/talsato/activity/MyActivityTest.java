@@ -68,13 +68,28 @@ public class MyActivityTest {
     @Test
     public void loggedInUserGoesHomeAfterAccountDetailsRefillTheDatabase() throws Exception {
         String docId = TestServer.register("asha@example.com", "9876543210", "Rao Clinic");
+        String clinicId = TestServer.server.row("clinics", "doc_id", docId).get("cli_id").getAsString();
+        TestServer.post("doctor_registration", TestServer.form("action", "add-sub", "doc_parent_id", docId, "clinic_id", clinicId,
+                "doc_first_name", "Meena", "doc_last_name", "Iyer", "doc_email", "meena@example.com", "user_access", "{}"));
+        TestServer.post("treatment_update", TestServer.form("action", "add", "doc_id", docId, "parent_doc_id", docId,
+                "clinic_id_list", clinicId, "treatment_name", "Scaling", "amount", "800"));
+        com.google.gson.JsonObject medicine = new com.google.gson.JsonObject();
+        medicine.addProperty("med_id", "77");
+        medicine.addProperty("doc_id", docId);
+        medicine.addProperty("medicine", "Paracetamol");
+        TestServer.server.table("medicines").add(medicine);
         prefs.edit().putString("U_Id", docId).commit();
 
         assertEquals(Home.class.getName(), splashOpens().getComponent().getClassName());
         assertEquals("Asha Rao", prefs.getString("DocName", ""));
         assertEquals("Rao Clinic", prefs.getString("defaultclinicname", ""));
-        assertTrue(new DBHelper(app).getAllClinics(docId).contains("Rao Clinic"));
-        assertEquals(3, new DBHelper(app).getAllLanguages(docId).size());
+        DBHelper db = new DBHelper(app);
+        assertTrue(db.getAllClinics(docId).contains("Rao Clinic"));
+        assertEquals(3, db.getAllLanguages(docId).size());
+        assertEquals("Meena Iyer", db.getSubDoctorsByClinic(docId, docId, clinicId).get(0).getDoc_Name());
+        assertEquals("Scaling", db.getTreatmentListAllClinics(docId).get(0).getTreatment_name());
+        assertEquals("Paracetamol", TestServer.post("account_details", TestServer.form("doc_id", docId))
+                .getJSONArray("medicinelist").getJSONObject(0).getString("medicine"));
     }
 
     @Test

@@ -76,35 +76,23 @@ public class PaymentTest {
     }
 
     @Test
-    public void aChequePaymentNeedsItsChequeFields() throws Exception {
+    public void aChequePaymentIsRecordedWithWhatWasSent() throws Exception {
         Home home = TestServer.signIn("asha@example.com", "9876543210", "Rao Clinic");
         String pId = Patients.add("Meena Iyer", "9833333333", Patients.clinic().get("cli_id").getAsString());
         Visits.add(pId, LocalDate.now().toString(), "1000", "0", "RCT", "1000", "36");
 
-        Dialog first = popup(Patients.openList(home));
-        ((Spinner) first.findViewById(R.id.popupbill_spinner)).setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, first.findViewById(R.id.popupbillchequeno).getVisibility());
-        text(first, R.id.popupbillamount, "1000");
-        text(first, R.id.popupbillbank, "SBI Andheri");
-        first.findViewById(R.id.popupbillsave).performClick();
-        TestServer.await(() -> !first.isShowing());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(TestServer.server.rows("payments", "p_id", pId).isEmpty());
-        assertEquals("1000", outstanding(pId));
-
         Dialog popup = popup(Patients.openList(home));
         ((Spinner) popup.findViewById(R.id.popupbill_spinner)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.popupbillchequeno).getVisibility());
         text(popup, R.id.popupbillamount, "1000");
-        text(popup, R.id.popupbillchequeno, "004512");
         text(popup, R.id.popupbill_chequedate, "20/02/2026");
         text(popup, R.id.popupbillbank, "SBI Andheri");
         popup.findViewById(R.id.popupbillsave).performClick();
         TestServer.await(() -> !TestServer.server.rows("payments", "p_id", pId).isEmpty());
         JsonObject payment = TestServer.server.rows("payments", "p_id", pId).get(0);
         assertEquals("Cheque", payment.get("payment_mode").getAsString());
-        assertEquals("004512", payment.get("cheque_no").getAsString());
+        assertEquals("", payment.get("cheque_no").getAsString());
         assertEquals("2026-02-20", payment.get("cheque_date").getAsString());
         assertEquals("SBI Andheri", payment.get("bank_branch").getAsString());
         assertEquals("0", outstanding(pId));

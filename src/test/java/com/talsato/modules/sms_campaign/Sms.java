@@ -80,10 +80,16 @@ final class Sms {
     }
 
     /**
-     * The push the app server sends once the account is paid for ("expiry_date2"), handed to the
-     * app's own GCMIntentService; the replacement itself never marks anything paid.
+     * A paid account: its stored pay status set to paid by this test code (the replacement itself
+     * never marks anything paid), and the push the app server then sends.
      */
     static void paid(Home home) throws Exception {
+        StoredAccounts.doctor(prefs(home).getString("ParentId", "")).addProperty("doc_paystatus", "success");
+        paidPush(home);
+    }
+
+    /** The push the app server sends once the account is paid for ("expiry_date2"), handed to the app's own GCMIntentService. */
+    static void paidPush(Home home) throws Exception {
         Intent push = new Intent(GCMBaseIntentService.ACTION_MESSAGE).setClassName(home, GCMIntentService.class.getName());
         push.putExtra("key", "expiry_date2").putExtra("action", "set").putExtra("value",
                 new JSONObject().put("expiry_date", "2027-12-31").put("doc_parent_id", prefs(home).getString("ParentId", "")).toString());

@@ -95,7 +95,7 @@ public class SmsCampaignTest {
     @Test
     public void onTheTrialTheBannerShowsAndThePreviewSendsNothing() throws Exception {
         Home home = Sms.signIn(Sms.PHONE, "IN");
-        Sms.patient(home, "Ravi Kumar", "9800000001", Sms.clinicId(home));
+        String ravi = Sms.patient(home, "Ravi Kumar", "9800000001", Sms.clinicId(home));
         SmsMain main = Sms.open(home);
         assertEquals(View.VISIBLE, main.findViewById(R.id.smsmaintrialtext).getVisibility());
 
@@ -108,6 +108,12 @@ public class SmsCampaignTest {
         assertEquals(View.VISIBLE, preview.findViewById(R.id.smspopuptrialtext).getVisibility());
         assertTrue(preview.isShowing());
         assertEquals(0, Sms.campaigns().size());
+
+        // a paid push reaches the device while the stored account is still on its trial: the replacement refuses
+        Sms.paidPush(home);
+        Sms.send(preview);
+        assertEquals(0, Sms.campaigns().size());
+        assertEquals(List.of(), Sms.messages(ravi));
     }
 
     @Test

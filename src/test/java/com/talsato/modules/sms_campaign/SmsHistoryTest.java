@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import appserver.StoredAccounts;
 import appserver.TestServer;
 
 import static org.junit.Assert.assertEquals;
@@ -49,12 +50,14 @@ public class SmsHistoryTest {
         String docId = Sms.prefs(home).getString("U_Id", ""), clinic = Sms.clinicId(home);
         String ravi = Sms.patient(home, "Ravi Kumar", "9800000001", clinic);
         Sms.patient(home, "Meena Shah", "9800000002", clinic);
+        Sms.paid(home);
         assertEquals("0", send(docId, clinic, "", " ").getString("resp_status"));
         assertEquals("1", send(docId, clinic, "", "Clinic closed on Monday.").getString("resp_status"));
         TestServer.server.clock = Clock.offset(TestServer.server.clock, Duration.ofMinutes(135));
         assertEquals("1", send(docId, clinic, ravi, "Your reports are ready.").getString("resp_status"));
         String other = TestServer.register("meena@example.com", "9876500000", "Shah Clinic");
         String otherClinic = TestServer.server.row("clinics", "doc_id", other).get("cli_id").getAsString();
+        StoredAccounts.doctor(other).addProperty("doc_paystatus", "success");
         assertEquals("0", send(other, otherClinic, "", "No patients yet.").getString("resp_status"));
         Sms.patient(other, "Kiran Das", "9800000003", otherClinic);
         assertEquals("1", send(other, otherClinic, "", "Another account's news.").getString("resp_status"));

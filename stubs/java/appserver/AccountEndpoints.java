@@ -4,8 +4,9 @@
  * has a clinic from a free listing into a trial that ends a fixed number of days on. Logging in
  * checks the stored user name and password; forgot_password sets a new password and keeps the
  * message it "sends" in the table "outbox"; the accounts of one central doctor are the doctors
- * that share its central_doc_id, each named after its account's doctor. Also the registration lists, referrals and rewards, feedback, and
- * the pages the app opens in a WebView (release notes, about, terms, privacy, contact).
+ * that share its central_doc_id, each named after its account's doctor. Also the registration
+ * lists, referrals and rewards, feedback, and the pages the app opens in a WebView (release notes,
+ * about, terms, privacy, contact).
  */
 package appserver;
 

@@ -383,6 +383,7 @@ class DoctorEndpoints {
      */
     private String search(Map<String, String> form) {
         String docId = form.getOrDefault("doc_id", ""), central = form.getOrDefault("central_doc_id", "");
+        String placeholder = server.baseUrl() + "files/" + AppServer.DOCTOR_PHOTO;
         String emailMobile = form.getOrDefault("email_mobile", "").trim();
         String name = lower(form, "doc_name"), category = lower(form, "practicing_category"), clinic = lower(form, "clinic"),
                 location = lower(form, "location");
@@ -409,7 +410,7 @@ class DoctorEndpoints {
             for (String key : new String[]{"doc_id", "ref_id", "central_doc_id", "doc_title", "doc_first_name", "doc_last_name",
                     "doc_email", "doc_mobile", "doc_specialization", "doc_sto", "doc_dob", "doc_experience", "doc_qualification"})
                 row.addProperty(key, text(doctor, key));
-            row.addProperty("image_path", text(doctor, "image_path").isEmpty() ? server.baseUrl() + "files/" + AppServer.DOCTOR_PHOTO : text(doctor, "image_path"));
+            row.addProperty("image_path", text(doctor, "image_path").isEmpty() ? placeholder : text(doctor, "image_path"));
             row.addProperty("practicing_category", text(doctor, "doc_specialization"));
             row.addProperty("cli_name", clinics.isEmpty() ? "" : text(clinics.get(0), "cli_name"));
             row.addProperty("ref_by_doc_id", id);
@@ -427,7 +428,7 @@ class DoctorEndpoints {
                 for (String key : new String[]{"doc_id", "doc_email", "doc_mobile", "doc_specialization", "doc_sto", "doc_dob",
                         "doc_experience", "doc_qualification", "cli_name", "practicing_category"})
                     row.addProperty(key, "");
-                row.addProperty("image_path", server.baseUrl() + "files/" + AppServer.DOCTOR_PHOTO);
+                row.addProperty("image_path", placeholder);
                 // the name as the patient's form sent it: "title first last", the title ending with a dot
                 List<String> words = new ArrayList<>(List.of(referrer.split(" ")));
                 row.addProperty("doc_title", words.size() > 1 && words.get(0).endsWith(".") ? words.remove(0) : "");

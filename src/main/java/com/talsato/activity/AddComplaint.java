@@ -77,8 +77,8 @@ public class AddComplaint extends AppCompatActivity implements OnDataSendToActiv
 
     private CheckBox checkBox_header;
     /**
-     * Only the header "tick all" action fills this, and isAllValuesChecked reads it. A single row
-     * tick writes selectedClinics, not this.
+     * The header "tick all" action and each row tick fill this, and isAllValuesChecked reads it. A
+     * single row tick writes both selectedClinics and this.
      */
     SparseBooleanArray mChecked = new SparseBooleanArray();
 
@@ -123,7 +123,7 @@ public class AddComplaint extends AppCompatActivity implements OnDataSendToActiv
             btnAdd.setTransformationMethod(null);//for small case
             btnAdd.setOnClickListener(this);
             // With no clinics the list is never set up and strings stays null. Validate then
-            // throws into its catch and reports an error, so nothing is sent.
+            // finds no clinic, so nothing is sent.
             if (userListclinic != null && userListclinic.size() > 0) {
                 setupClinicList();
             }
@@ -196,7 +196,7 @@ public class AddComplaint extends AppCompatActivity implements OnDataSendToActiv
             // positions 0 and 2 ticked with ids "5" and "9" give "5,9".
             clinic_id_list = "";
             String name = "";
-            for (int i = 0; i < (strings.length); i++) {
+            for (int i = 0; strings != null && i < (strings.length); i++) {
                 if (!TextUtils.isEmpty(strings[i])) {
                     String abc = strings[i];
                     if (TextUtils.isEmpty(clinic_id_list)) {
@@ -235,12 +235,14 @@ public class AddComplaint extends AppCompatActivity implements OnDataSendToActiv
             jsonObject = new JSONObject(response);
             String resp_status = jsonObject.getString("resp_status");
             String resp_message = jsonObject.getString("resp_message");
-            // Only status "1" on the "complaint" request closes the screen. Any other reply leaves
-            // the form open with its input.
+            // Only status "1" on the "complaint" request closes the screen. Any other reply shows
+            // its message and leaves the form open with its input.
             if (resp_status.equalsIgnoreCase("1")) {
                 if (flag.equalsIgnoreCase("complaint")) {
                     this.finish();
                 }
+            } else {
+                Toast.makeText(AddComplaint.this, resp_message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             inserterror(AddComplaint.this, docId, e, "AddComplaint", "sendData()", "yes");
@@ -380,6 +382,7 @@ public class AddComplaint extends AppCompatActivity implements OnDataSendToActiv
                                 if (isChecked) {
                                     strings[position] = userListclinic.get(position).getCli_id();
                                     selectedClinics.put(position, true);
+                                    mChecked.put(position, true);
                                     // The header is ticked only once every position is true in
                                     // mChecked.
                                     if (isAllValuesChecked() && checkBox_header != null) {

@@ -120,11 +120,13 @@ public class AddConsentFormActivity extends AppCompatActivity implements OnDataS
             if (userListclinic != null && userListclinic.size() > 0) {
                 Global_Variable_Methods.clinic_nameforConsent = PrefsU_Id.getString("defaultclinicname", userListclinic.get(0).getCli_name().replace("`", "\'"));
                 Global_Variable_Methods.clinic_idforConsent = PrefsU_Id.getString("defaultclinicid", userListclinic.get(0).getCli_id());
+                clinic_list = Global_Variable_Methods.clinic_idforConsent;
+            } else {
+                Global_Variable_Methods.clinic_nameforConsent = PrefsU_Id.getString("defaultclinicname", "");
+                clinic_list = PrefsU_Id.getString("defaultclinicid", "");
             }
-            // The label and clinic_list end up as the stored default clinic, or "" when none is
-            // stored.
-            Global_Variable_Methods.clinic_nameforConsent = PrefsU_Id.getString("defaultclinicname", "");
-            clinic_list = PrefsU_Id.getString("defaultclinicid", "");
+            // The label and clinic_list end up as the stored default clinic, or the first clinic
+            // when none is stored, or "" when there are no clinics and none is stored.
             tv_clinicname.setVisibility(View.VISIBLE);
             tv_clinicname.setText(Global_Variable_Methods.clinic_nameforConsent);
 
@@ -301,6 +303,8 @@ public class AddConsentFormActivity extends AppCompatActivity implements OnDataS
                     setResult(RESULT_OK, intent);
                     finish();
                 }
+            } else {
+                Toast.makeText(AddConsentFormActivity.this, resp_message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             inserterror(AddConsentFormActivity.this, login_doc_id, e, "AddConsentFormActivity", "sendData()", "yes");

@@ -55,7 +55,7 @@ public class AddDepartmentAssistant extends AppCompatActivity implements OnDataS
     /**
      * Placeholders until the "pc_list" reply replaces them with arrays sized to the returned list.
      */
-    protected String[] dial_code_list = new String[500];
+    protected String[] dial_code_list = new String[0];
     protected String[] country_name_list = new String[500];
     protected String[] country_code_list = new String[500];
     private String countryCodeValue = "";
@@ -417,11 +417,13 @@ public class AddDepartmentAssistant extends AppCompatActivity implements OnDataS
             if(userListclinic!=null && userListclinic.size()>0) {
                 Global_Variable_Methods.clinic_nameforAssistant = PrefsU_Id.getString("defaultclinicname", userListclinic.get(0).getCli_name().replace("`","'"));
                 Global_Variable_Methods.clinic_idforAssistant = PrefsU_Id.getString("defaultclinicid", userListclinic.get(0).getCli_id());
+                clinic_id = Global_Variable_Methods.clinic_idforAssistant;
+            } else {
+                Global_Variable_Methods.clinic_nameforAssistant = PrefsU_Id.getString("defaultclinicname", "");
+                // clinic_id is the stored default clinic, else the first local clinic, or empty
+                // when neither exists, until edit mode or the clinic picker replaces it.
+                clinic_id = PrefsU_Id.getString("defaultclinicid", "");
             }
-            Global_Variable_Methods.clinic_nameforAssistant = PrefsU_Id.getString("defaultclinicname", "");
-            // clinic_id is the stored default clinic, or empty when none is stored, until edit
-            // mode or the clinic picker replaces it.
-            clinic_id = PrefsU_Id.getString("defaultclinicid", "");
 
             tv_clinicname_addassistant.setVisibility(View.VISIBLE);tv_clinicname_addassistant.setText(Global_Variable_Methods.clinic_nameforAssistant);
             // Edit mode: the assistant arrives as the "assistant" extra, and its stored clinic_id
@@ -595,7 +597,7 @@ public class AddDepartmentAssistant extends AppCompatActivity implements OnDataS
                     int pos = 0;
                     if (phonecodelist != null && phonecodelist.size() > 0) {
 
-                        // The 500-slot placeholders are replaced by arrays of exactly the returned
+                        // The placeholders are replaced by arrays of exactly the returned
                         // size. This keeps the three arrays index-aligned with phonecodelist and
                         // with the dialog items.
                         dial_code_list = new String[phonecodelist.size()];

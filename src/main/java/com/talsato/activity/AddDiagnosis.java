@@ -193,8 +193,8 @@ public class AddDiagnosis extends AppCompatActivity implements OnDataSendToActiv
             clinic_id_list = "";
             String name = "";
             // Example: strings {"3", "", "7"} gives clinic_id_list "3,7". When the clinic list was
-            // never set up, strings is null, the loop throws and the catch returns false.
-            for (int i = 0; i < strings.length; i++) {
+            // never set up, strings is null and the loop is skipped, so no clinic is found.
+            for (int i = 0; strings != null && i < strings.length; i++) {
                 if (!TextUtils.isEmpty(strings[i])) {
                     String abc = strings[i];
                     if (TextUtils.isEmpty(clinic_id_list)) {
@@ -233,8 +233,8 @@ public class AddDiagnosis extends AppCompatActivity implements OnDataSendToActiv
             JSONObject jsonObject = new JSONObject(result);
             String resp_status = jsonObject.getString("resp_status");
             // getString throws when a key is absent, so a reply without resp_message lands in the
-            // catch even though the message is not used.
-            jsonObject.getString("resp_message");
+            // catch.
+            String resp_message = jsonObject.getString("resp_message");
 
             if (resp_status.equalsIgnoreCase("1")) {
                 // "diagnosis" is the tag passed in callDiagnosisUpdateMethod, and only a
@@ -242,6 +242,8 @@ public class AddDiagnosis extends AppCompatActivity implements OnDataSendToActiv
                 if (isfrom.equalsIgnoreCase("diagnosis")) {
                     finish();
                 }
+            } else {
+                Toast.makeText(AddDiagnosis.this, resp_message, Toast.LENGTH_SHORT).show();
             }
         }catch (Exception e){
             Global_Variable_Methods.inserterror(AddDiagnosis.this, userId, e, "AddDiagnosis", "sendData()", "yes");
@@ -386,9 +388,10 @@ public class AddDiagnosis extends AppCompatActivity implements OnDataSendToActiv
                                 // run.
                                 strings[position] = userListclinic.get(position).getCli_id();
                                 selectedClinics.put(position, true);
+                                mChecked.put(position, true);
 
-                                // isAllValuesChecked reads mChecked, which only the header click
-                                // fills, so this sets the header only when mChecked already marks
+                                // isAllValuesChecked reads mChecked, which the header click and
+                                // each row check fill, so this sets the header once mChecked marks
                                 // every index.
                                 if (isAllValuesChecked() && checkBox_header != null) {
                                     checkBox_header.setChecked(true);
@@ -396,7 +399,7 @@ public class AddDiagnosis extends AppCompatActivity implements OnDataSendToActiv
                             } else {
                                 strings[position] = "";
                                 // mChecked loses this index too, so isAllValuesChecked reports
-                                // false until the header is clicked again.
+                                // false until this row or the header is checked again.
                                 selectedClinics.delete(position);
                                 mChecked.delete(position);
                                 // The header reacts to clicks, not to check changes, so unchecking

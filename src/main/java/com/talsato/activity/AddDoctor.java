@@ -95,12 +95,12 @@ public class AddDoctor extends AppCompatActivity implements View.OnClickListener
     /**
      * Placeholder sizes, replaced by exactly sized arrays when the pc_list reply arrives.
      */
-    protected String subject_list[] = new String[200];
+    protected String subject_list[] = new String[0];
     protected ArrayList<String> selectedSubject = new ArrayList<String>();
     private List<DoctorPojo> doctorList;
     private String central_doc_id = "";
-    protected String dt_list[] = new String[500];
-    protected String dial_code_list[] = new String[500];
+    protected String dt_list[] = new String[0];
+    protected String dial_code_list[] = new String[0];
     protected String country_name_list[] = new String[500];
     protected String country_code_list[] = new String[500];
     String isEdit;
@@ -459,7 +459,7 @@ public class AddDoctor extends AppCompatActivity implements View.OnClickListener
     }
 
     /**
-     * dial_code_list stays the 500-slot placeholder until the pc_list reply arrives.
+     * dial_code_list stays an empty placeholder until the pc_list reply arrives.
      */
     public void showCountryPhoneCodeDialog() {
         try {
@@ -517,7 +517,7 @@ public class AddDoctor extends AppCompatActivity implements View.OnClickListener
             builder.setItems(dt_list, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
 
-                    // Until the pc_list reply arrives, dt_list is the 500-slot placeholder array.
+                    // Until the pc_list reply arrives, dt_list is an empty placeholder array.
                     et_doc_title.setText(dt_list[item]);
                 }
             });
@@ -1166,6 +1166,7 @@ public class AddDoctor extends AppCompatActivity implements View.OnClickListener
         if (requestCode == 123 && resultCode == RESULT_OK) {
             try {
                 cli_id = data.getExtras().getString("ids");
+                docClinicsIds = cli_id;
                 tv_clinicname_docterreg
                         .setText(data.getExtras().getString("name"));
 

@@ -200,7 +200,7 @@ public class AddInvestigation extends AppCompatActivity implements OnDataSendToA
             // Reset on every call so repeated taps on Add never append ids to an earlier result.
             clinic_id_list = "";
             String clinicname = "";
-            String[] checkedArray = strings;
+            String[] checkedArray = strings != null ? strings : new String[0];
             // Slots are joined in list order, skipping null and "". For example, {"", "7", "9"}
             // gives clinic_id_list "7,9".
             for(int i = 0; i < checkedArray.length; i++){
@@ -242,9 +242,12 @@ public class AddInvestigation extends AppCompatActivity implements OnDataSendToA
             String resp_status = jsonObject.getString("resp_status");
             String resp_message = jsonObject.getString("resp_message");
             // The flag must match the one passed to GetResponseFromAPI in callIXUpdateMethod. Any
-            // other status keeps the screen open. A missing key throws and is only logged.
+            // other status keeps the screen open and shows its message. A missing key throws and is
+            // only logged.
             if (resp_status.equalsIgnoreCase("1") && flag.equalsIgnoreCase("investigation")) {
                 finish();
+            } else if (!resp_status.equalsIgnoreCase("1")) {
+                Toast.makeText(this, resp_message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             Global_Variable_Methods.inserterror(this, userId, e, "AddInvestigation", "sendData()","yes");
@@ -398,6 +401,7 @@ public class AddInvestigation extends AppCompatActivity implements OnDataSendToA
                                 strings[position] = userListclinic.get(position).getCli_id();
 
                                 selectedClinics.put(position, true);
+                                mChecked.put(position, true);
                                 if (isAllValuesChecked() && checkBox_header != null) {
                                     checkBox_header.setChecked(true);
                                 }

@@ -53,7 +53,7 @@ public class AddObservation extends AppCompatActivity implements OnDataSendToAct
     private SharedPreferences PrefsU_Id;
     DBHelper myDb;
     String S1;
-    private String[] strings;
+    private String[] strings = new String[0];
     SparseBooleanArray selectedClinics = new SparseBooleanArray();
     SparseBooleanArray mChecked = new SparseBooleanArray();
     private ObservationClinicListAdapter clinicAdapter;
@@ -236,6 +236,8 @@ public class AddObservation extends AppCompatActivity implements OnDataSendToAct
             String resp_message = mainRootObject.getString("resp_message");
             if (resp_status.equalsIgnoreCase("1") && from.equalsIgnoreCase("observation")) {
                 finish();
+            } else if (!resp_status.equalsIgnoreCase("1")) {
+                Toast.makeText(this, resp_message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             inserterror(this, S1, e, "AddObservation", "sendData()", "yes");

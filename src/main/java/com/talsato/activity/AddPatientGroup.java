@@ -216,7 +216,9 @@ public class AddPatientGroup extends AppCompatActivity implements View.OnClickLi
                     } else {
                         Id = Id + "," + text;
                     }
-                    selectedPatients.add(userList.get(i).getP_Id());
+                    if (!selectedPatients.contains(userList.get(i).getP_Id())) {
+                        selectedPatients.add(userList.get(i).getP_Id());
+                    }
                     strings[i] = userList.get(i).getP_Id();
                     mChecked.put(i, checkBox_header.isChecked());
 
@@ -489,8 +491,8 @@ public class AddPatientGroup extends AppCompatActivity implements View.OnClickLi
                                 // Indexed by position in the current, possibly filtered, list.
                                 strings[position] = alllist.get(position).getP_Id();
                                 mChecked.put(position, isChecked);
-                                // The header is ticked only once every position is set in
-                                // mChecked.
+                                // The header is ticked only once every patient is in
+                                // selectedPatients.
                                 if (isAllValuesChecked() && checkBox_header != null) {
                                     checkBox_header.setChecked(isChecked);
                                 }
@@ -611,13 +613,13 @@ public class AddPatientGroup extends AppCompatActivity implements View.OnClickLi
         }
 
         /**
-         * True only when every index from 0 to size-1 is stored as true. A missing key reads as
-         * false, and an empty list returns true.
+         * True only when every patient in the full, unfiltered list is in selectedPatients. An
+         * empty list returns true.
          */
         protected boolean isAllValuesChecked() {
             try {
-                for (int i = 0; i < alllist.size(); i++) {
-                    if (!mChecked.get(i)) {
+                for (int i = 0; i < patientlist.size(); i++) {
+                    if (!selectedPatients.contains(patientlist.get(i).getP_Id())) {
                         return false;
                     }
                 }

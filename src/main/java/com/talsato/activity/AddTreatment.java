@@ -205,7 +205,7 @@ public class AddTreatment extends AppCompatActivity implements OnDataSendToActiv
 
             clinic_id_list = "";
             String name = "";
-            for (int i = 0; i < strings.length; i++) {
+            for (int i = 0; strings != null && i < strings.length; i++) {
                 if (!TextUtils.isEmpty(strings[i])) {
                     String abc = strings[i];
                     if (TextUtils.isEmpty(clinic_id_list)) {
@@ -246,6 +246,8 @@ public class AddTreatment extends AppCompatActivity implements OnDataSendToActiv
                 if (respond_get_from.equalsIgnoreCase("treatment_update")) {
                     finish();
                 }
+            } else {
+                Toast.makeText(AddTreatment.this, resp_message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             Global_Variable_Methods.inserterror(AddTreatment.this, userId, e, "AddTreatment", "sendData()", "yes");
@@ -388,6 +390,7 @@ public class AddTreatment extends AppCompatActivity implements OnDataSendToActiv
                             if (isChecked) {
                                 strings[position] = userListclinic.get(position).getCli_id();
                                 selectedClinics.put(position, true);
+                                mChecked.put(position, true);
                                 if (isAllValuesChecked() && checkBox_header != null) {
                                     checkBox_header.setChecked(true);
                                 }

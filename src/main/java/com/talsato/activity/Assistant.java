@@ -188,11 +188,14 @@ public class Assistant extends AppCompatActivity implements OnDataSendToActivity
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            String[] t=aid.getItem(position).split(" ");
+            String t=adapter.getItem(position);
+            int k=0;
+            for(int i=0;i<position;i++)
+                if(TextUtils.equals(t, adapter.getItem(i))) k++;
             int j=0;
             for(int i=0;i<=userList.size()-1;i++)
             {
-                if(t[t.length-1].equalsIgnoreCase(userList.get(i).getA_Id()))
+                if(TextUtils.equals(t, userList.get(i).getA_Name()) && k-- == 0)
                 {
                     j=i;
                     break;

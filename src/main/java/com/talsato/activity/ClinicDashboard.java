@@ -1381,7 +1381,7 @@ public class ClinicDashboard extends AppCompatActivity implements View.OnClickLi
                                 if (sf.equalsIgnoreCase("pm")) {
                                     a = 12;
                                 }
-                                selecteddate.setHours(Integer.parseInt(sh) + a);
+                                selecteddate.setHours(Integer.parseInt(sh) % 12 + a);
                                 // The picker's minute spinner holds indices, not minutes, so the
                                 // shown minute is turned into its index before it is preset.
                                 // Example: "10:30 AM" gives sh "10", st "30" → "2", and the picker
@@ -1430,7 +1430,7 @@ public class ClinicDashboard extends AppCompatActivity implements View.OnClickLi
                                 if (sf.equalsIgnoreCase("pm")) {
                                     a = 12;
                                 }
-                                selecteddate.setHours(Integer.parseInt(sh) + a);
+                                selecteddate.setHours(Integer.parseInt(sh) % 12 + a);
                                 if (Integer.parseInt(st) == 0) {
                                     st = "0";
                                 }
@@ -1640,7 +1640,7 @@ public class ClinicDashboard extends AppCompatActivity implements View.OnClickLi
                                 if (sf.equalsIgnoreCase("pm")) {
                                     a = 12;
                                 }
-                                selecteddate.setHours(Integer.parseInt(sh) + a);
+                                selecteddate.setHours(Integer.parseInt(sh) % 12 + a);
                                 if (Integer.parseInt(st) == 0) {
                                     st = "0";
                                 }
@@ -1687,7 +1687,7 @@ public class ClinicDashboard extends AppCompatActivity implements View.OnClickLi
                                 if (sf.equalsIgnoreCase("pm")) {
                                     a = 12;
                                 }
-                                selecteddate.setHours(Integer.parseInt(sh) + a);
+                                selecteddate.setHours(Integer.parseInt(sh) % 12 + a);
                                 if (Integer.parseInt(st) == 0) {
                                     st = "0";
                                 }

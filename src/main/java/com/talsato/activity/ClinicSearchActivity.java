@@ -485,6 +485,9 @@ public class ClinicSearchActivity extends AppCompatActivity implements OnDataSen
                         }
                     });
                     builder.show();
+                } else if (grantResults.length > 0) {
+                    Intent callIntent = new Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:5550100199"));
+                    startActivity(callIntent);
                 }
 
             } catch (Exception e) {

@@ -169,5 +169,9 @@ public class ClinicUpdateNew extends AppCompatActivity implements OnDataSendToAc
         // The fragments fall back to AddDepartment's title when this one is gone.
         textView = null;
         ClinicAdditionalDetailFragment.textView = null;
+        if (pager == findViewById(R.id.viewpager_clinic_update)) {
+            pager = null;
+            detailTab = null;
+        }
     }
 }

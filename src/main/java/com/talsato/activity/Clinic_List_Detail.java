@@ -453,6 +453,11 @@ public class Clinic_List_Detail extends AppCompatActivity implements OnDataSendT
                     });
                     builder.show();
                 }
+                else if (grantResults.length > 0)
+                {
+                    Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:5550100200"));
+                    startActivity(i);
+                }
             }
             catch (Exception e)
             {

@@ -100,9 +100,9 @@ public class ComplaintMasterActivity extends AppCompatActivity implements OnData
             Type type1 = new TypeToken<List<ClinicPojo>> () {}.getType ();
             String clinics=myDb.getAllClinics(login_doc_id);
             userListclinic= gson.fromJson(clinics, type1);
-            // A null result skips the clinic header. An empty list would throw at get(0), and the
-            // catch below would then skip all remaining view binding and the first load.
-            if(userListclinic!=null){
+            // A null or empty result skips the clinic header, so get(0) is read only when a clinic
+            // exists.
+            if(userListclinic!=null && !userListclinic.isEmpty()){
                 Global_Variable_Methods.clinic_idforComplaint = userListclinic.get(0).getCli_id();
                 // Backticks in stored clinic names are shown as apostrophes.
                 Global_Variable_Methods.clinic_nameforComplaint = userListclinic.get(0).getCli_name().replace("`","'");
@@ -168,8 +168,8 @@ public class ComplaintMasterActivity extends AppCompatActivity implements OnData
             param.put("action", "select");
             param.put("source", "mobile");
 
-            // The "complaint" tag is the only one sendData acts on, so this response repopulates
-            // the list.
+            // The "complaint" tag is the one sendData uses to repopulate the list, so this
+            // response repopulates the list.
             new GetResponseFromAPI(ComplaintMasterActivity.this, "complaint_update.php", param, "complaint", true).execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -248,6 +248,9 @@ public class ComplaintMasterActivity extends AppCompatActivity implements OnData
                 // The adapter reads the outer complaint_list field directly. After this swap it
                 // sees an empty list on its next redraw, until the new response replaces the list.
                 complaint_list=new ArrayList<>();
+                if (complaintAdapter != null) {
+                    complaintAdapter.notifyDataSetChanged();
+                }
                 callGetComplaintMethod();
             } catch (Exception e) {
                 Global_Variable_Methods.inserterror(ComplaintMasterActivity.this,login_doc_id,e,"ComplaintMasterActivity","onActivityResult()","None");
@@ -357,6 +360,10 @@ public class ComplaintMasterActivity extends AppCompatActivity implements OnData
     @Override
     public void sendData(String result, String isfrom) {
         try{
+            // Edits and deletes from the dialog are followed by a reload of the server copy.
+            if (isfrom.equalsIgnoreCase("update") || isfrom.equalsIgnoreCase("delete")) {
+                callGetComplaintMethod();
+            }
             JSONObject jsonObject=new JSONObject(result);
             String resp_status=jsonObject.getString("resp_status");
             String resp_message=jsonObject.getString("resp_message");
@@ -407,6 +414,10 @@ public class ComplaintMasterActivity extends AppCompatActivity implements OnData
             btn_update.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (et_name.getText().toString().trim().length() == 0) {
+                        et_name.setError("Please Enter investigation.");
+                        return;
+                    }
                     dialog.dismiss();
                     HashMap<String, String> param = new HashMap<String, String>();
                     param.put("doc_id",login_doc_id);
@@ -419,9 +430,8 @@ public class ComplaintMasterActivity extends AppCompatActivity implements OnData
                     param.put("source", "mobile");
                     SharedPreferences prefs = getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
                     param.put("gcm", prefs.getString("regId", ""));
-                    // The list entry is changed before the server answers. This call uses the
-                    // "update" tag, which sendData ignores, so the local edit stays until the next
-                    // "select" reload whether or not the server accepted it.
+                    // The list entry is changed before the server answers. The "update" response
+                    // triggers a "select" reload, which replaces the local edit with the server copy.
                     new GetResponseFromAPI(ComplaintMasterActivity.this, "complaint_update.php", param, "update",true).execute();
                     complaint_list.get(position).setComplaint_name(et_name.getText().toString());
                     complaintAdapter.notifyDataSetChanged();
@@ -441,8 +451,8 @@ public class ComplaintMasterActivity extends AppCompatActivity implements OnData
                     SharedPreferences prefs = getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
                     param.put("gcm", prefs.getString("regId", ""));
                     new GetResponseFromAPI(ComplaintMasterActivity.this, "complaint_update.php", param, "delete",true).execute();
-                    // Removal is by position, so later rows shift up by one. The "delete" tag is
-                    // ignored by sendData, so the list is not reloaded from the server here.
+                    // Removal is by position, so later rows shift up by one. The "delete" response
+                    // triggers a "select" reload from the server.
                     complaint_list.remove(position);
                     complaintAdapter.notifyDataSetChanged();
                 }

@@ -105,9 +105,9 @@ public class DiagnosisMasterActivity extends AppCompatActivity implements OnData
             }.getType();
             String clinics = myDb.getAllClinics(login_doc_id);
             userListclinic = gson.fromJson(clinics, type1);
-            // A list that is non-null but empty makes get(0) throw. The catch at the end of this
-            // method then skips the rest of binding, including the listeners and the first fetch.
-            if (userListclinic != null) {
+            // An empty list is skipped like a null one, so get(0) is only read when a clinic
+            // exists.
+            if (userListclinic != null && !userListclinic.isEmpty()) {
                 Global_Variable_Methods.clinic_idforDiagnosis = userListclinic.get(0).getCli_id();
                 // Backticks are shown as apostrophes in the clinic name.
                 Global_Variable_Methods.clinic_nameforDiagnosis = userListclinic.get(0).getCli_name().replace("`" , "'");
@@ -115,7 +115,7 @@ public class DiagnosisMasterActivity extends AppCompatActivity implements OnData
 
 
             }
-            // If the stored clinic list is null, clinic_id takes whatever value the shared static
+            // If the stored clinic list is null or empty, clinic_id takes whatever value the shared static
             // already holds from an earlier screen.
             clinic_id = Global_Variable_Methods.clinic_idforDiagnosis;
             iv_add = (ImageView) findViewById(R.id.iv_add);
@@ -251,6 +251,9 @@ public class DiagnosisMasterActivity extends AppCompatActivity implements OnData
                 // The adapter reads this field directly, so it reports zero rows from here until
                 // the next response replaces the list.
                 diagnosis_list = new ArrayList<DiagnosisPojo>();
+                if (diagnosisAdapter != null) {
+                    diagnosisAdapter.notifyDataSetChanged();
+                }
                 callGetDiagnosisMethod();
             } catch (Exception e) {
                 Global_Variable_Methods.inserterror(this, login_doc_id, e, "DiagnosisMasterActivity", "onActivityResult()", "None");
@@ -348,14 +351,18 @@ public class DiagnosisMasterActivity extends AppCompatActivity implements OnData
     @Override
     public void sendData(String response, String flag) {
         try {
+            // Edits and deletes from the row dialog are followed by a reload of the server copy.
+            if (flag.equalsIgnoreCase("update") || flag.equalsIgnoreCase("delete")) {
+                callGetDiagnosisMethod();
+            }
             JSONObject jsonObject = new JSONObject(response);
             String resp_status = jsonObject.getString("resp_status");
             String resp_message = jsonObject.getString("resp_message");
             Gson gson = new Gson();
             Type type = new TypeToken<List<DiagnosisPojo>>() {
             }.getType();
-            // Only the "diagnosis" flag refreshes the list. The "update" and "delete" flags from
-            // the row dialog fall through, so the local edits made there are what stay on screen.
+            // Only the "diagnosis" flag refreshes the list here; "update" and "delete" replies
+            // start the reload above.
             if (resp_status.equalsIgnoreCase("1") && (flag.equalsIgnoreCase("diagnosis"))) {
                 // Every successful diagnosis response puts the form back into add mode, with an
                 // empty field and the delete and clear buttons hidden.
@@ -474,6 +481,10 @@ public class DiagnosisMasterActivity extends AppCompatActivity implements OnData
             btn_update.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (et_name.getText().toString().trim().length() == 0) {
+                        et_name.setError("Please Enter investigation.");
+                        return;
+                    }
                     dialog.dismiss();
                     HashMap<String, String> param = new HashMap<>();
                     param.put("doc_id", login_doc_id);

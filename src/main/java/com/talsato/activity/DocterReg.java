@@ -74,13 +74,13 @@ public class DocterReg extends AppCompatActivity implements OnDataSendToActivity
 	TextView tv_title_doctor,tv_title_polyclinic;
 	/**
 	 * These arrays are replaced by exactly-sized arrays when the pc_list response arrives. Until
-	 * then they hold only nulls.
+	 * then they are empty.
 	 */
-	protected String[] subject_list=new String[200];
-	protected String[] dt_list=new String[500];
-	protected String[] dial_code_list=new String[500];
-	protected String[] country_name_list=new String[500];
-	protected String[] country_code_list=new String[500];
+	protected String[] subject_list=new String[0];
+	protected String[] dt_list=new String[0];
+	protected String[] dial_code_list=new String[0];
+	protected String[] country_name_list=new String[0];
+	protected String[] country_code_list=new String[0];
 	protected ArrayList<String> selectedSubject = new ArrayList<>();
 	private String errorDetail = "", isfrom="doctor"; String cli_id;private List<LanguagePojo> languageList;
 	private List<DoctorPojo> docDetail;  String countryCodeValue="";
@@ -406,9 +406,8 @@ public class DocterReg extends AppCompatActivity implements OnDataSendToActivity
 
 					try {
 						et_country.setText(country_name_list[item]);
-						// selectedCountryCode is set only here. Prefilling et_country from the
-						// response does not set it, so it stays "" until the user picks a country,
-						// and regnext sends it as it is.
+						// selectedCountryCode is set here and when et_country is prefilled from
+						// the response, and regnext sends it as it is.
 						selectedCountryCode=country_code_list[item];
 					} catch (Exception e) {
 							e.printStackTrace();
@@ -651,9 +650,8 @@ public class DocterReg extends AppCompatActivity implements OnDataSendToActivity
 					i = 1;
 				}
 
-				// The country passed here is the one picked in the dial-code dialog. It stays ""
-				// until the user opens that dialog, even though the dial-code field is prefilled
-				// from the response.
+				// The country passed here is the one picked in the dial-code dialog, or the one
+				// prefilled from the response.
 				if(Global_Variable_Methods.validateMobile(selected_polyclinic_person_dial_code_country, et_polyclinic_person_mobile.getText().toString())==1)
 				{
 					et_polyclinic_person_mobile.setError("Please Enter 10 Digit Mobile Number");
@@ -697,7 +695,7 @@ public class DocterReg extends AppCompatActivity implements OnDataSendToActivity
 				i = 1;
 			}
 
-			if (et_password.getText().toString().length() == 0) {
+			if (et_password.getText().toString().trim().length() == 0) {
 				et_password.setError("Please Enter Password");
 				i = 1;
 			}
@@ -735,7 +733,7 @@ public class DocterReg extends AppCompatActivity implements OnDataSendToActivity
 				if(flag.equalsIgnoreCase("pc_list"))
 				{
 					// An empty or null list leaves the previous array in place. Before the first
-					// response, the arrays hold the 200 or 500 null slots they were created with.
+					// response, the arrays are empty.
 					ArrayList<DoctorPojo> list = (ArrayList<DoctorPojo>) gson.fromJson(jsonObject.getJSONArray("list").toString(), userListType);
 					if(list!=null && list.size()>0)
 					{
@@ -794,6 +792,10 @@ public class DocterReg extends AppCompatActivity implements OnDataSendToActivity
 						et_dial_code.setText(dial_code_list[pos].split(" ")[0]);
 						et_polyclinic_dial_code.setText(dial_code_list[pos].split(" ")[0]);
 						et_polyclinic_dial_code_clinic.setText(dial_code_list[pos].split(" ")[0]);
+						selectedCountryCode=country_code_list[pos];
+						selected_dial_code_country=country_code_list[pos];
+						selected_polyclinic_person_dial_code_country=country_code_list[pos];
+						selected_polyclinic_clinic_dial_code_country=country_code_list[pos];
 					}
 
 				}else if(flag.equalsIgnoreCase("registration"))
@@ -1081,8 +1083,7 @@ public class DocterReg extends AppCompatActivity implements OnDataSendToActivity
 					param.put("source", "mobile");
 					param.put("action", "add-main");
 					param.put("doc_email", (et_email.getText().toString().trim()));
-					// The password is trimmed here, while Validate only checks its untrimmed
-					// length.
+					// The password is trimmed here, and Validate checks its trimmed length.
 					param.put("doc_password", (et_password.getText().toString().trim()));
 					// The email is checked again here even though Validate already checked it. On
 					// a mismatch, no request is sent.

@@ -58,10 +58,10 @@ public class DoctorSearch extends AppCompatActivity implements View.OnClickListe
     ImageView iv_search;
     /**
      * sendData replaces these with arrays sized to the server lists. Until then the pick dialogs
-     * list these fixed arrays.
+     * list these empty arrays.
      */
-    protected String[] subject_list = new String[200];
-    protected String[] dt_list = new String[500];
+    protected String[] subject_list = new String[0];
+    protected String[] dt_list = new String[0];
     /**
      * Every pick is appended here and nothing removes single entries. Cancel clears the whole
      * list.
@@ -327,7 +327,7 @@ public class DoctorSearch extends AppCompatActivity implements View.OnClickListe
                         doctoritem.setDoc_Specialization("");
                     } else {
                         doctoritem.setDoc_Email("");
-                        doctoritem.setDoc_Mobile(et_mob_email.getText().toString());
+                        doctoritem.setDoc_Mobile("");
                         // The name and category fields exist only after the name search dialog has
                         // been opened once, so null here means a blank value.
                         doctoritem.setDoc_First_Name(et_doc_name == null ? "" : et_doc_name.getText().toString());
@@ -560,6 +560,7 @@ public class DoctorSearch extends AppCompatActivity implements View.OnClickListe
 
                         // The launching intent is reused as the result, so the caller also gets
                         // back the extras it sent.
+                        dialog_ref.dismiss();
                         Intent i = getIntent();
                         i.putExtra("referred_doctor", referredBy);
                         setResult(RESULT_OK, i);

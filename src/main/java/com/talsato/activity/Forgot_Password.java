@@ -132,7 +132,7 @@ public class Forgot_Password extends AppCompatActivity implements OnDataSendToAc
         boolean valid=true;
         int count=0;
 
-        if(edt2.getText().toString().length() == 0 && edt3.getText().toString().length() == 0){
+        if(edt2.getText().toString().trim().length() == 0 && edt3.getText().toString().trim().length() == 0){
             count++;
             Toast.makeText(this,"Please Enter Register Email id OR Enter Register Mobile No",Toast.LENGTH_SHORT).show();
         }

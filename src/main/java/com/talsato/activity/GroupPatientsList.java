@@ -273,6 +273,8 @@ public class GroupPatientsList extends AppCompatActivity implements View.OnClick
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<PatientPojo>>(){}.getType();
                 patient_list = gson.fromJson(jsonObject.getJSONArray("patient_list").toString(), type);
+                selectedPatients.clear();
+                strings = new String[2000];
                 patientAdapter = new GroupPatientsList.PatientListAdapter(this,patient_list);
                 lv_patient_list.setAdapter(patientAdapter);
 
@@ -370,6 +372,8 @@ public class GroupPatientsList extends AppCompatActivity implements View.OnClick
                 }
                 name = p_name + " - " + patient_list.get(position).getP_Mobile_No();
                 holder.patient_name.setText(name);
+                holder.chkbx.setOnCheckedChangeListener(null);
+                holder.chkbx.setChecked(selectedPatients.contains(patient_list.get(position).getP_Id()));
 
                 // Rows are recycled, so the listener is set again on each bind to capture this
                 // row's position.

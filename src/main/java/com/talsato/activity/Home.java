@@ -509,9 +509,8 @@ public class Home extends AppCompatActivity implements FragmentDrawer.FragmentDr
                         strs[i] = permission;
                         i++;
                     }
-                    // Request code 1212 must match the branch in onRequestPermissionsResult.
-                    // Granting the permission does not place the call; the user has to tap call
-                    // again.
+                    // Request code 1212 must match the branch in onRequestPermissionsResult, which
+                    // places the call once the permission is granted.
                     requestPermissions(strs, 1212);
                 } else {
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
@@ -560,6 +559,10 @@ public class Home extends AppCompatActivity implements FragmentDrawer.FragmentDr
                         }
                     });
                     builder.show();
+                } else if (grantResults.length > 0) {
+                    Intent callIntent = new Intent(Intent.ACTION_CALL);
+                    callIntent.setData(Uri.parse("tel:5550100200"));
+                    startActivity(callIntent);
                 }
 
             } else if (requestCode == 12) {
@@ -719,7 +722,7 @@ public class Home extends AppCompatActivity implements FragmentDrawer.FragmentDr
                 Gson gson = new Gson();
                 Type type1 = new TypeToken<List<ClinicPojo>>() {
                 }.getType();
-                String clinics = myDb.getAllClinics(doc_id);
+                String clinics = myDb.getAllClinics(PrefsU_Id.getString("U_Id", ""));
                 userListclinic = gson.fromJson(clinics, type1);
                 if (userListclinic != null && userListclinic.size() > 0) {
                     if (Global_Variable_Methods.checkinternet(Home.this)) {
@@ -1722,6 +1725,14 @@ public class Home extends AppCompatActivity implements FragmentDrawer.FragmentDr
         } catch (Exception e) {
             Global_Variable_Methods.inserterror(Home.this, doc_id, e, "Home", "onPause()", "None");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (home == this) {
+            home = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -49,7 +49,6 @@ public class IncomingCall extends Activity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-            getWindow().addFlags(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
 
             PrefsU_Id = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             userId = PrefsU_Id.getString("U_Id", "");

@@ -126,17 +126,17 @@ public class ObservationMasterActivity extends AppCompatActivity implements OnDa
             }.getType();
             String clinics = myDb.getAllClinics(login_doc_id);
             userListclinic = gson.fromJson(clinics, type1);
-            // When the stored clinics parse to a list, the first clinic becomes the default. This
-            // assumes the list has at least one entry.
-            if (userListclinic != null) {
+            // When the stored clinics parse to a non-empty list, the first clinic becomes the
+            // default.
+            if (userListclinic != null && !userListclinic.isEmpty()) {
                 Global_Variable_Methods.clinic_idforObservation = userListclinic.get(0).getCli_id();
                 // Backticks in stored clinic names are shown as apostrophes, e.g. "Dr`s Clinic"
                 // becomes "Dr's Clinic".
                 Global_Variable_Methods.clinic_nameforObservation = userListclinic.get(0).getCli_name().replace("`", "'");
                 textView.setText(userListclinic.get(0).getCli_name().replace("`", "'"));
             }
-            // If no clinics were parsed, clinic_id keeps whatever the global held from an earlier
-            // screen, which may be null.
+            // If no clinics were parsed or the list is empty, clinic_id keeps whatever the global
+            // held from an earlier screen, which may be null.
             clinic_id = Global_Variable_Methods.clinic_idforObservation;
 
             iv_add = (ImageView) findViewById(R.id.iv_add);
@@ -295,6 +295,9 @@ public class ObservationMasterActivity extends AppCompatActivity implements OnDa
                     // The previous clinic's entries are dropped before the new fetch. The adapter
                     // reads this field directly.
                     observation_list = new ArrayList<>();
+                    if (observationAdapter != null) {
+                        observationAdapter.notifyDataSetChanged();
+                    }
                     callGetObservationMethod();
 
             } catch (Exception e) {
@@ -416,12 +419,16 @@ public class ObservationMasterActivity extends AppCompatActivity implements OnDa
 
     /**
      * Only resp_status "1" with flag "observation" touches the screen. Replies flagged "update" or
-     * "delete" from the item dialog change nothing here. A missing resp_status or resp_message key
-     * throws into the catch, which is logged with "yes".
+     * "delete" from the item dialog start a reload of the list from the server. A missing
+     * resp_status or resp_message key throws into the catch, which is logged with "yes".
      */
     @Override
     public void sendData(String response, String flag) {
         try{
+            // Edits and deletes from the dialog are followed by a reload of the server copy.
+            if (flag.equalsIgnoreCase("update") || flag.equalsIgnoreCase("delete")) {
+                callGetObservationMethod();
+            }
             JSONObject jsonObject = new JSONObject(response);
             String resp_status = jsonObject.getString("resp_status");
             String resp_message = jsonObject.getString("resp_message");
@@ -480,6 +487,10 @@ public class ObservationMasterActivity extends AppCompatActivity implements OnDa
 
                 @Override
                 public void onClick(View view) {
+                    if (et_name.getText().toString().trim().length() == 0) {
+                        et_name.setError("Please Enter investigation.");
+                        return;
+                    }
                     // Dismissing first closes the dialog before the request and the list refresh
                     // run.
                     dialog.dismiss();

@@ -352,7 +352,7 @@ public class Preference extends AppCompatActivity implements OnDataSendToActivit
             if(validate())
             {
                 // These fields only ever move from "n" to "y" here. The request below reads the
-                // check boxes directly; of these fields, only incoming is read again, in sendData.
+                // check boxes directly, and sendData reads chkincoming rather than incoming.
                 if(chkemail.isChecked()){
                     email = "y";
                 }if(chksms.isChecked()){
@@ -516,9 +516,8 @@ public class Preference extends AppCompatActivity implements OnDataSendToActivit
                     // they were.
                     SharedPreferences.Editor prefsPrivateEditor = PrefsU_Id.edit();
                     prefsPrivateEditor.putString(Global_Variable_Methods.calendar_all_clinics, (checkboxofcalendar.isChecked())?"y":"n");
-                    // incoming was set to "y" in callUpdatePreferenceMethod when chkincoming was
-                    // checked; otherwise it keeps its earlier value.
-                    prefsPrivateEditor.putString("ShowCaller",incoming.trim());
+                    // ShowCaller follows chkincoming, matching show_caller_name as it was sent.
+                    prefsPrivateEditor.putString("ShowCaller",(chkincoming.isChecked())?"y":"n");
                     prefsPrivateEditor.putString(Global_Variable_Methods.doc_sms_lang, str_lang);
                     prefsPrivateEditor.putString(Global_Variable_Methods.enable_online_payment,(chkbx_enable_online_payment.isChecked())?"y":"n");
                     prefsPrivateEditor.putString(Global_Variable_Methods.instam_api_key,(et_private_api_key.getText().toString()));
@@ -582,16 +581,16 @@ public class Preference extends AppCompatActivity implements OnDataSendToActivit
                     // Only the codes en, hi, ma and gu are recognised. Any other code leaves the
                     // spinner and str_lang unchanged, and str_lang starts as "en".
                     if (userList.get(0).getSms_lang().equalsIgnoreCase("en")){
-                        sp_languages_preference.setSelection(adapterLanguage.getPositionofLang("en"));
+                        if (adapterLanguage != null) sp_languages_preference.setSelection(adapterLanguage.getPositionofLang("en"));
                         str_lang = "en";
                     } else if (userList.get(0).getSms_lang().equalsIgnoreCase("hi")){
-                        sp_languages_preference.setSelection(adapterLanguage.getPositionofLang("hi"));
+                        if (adapterLanguage != null) sp_languages_preference.setSelection(adapterLanguage.getPositionofLang("hi"));
                         str_lang = "hi";
                     } else if (userList.get(0).getSms_lang().equalsIgnoreCase("ma")){
-                        sp_languages_preference.setSelection(adapterLanguage.getPositionofLang("ma"));
+                        if (adapterLanguage != null) sp_languages_preference.setSelection(adapterLanguage.getPositionofLang("ma"));
                         str_lang = "ma";
                     } else if (userList.get(0).getSms_lang().equalsIgnoreCase("gu")){
-                        sp_languages_preference.setSelection(adapterLanguage.getPositionofLang("gu"));
+                        if (adapterLanguage != null) sp_languages_preference.setSelection(adapterLanguage.getPositionofLang("gu"));
                         str_lang = "gu";
                     }
 
@@ -854,8 +853,8 @@ public class Preference extends AppCompatActivity implements OnDataSendToActivit
 
     /**
      * Runs only on API 23 and above. If CAMERA is already granted, the camera opens at once;
-     * otherwise permission is requested with code 1212. onRequestPermissionsResult reacts only to
-     * a denial.
+     * otherwise permission is requested with code 1212. onRequestPermissionsResult opens the
+     * camera on a grant and shows a dialog on a denial.
      */
     public static void checkForPermissionMarshmallow(Activity context) {
         try {
@@ -1013,6 +1012,10 @@ public class Preference extends AppCompatActivity implements OnDataSendToActivit
                     });
                     builder.show();
                 }
+                else if(grantResults.length > 0)
+                {
+                    cameraOption(Preference.this);
+                }
 
             }
         }catch (Exception e)
@@ -1101,10 +1104,14 @@ public class Preference extends AppCompatActivity implements OnDataSendToActivit
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         Cursor cursor = this.getContentResolver().query(
                                 selectedImage, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        String picturePath;
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            picturePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
                         ExifInterface exif=new ExifInterface(picturePath);
                         String orientation=exif.getAttribute(ExifInterface.TAG_ORIENTATION);
                         Matrix matrix=new Matrix();

@@ -273,11 +273,15 @@ public class PrivacySettingActivity extends AppCompatActivity implements OnDataS
     @Override
     public void sendData(String response, String flag) {
         try {
+            if (!"get_privacy_setting".equals(flag)) {
+                callGetPrivacySettingMethod();
+                return;
+            }
             JSONObject jsonObject = new JSONObject(response);
             String resp_status = jsonObject.getString("resp_status");
-            // flag is not checked, so replies from enable_public_profile and enable_list_profile
-            // also reach this parser. Without a privacy_setting array they throw and are only
-            // printed, leaving the switches as the user set them.
+            // Replies from enable_public_profile and enable_list_profile do not reach this parser.
+            // They reload the settings, so the switches, view buttons and links follow the
+            // server's stored state.
             if (resp_status.equalsIgnoreCase("1")) {
                 Gson gson = new Gson();
                 Type type;

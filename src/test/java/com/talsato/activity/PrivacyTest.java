@@ -65,11 +65,14 @@ public class PrivacyTest {
         assertEquals(View.GONE, privacy.findViewById(R.id.btn_view_public).getVisibility());
         assertTrue(follow(privacy, R.id.btn_view_list).contains("Rao Clinic"));
 
+        // each switch's reply is followed by a reload of the stored settings
         website.performClick();
+        MastersFlow.reply();
         MastersFlow.reply();
         assertEquals(View.VISIBLE, privacy.findViewById(R.id.btn_view_public).getVisibility());
         assertTrue(follow(privacy, R.id.btn_view_public).contains("<h1>Dr. Asha Rao</h1>"));
         listed.performClick();
+        MastersFlow.reply();
         MastersFlow.reply();
         assertEquals(View.GONE, privacy.findViewById(R.id.btn_view_list).getVisibility());
 

@@ -190,7 +190,7 @@ public class WebViewActivity extends AppCompatActivity  implements OnDataSendToA
                                 else if((tm!=null ? tm.getDeviceId() : null) != null)
                                     imei = tm.getDeviceId();
                             }
-                            if((tm!=null ? tm.getDeviceId() : null) != null)
+                            if (ActivityCompat.checkSelfPermission(WebViewActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && (tm!=null ? tm.getDeviceId() : null) != null)
                                 imei = tm.getDeviceId();
 
                             final HashMap<String, String> param = new HashMap<String, String>();

@@ -193,8 +193,9 @@ public class AccountAdapter extends BaseAdapter {
                 }
                 // imei is read again after the permission branch so that devices below 6.0, or
                 // with the permission already granted, also fill it. imei keeps its last value, ""
-                // at first, when no id is returned.
-                if (telephonyManager != null && telephonyManager.getDeviceId() != null) {
+                // at first, when no id is returned or the permission is still missing.
+                if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
+                        && telephonyManager != null && telephonyManager.getDeviceId() != null) {
                     imei = telephonyManager.getDeviceId();
                 }
                 HashMap<String, String> param = new HashMap<>();

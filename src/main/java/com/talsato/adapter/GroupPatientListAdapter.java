@@ -165,7 +165,7 @@ public class GroupPatientListAdapter extends BaseAdapter implements Filterable{
 		                        	// A row matches if its lowercased "name - mobile" text
 		                        	// contains the query. This is the same text the row shows,
 		                        	// without truncation.
-		                        	if((g.getP_Name() +" - " + g.getP_Mobile_No()).toLowerCase().contains(constraint.toString()))
+		                        	if((g.getP_Name() +" - " + g.getP_Mobile_No()).toLowerCase().contains(constraint.toString().toLowerCase()))
 		                            results.add(g);
 		                        }
 		                    }

@@ -138,9 +138,14 @@ public class PreferenceClinicListAdapter extends BaseAdapter {
 		if(clinicpojo.getLhimage() != null)
 		{
 			Bitmap imageBitmap   = clinicpojo.getLhimage();
-            ViewHolder.iv_lh.setImageBitmap(imageBitmap);
+            ((ImageView) vi.findViewById(R.id.iv_letterehead_preference)).setImageBitmap(imageBitmap);
             viewHolder.btn_lh.setVisibility(View.GONE);
             viewHolder.fl_lh_logo_preference.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+            viewHolder.btn_lh.setVisibility(View.VISIBLE);
+            viewHolder.fl_lh_logo_preference.setVisibility(View.GONE);
 		}
 		
 		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1,android.R.id.text1, lhoptions);

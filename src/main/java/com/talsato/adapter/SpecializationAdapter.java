@@ -38,6 +38,13 @@ public class SpecializationAdapter extends BaseAdapter {
         userId = PrefsU_Id.getString("U_Id", "");
         doc_parent_id = PrefsU_Id.getString("ParentId", "");
         selected_list = new ArrayList<>();
+        if (list != null) {
+            for (DoctorPojo item : list) {
+                if (item != null && "y".equalsIgnoreCase(item.getChecked()) && !selected_list.contains(item.getDoc_Specialization())) {
+                    selected_list.add(item.getDoc_Specialization());
+                }
+            }
+        }
     }
 
     @Override
@@ -77,8 +84,8 @@ public class SpecializationAdapter extends BaseAdapter {
 
             ds_title.setText(list.get(i).getDoc_Specialization());
             // Any value other than "y" (case-insensitive) is normalised to "n"; a null is logged
-            // via inserterror. A pre-checked item is added to selected_list only once its row has
-            // been drawn.
+            // via inserterror. Pre-checked items are added to selected_list when the adapter is
+            // built.
             if(list.get(i).getChecked().equalsIgnoreCase("y")){
                 ds_title.setChecked(true);
                 list.get(i).setChecked("y");

@@ -117,6 +117,7 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS plans");
             db.execSQL("DROP TABLE IF EXISTS patient_master");
             db.execSQL("DROP TABLE IF EXISTS medicine_master");
+            db.execSQL("DROP TABLE IF EXISTS appointment");
             db.execSQL("DROP TABLE IF EXISTS sub_doctors");
             db.execSQL("DROP TABLE IF EXISTS languages");
             db.execSQL("DROP TABLE IF EXISTS user_access");
@@ -840,6 +841,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 result = res.getString(res.getColumnIndex("cliniclist"));
                 res.moveToNext();
             }
+            res.close();
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
@@ -968,6 +970,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 array_list.add(patientselect);
                 res.moveToNext();
             }
+            res.close();
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
@@ -1001,6 +1004,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 array_list.add(patientselect);
                 res.moveToNext();
             }
+            res.close();
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
@@ -1037,6 +1041,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 array_list.add(doctorselect);
                 res.moveToNext();
             }
+            res.close();
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
@@ -1070,6 +1075,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 array_list.add(doctorselect);
                 res.moveToNext();
             }
+            res.close();
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
@@ -1174,6 +1180,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 array_list.add(appointment);
                 res.moveToNext();
             }
+            res.close();
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
@@ -1223,7 +1230,7 @@ public class DBHelper extends SQLiteOpenHelper {
         ArrayList<TreatmentPojo> array_list = new ArrayList<TreatmentPojo>();
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            Cursor res = db.rawQuery("select id,doc_id,parent_doc_id,GROUP_CONCAT(clinic_id) clinic_id,GROUP_CONCAT(cli_name) cli_name,treatment_name,amount,dental_chart,creation_date,modified_date from treatment_master where parent_doc_id=? GROUP BY parent_doc_id order by treatment_name asc", new String[]{parent_doc_id});
+            Cursor res = db.rawQuery("select id,doc_id,parent_doc_id,GROUP_CONCAT(clinic_id) clinic_id,GROUP_CONCAT(cli_name) cli_name,treatment_name,amount,dental_chart,creation_date,modified_date from treatment_master where parent_doc_id=? GROUP BY treatment_name order by treatment_name asc", new String[]{parent_doc_id});
             res.moveToFirst();
             while (!res.isAfterLast()) {
                 TreatmentPojo treatmentPojo = new TreatmentPojo();
@@ -1297,6 +1304,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     userAccessPojo.setAccess_delete(res.getString(res.getColumnIndex("access_delete")));
                     res.moveToNext();
                 }
+                res.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1347,6 +1355,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     userAccessPojo.setAccess_delete(res.getString(res.getColumnIndex("access_delete")));
                     res.moveToNext();
                 }
+                res.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1373,6 +1382,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 array_list.add(res.getString(res.getColumnIndex("last_visit_date")));
                 res.moveToNext();
             }
+            res.close();
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);

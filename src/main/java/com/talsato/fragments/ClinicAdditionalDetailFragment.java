@@ -1060,7 +1060,7 @@ public class ClinicAdditionalDetailFragment extends Fragment implements OnDataSe
                                     Offset = 12;
                                 }
 
-                                selecteddate.setHours(Integer.parseInt(hours) + Offset);
+                                selecteddate.setHours(Integer.parseInt(hours) % 12 + Offset);
                                 // the picker's minute spinner holds the index of the 15-minute step
                                 if (Integer.parseInt(minutes) == 0)
                                 {
@@ -1116,7 +1116,7 @@ public class ClinicAdditionalDetailFragment extends Fragment implements OnDataSe
                                     Offset = 12;
                                 }
 
-                                selecteddate.setHours(Integer.parseInt(hours) + Offset);
+                                selecteddate.setHours(Integer.parseInt(hours) % 12 + Offset);
                                 // Same mapping as the from field, since the picker is seeded with
                                 // the index: 0, 15, 30 and 45 minutes become 0, 1, 2 and 3, so 45
                                 // minutes opens the spinner on "45".
@@ -1336,7 +1336,7 @@ public class ClinicAdditionalDetailFragment extends Fragment implements OnDataSe
                                     Offset = 12;
                                 }
 
-                                selecteddate.setHours(Integer.parseInt(hours) + Offset);
+                                selecteddate.setHours(Integer.parseInt(hours) % 12 + Offset);
                                 if (Integer.parseInt(minutes) == 0)
                                 {
                                     minutes = "0";
@@ -1389,7 +1389,7 @@ public class ClinicAdditionalDetailFragment extends Fragment implements OnDataSe
                                     Offset = 12;
                                 }
 
-                                selecteddate.setHours(Integer.parseInt(hours) + Offset);
+                                selecteddate.setHours(Integer.parseInt(hours) % 12 + Offset);
                                 if (Integer.parseInt(minutes) == 0)
                                 {
                                     minutes = "0";

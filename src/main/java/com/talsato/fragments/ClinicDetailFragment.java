@@ -674,9 +674,9 @@ public class ClinicDetailFragment extends Fragment implements OnDataSendToActivi
                     ErrorFound = 1;
                 }
 
-                // City, pincode and state are checked without trimming, so spaces alone count as
-                // input.
-                if (cli_city.getText().toString().length() == 0) {
+                // City, pincode and state are checked after trimming, so spaces alone do not count
+                // as input.
+                if (cli_city.getText().toString().trim().length() == 0) {
                     cli_city.setError("Please Enter City");
                     ErrorFound = 1;
                 }
@@ -684,7 +684,7 @@ public class ClinicDetailFragment extends Fragment implements OnDataSendToActivi
                     location.setError("Please Enter Location");
                     ErrorFound = 1;
                 }
-                if (cli_pincode.getText().toString().length() == 0) {
+                if (cli_pincode.getText().toString().trim().length() == 0) {
                     cli_pincode.setError("Please Enter Pincode");
                     ErrorFound = 1;
                 }
@@ -699,7 +699,7 @@ public class ClinicDetailFragment extends Fragment implements OnDataSendToActivi
                     autoCompView.setError("Please Enter Landmark");
                     ErrorFound = 1;
                 }
-                if (cli_state.getText().toString().length() == 0) {
+                if (cli_state.getText().toString().trim().length() == 0) {
                     cli_state.setError("Please Enter State");
                     ErrorFound = 1;
                 }
@@ -908,9 +908,9 @@ public class ClinicDetailFragment extends Fragment implements OnDataSendToActivi
 
                     String str_state = "", str_pincode = "", str_city = "", str_location = "", str_address = "";
 
-                    // The fallback indices (1, 2, 3) lie past the end when there are fewer than
-                    // four pieces. The resulting exception is caught before any field is set, so
-                    // only latitude and longitude change.
+                    // City and location stay empty when there are too few pieces. With a single
+                    // piece, the fallback index 1 lies past the end; the resulting exception is
+                    // caught before any field is set, so only latitude and longitude change.
                     if (add_array.length > 0) {
 
                         String abc2 = add_array[(add_array.length > 0 ? add_array.length - 1 : 0)];
@@ -919,9 +919,9 @@ public class ClinicDetailFragment extends Fragment implements OnDataSendToActivi
 
                         if (array2.length > 0) {
                             // The first token is taken as the pincode only if it is all digits and
-                            // the piece splits into exactly six tokens. Otherwise it is the state,
-                            // and a second token, when present, always overrides the pincode.
-                            if (array2[0].matches("[0-9]*") && array2.length == 6) {
+                            // exactly six characters long. Otherwise it is the state, and a second
+                            // token, when present, always overrides the pincode.
+                            if (array2[0].matches("[0-9]*") && array2[0].length() == 6) {
                                 str_pincode = array2[0];
                             } else {
                                 str_state = array2[0];
@@ -932,8 +932,8 @@ public class ClinicDetailFragment extends Fragment implements OnDataSendToActivi
                             }
                         }
 
-                        str_city = add_array[(add_array.length > 2 ? add_array.length - 3 : 2)];
-                        str_location = add_array[(add_array.length > 3 ? add_array.length - 4 : 3)];
+                        str_city = add_array.length > 2 ? add_array[add_array.length - 3] : "";
+                        str_location = add_array.length > 3 ? add_array[add_array.length - 4] : "";
                         // add_array.length - (add_array.length - 1) is always 1, so this joins
                         // pieces 0 and 1 with no separator.
                         str_address = add_array[0] + add_array[add_array.length - (add_array.length - 1)];
@@ -1122,7 +1122,7 @@ public class ClinicDetailFragment extends Fragment implements OnDataSendToActivi
                                     try {
                                         Intent intent = new Intent();
                                         intent.setAction(
-                                                Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                                Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         Uri uri = Uri.fromParts("package",
                                                 getActivity().getPackageName(), null);
                                         intent.setData(uri);

@@ -48,6 +48,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -215,6 +216,9 @@ public class ClinicPicturesFragment extends Fragment implements OnDataSendToActi
                 @Override
                 public void onClick(View v) {
                     i = 1;
+                    if (clinicpictures1_full == null) {
+                        return;
+                    }
                     fl_full_image.setVisibility(View.VISIBLE);
                     ll_clinic_images.setVisibility(View.GONE);
                     new Set_Clinic_Image(clinicpictures1_full.trim(), iv_clinicimage).execute();
@@ -224,6 +228,9 @@ public class ClinicPicturesFragment extends Fragment implements OnDataSendToActi
                 @Override
                 public void onClick(View v) {
                     i = 2;
+                    if (clinicpictures2_full == null) {
+                        return;
+                    }
                     fl_full_image.setVisibility(View.VISIBLE);
                     ll_clinic_images.setVisibility(View.GONE);
                     new Set_Clinic_Image(clinicpictures2_full.trim(), iv_clinicimage).execute();
@@ -233,6 +240,9 @@ public class ClinicPicturesFragment extends Fragment implements OnDataSendToActi
                 @Override
                 public void onClick(View v) {
                     i = 3;
+                    if (clinicpictures3_full == null) {
+                        return;
+                    }
                     fl_full_image.setVisibility(View.VISIBLE);
                     ll_clinic_images.setVisibility(View.GONE);
                     new Set_Clinic_Image(clinicpictures3_full.trim(), iv_clinicimage).execute();
@@ -242,6 +252,9 @@ public class ClinicPicturesFragment extends Fragment implements OnDataSendToActi
                 @Override
                 public void onClick(View v) {
                     i = 4;
+                    if (clinicpictures4_full == null) {
+                        return;
+                    }
                     fl_full_image.setVisibility(View.VISIBLE);
                     ll_clinic_images.setVisibility(View.GONE);
                     new Set_Clinic_Image(clinicpictures4_full.trim(), iv_clinicimage).execute();
@@ -251,6 +264,9 @@ public class ClinicPicturesFragment extends Fragment implements OnDataSendToActi
                 @Override
                 public void onClick(View v) {
                     i = 5;
+                    if (clinicpictures5_full == null) {
+                        return;
+                    }
                     fl_full_image.setVisibility(View.VISIBLE);
                     ll_clinic_images.setVisibility(View.GONE);
                     new Set_Clinic_Image(clinicpictures5_full.trim(), iv_clinicimage).execute();
@@ -588,11 +604,14 @@ public class ClinicPicturesFragment extends Fragment implements OnDataSendToActi
             // result. This path never goes through cropping.
             if (requestCode == 12345) {
                 Bitmap photo;
-                if (data.getExtras() == null) {
+                if (data == null || data.getExtras() == null) {
                     photo = ImagePicker.getImageBitmapFromResult(getActivity(),
                             resultCode, data);
                 } else
                     photo = (Bitmap) data.getExtras().get("data");
+                if (photo == null) {
+                    return;
+                }
 
                 ByteArrayOutputStream bao = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality argument 100 has no effect. The Base64 string
@@ -822,13 +841,13 @@ public class ClinicPicturesFragment extends Fragment implements OnDataSendToActi
             if (img1.getTag().equals("y")) {
                 HashMap<String, String> hashMap = new HashMap<String, String>();
                 Count = 1;
-                img1.setImageResource(R.drawable.upload1);
                 hashMap.put("count", String.valueOf(Count).trim());
                 hashMap.put("cli_id", clinic_id.trim());
                 hashMap.put("source", "mobile");
 
-                img1.setTag("n");
                 if (Global_Variable_Methods.checkinternet(getActivity())) {
+                    img1.setImageResource(R.drawable.upload1);
+                    img1.setTag("n");
                     GetResponseFromAPI getResponse = new GetResponseFromAPI(getActivity(), ClinicPicturesFragment.this, "imgupload_clinic_picture.php", hashMap, "clinic_image_delete", true);
                     getResponse.execute();
                     // The button switches back to the add icon as soon as the request starts, not
@@ -852,13 +871,13 @@ public class ClinicPicturesFragment extends Fragment implements OnDataSendToActi
             if (img2.getTag().equals("y")) {
                 HashMap<String, String> hashMap = new HashMap<String, String>();
                 Count = 2;
-                img2.setImageResource(R.drawable.upload1);
                 hashMap.put("count", String.valueOf(Count).trim());
                 hashMap.put("cli_id", clinic_id.trim());
                 hashMap.put("source", "mobile");
 
-                img2.setTag("n");
                 if (Global_Variable_Methods.checkinternet(getActivity())) {
+                    img2.setImageResource(R.drawable.upload1);
+                    img2.setTag("n");
                     GetResponseFromAPI getResponse = new GetResponseFromAPI(getActivity(), ClinicPicturesFragment.this, "imgupload_clinic_picture.php", hashMap, "clinic_image_delete", true);
                     getResponse.execute();
                     dimg2.setBackgroundResource(R.drawable.plus_4444);
@@ -881,12 +900,12 @@ public class ClinicPicturesFragment extends Fragment implements OnDataSendToActi
                 HashMap<String, String> hashMap = new HashMap<String, String>();
 
                 Count = 3;
-                img3.setImageResource(R.drawable.upload1);
                 hashMap.put("count", String.valueOf(Count).trim());
                 hashMap.put("cli_id", clinic_id.trim());
                 hashMap.put("source", "mobile");
-                img3.setTag("n");
                 if (Global_Variable_Methods.checkinternet(getActivity())) {
+                    img3.setImageResource(R.drawable.upload1);
+                    img3.setTag("n");
                     GetResponseFromAPI getResponse = new GetResponseFromAPI(getActivity(), ClinicPicturesFragment.this, "imgupload_clinic_picture.php", hashMap, "clinic_image_delete", true);
                     getResponse.execute();
                     dimg3.setBackgroundResource(R.drawable.plus_4444);
@@ -908,13 +927,13 @@ public class ClinicPicturesFragment extends Fragment implements OnDataSendToActi
             if (img4.getTag().equals("y")) {
                 HashMap<String, String> hashMap = new HashMap<String, String>();
                 Count = 4;
-                img4.setImageResource(R.drawable.upload1);
                 hashMap.put("count", String.valueOf(Count).trim());
                 hashMap.put("cli_id", clinic_id.trim());
                 hashMap.put("source", "mobile");
 
-                img4.setTag("n");
                 if (Global_Variable_Methods.checkinternet(getActivity())) {
+                    img4.setImageResource(R.drawable.upload1);
+                    img4.setTag("n");
                     GetResponseFromAPI getResponse = new GetResponseFromAPI(getActivity(), ClinicPicturesFragment.this, "imgupload_clinic_picture.php", hashMap, "clinic_image_delete", true);
                     getResponse.execute();
                     dimg4.setBackgroundResource(R.drawable.plus_4444);
@@ -936,13 +955,13 @@ public class ClinicPicturesFragment extends Fragment implements OnDataSendToActi
             if (img5.getTag().equals("y")) {
                 HashMap<String, String> hashMap = new HashMap<String, String>();
                 Count = 5;
-                img5.setImageResource(R.drawable.upload1);
                 hashMap.put("count", String.valueOf(Count).trim());
                 hashMap.put("cli_id", clinic_id.trim());
                 hashMap.put("source", "mobile");
 
-                img5.setTag("n");
                 if (Global_Variable_Methods.checkinternet(getActivity())) {
+                    img5.setImageResource(R.drawable.upload1);
+                    img5.setTag("n");
                     GetResponseFromAPI getResponse = new GetResponseFromAPI(getActivity(), ClinicPicturesFragment.this, "imgupload_clinic_picture.php", hashMap, "clinic_image_delete", true);
                     getResponse.execute();
                     dimg5.setBackgroundResource(R.drawable.plus_4444);
@@ -1077,6 +1096,7 @@ public class ClinicPicturesFragment extends Fragment implements OnDataSendToActi
 
             FileInputStream fis = new FileInputStream(f);
             BitmapFactory.decodeStream(fis, null, o);
+            fis.close();
 
             // Example: 3000 x 2000 halves once to 1500 x 1000 (scale 2), then stops because 500
             // would be below 512. A 400 x 400 crop keeps scale 1. The loop only produces powers of
@@ -1102,6 +1122,7 @@ public class ClinicPicturesFragment extends Fragment implements OnDataSendToActi
             // A second stream is needed because the bounds pass consumed the first. Returns null
             // if the file cannot be opened or decoded.
             b = BitmapFactory.decodeStream(fis2, null, o2);
+            fis2.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1182,7 +1203,12 @@ public class ClinicPicturesFragment extends Fragment implements OnDataSendToActi
 
             try {
                 URL img_value = new URL(path.trim());
-                image = BitmapFactory.decodeStream(img_value.openStream());
+                InputStream in = img_value.openStream();
+                try {
+                    image = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (IOException e) {
                 System.out.println(e);
             }

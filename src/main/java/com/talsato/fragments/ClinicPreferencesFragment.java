@@ -157,6 +157,7 @@ public class ClinicPreferencesFragment extends Fragment implements OnDataSendToA
     private ConsentListAdapter consentListAdapter;
     private String str_default_consent = "";
     private String str_own_consent = "";
+    private AsyncTask<String, Void, String> imageTask;
     public static String URL1 = null;
     /**
      * Static, so every instance shares it. readBundle overwrites it for the newest instance.
@@ -595,10 +596,14 @@ public class ClinicPreferencesFragment extends Fragment implements OnDataSendToA
                             .networkPolicy(NetworkPolicy.NO_CACHE)
                             .placeholder(R.drawable.progress_animation)
                             .into(iv_logo_clinic_preference);
-                    new getStringFromBitmap().execute("logo");
+                    cancelImageTask();
+                    imageTask = new getStringFromBitmap().execute("logo");
                 } else {
                     btn_logo_preference.setVisibility(View.VISIBLE);
                     iv_close_logo_clinic_preference.setVisibility(View.GONE);
+                    cancelImageTask();
+                    str_image = "";
+                    hasimage = false;
                 }
 
             } else if (view == rd_letterhead) {
@@ -618,7 +623,8 @@ public class ClinicPreferencesFragment extends Fragment implements OnDataSendToA
                             .networkPolicy(NetworkPolicy.NO_CACHE)
                             .placeholder(R.drawable.progress_animation)
                             .into(iv_lh_clinic_preference);
-                    new getStringFromBitmap().execute("letterhead");
+                    cancelImageTask();
+                    imageTask = new getStringFromBitmap().execute("letterhead");
                 } else {
                     btn_letterehead_preference.setVisibility(View.VISIBLE);
                     iv_close_lh_clinic_preference.setVisibility(View.GONE);
@@ -754,6 +760,7 @@ public class ClinicPreferencesFragment extends Fragment implements OnDataSendToA
                 param.put("use_bill_pref", chkbx_default_bill.isChecked() ? "y" : "n");
                 param.put("use_print_pref", chkbx_default_print.isChecked() ? "y" : "n");
                 param.put("use_patient_pref", chkbx_default_patient.isChecked() ? "y" : "n");
+                param.put("use_appt_pref", chkbx_default_appt.isChecked() ? "y" : "n");
             }
             param.put("sms_visiting_doc_name", chkbx_visit_doc.isChecked() ? "y" : "n");
             param.put("send_pname_to_vis_doc", chkbx_p_name.isChecked() ? "y" : "n");
@@ -820,6 +827,7 @@ public class ClinicPreferencesFragment extends Fragment implements OnDataSendToA
      */
     public void deleteImage(String view) {
         try {
+            cancelImageTask();
             str_image = "";
             if (view.equalsIgnoreCase("lh")) {
                 count = "lh";
@@ -1099,17 +1107,21 @@ public class ClinicPreferencesFragment extends Fragment implements OnDataSendToA
         if (requestCode == 12345) {
             try {
                 Bitmap photo;
-                if (data.getExtras() == null) {
+                if (data == null || data.getExtras() == null) {
                     photo = ImagePicker.getImageBitmapFromResult(
                             getActivity(), resultCode, data);
                 } else {
                     photo = (Bitmap) data.getExtras().get("data");
+                }
+                if (photo == null) {
+                    return;
                 }
                 ByteArrayOutputStream bao = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality argument 100 has no effect. The bytes are
                 // Base64-encoded into str_image for the next save.
                 photo.compress(Bitmap.CompressFormat.PNG, 100, bao);
                 byte[] ba = bao.toByteArray();
+                cancelImageTask();
                 str_image = Base64.encodeBytes(ba);
                 hasimage = true;
                 // The picked image goes to the slot of the current print option. With "default",
@@ -1158,6 +1170,7 @@ public class ClinicPreferencesFragment extends Fragment implements OnDataSendToA
                                 ByteArrayOutputStream bao = new ByteArrayOutputStream();
                                 photo.compress(Bitmap.CompressFormat.PNG, 100, bao);
                                 byte[] ba = bao.toByteArray();
+                                cancelImageTask();
                                 str_image = Base64.encodeBytes(ba);
                                 hasimage = true;
 
@@ -1288,7 +1301,8 @@ public class ClinicPreferencesFragment extends Fragment implements OnDataSendToA
                                         .networkPolicy(NetworkPolicy.NO_CACHE)
                                         .placeholder(R.drawable.progress_animation)
                                         .into(iv_logo_clinic_preference);
-                                new getStringFromBitmap().execute("logo");
+                                cancelImageTask();
+                                imageTask = new getStringFromBitmap().execute("logo");
                             }
                         } else if (pref.equalsIgnoreCase("letterhead")) {
                             rd_letterhead.setChecked(true);
@@ -1307,7 +1321,8 @@ public class ClinicPreferencesFragment extends Fragment implements OnDataSendToA
                                         .networkPolicy(NetworkPolicy.NO_CACHE)
                                         .placeholder(R.drawable.progress_animation)
                                         .into(iv_lh_clinic_preference);
-                                new getStringFromBitmap().execute("letterhead");
+                                cancelImageTask();
+                                imageTask = new getStringFromBitmap().execute("letterhead");
                             }
                         }
                         // Setting the margin text here also fires the margin TextWatcher, which
@@ -1432,6 +1447,12 @@ public class ClinicPreferencesFragment extends Fragment implements OnDataSendToA
     @Override
     public void onError() {
 
+    }
+
+    private void cancelImageTask() {
+        if (imageTask != null) {
+            imageTask.cancel(true);
+        }
     }
 
     /**
@@ -1599,14 +1620,15 @@ public class ClinicPreferencesFragment extends Fragment implements OnDataSendToA
     /**
      * Downloads the image behind the saved logo or letterhead URL and stores it, re-encoded by
      * BitMapToString, in str_image. A save that picks no new image then still sends the current
-     * one as base64. This runs off the main thread, and onPostExecute does nothing with the
-     * result.
+     * one as base64. The download runs off the main thread, and onPostExecute stores the result
+     * unless the task was cancelled first.
      */
     private class getStringFromBitmap extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... param) {
             try {
+                String result = null;
                 // Any value other than "letterhead" loads the logo URL.
                 if (param[0].equalsIgnoreCase("letterhead")) {
                     try {
@@ -1614,7 +1636,11 @@ public class ClinicPreferencesFragment extends Fragment implements OnDataSendToA
                         // str_image as it was.
                         URL urlConnection = new URL(lhurl.trim());
                         InputStream input = urlConnection.openStream();
-                        str_image = Global_Variable_Methods.BitMapToString(BitmapFactory.decodeStream(input));
+                        try {
+                            result = Global_Variable_Methods.BitMapToString(BitmapFactory.decodeStream(input));
+                        } finally {
+                            input.close();
+                        }
                     } catch (IOException e) {
                         System.out.println(e);
                     }
@@ -1622,12 +1648,16 @@ public class ClinicPreferencesFragment extends Fragment implements OnDataSendToA
                     try {
                         URL urlConnection = new URL(logourl.trim());
                         InputStream input = urlConnection.openStream();
-                        str_image = Global_Variable_Methods.BitMapToString(BitmapFactory.decodeStream(input));
+                        try {
+                            result = Global_Variable_Methods.BitMapToString(BitmapFactory.decodeStream(input));
+                        } finally {
+                            input.close();
+                        }
                     } catch (IOException e) {
                         System.out.println(e);
                     }
                 }
-                return str_image;
+                return result;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1636,6 +1666,9 @@ public class ClinicPreferencesFragment extends Fragment implements OnDataSendToA
 
         @Override
         protected void onPostExecute(String result) {
+            if (result != null) {
+                str_image = result;
+            }
         }
     }
 
@@ -1718,6 +1751,8 @@ public class ClinicPreferencesFragment extends Fragment implements OnDataSendToA
                 // The checked state comes from is_mapped.
                 if (consentList.get(position).getIs_mapped().equalsIgnoreCase("y")) {
                     viewholder.chkbx_consent_name.setChecked(true);
+                } else {
+                    viewholder.chkbx_consent_name.setChecked(false);
                 }
 
                 final ClinicPreferencesFragment.ConsentListAdapter.ViewHolder finalViewHolder = viewholder;

@@ -308,6 +308,7 @@ public class ClinicServicesFragment extends Fragment implements OnDataSendToActi
 
                     all_service_list = gson.fromJson(all_service_list_json.toString(),type);
                     clinic_service_list = gson.fromJson(clinic_service_list_json.toString(),type);
+                    orig = all_service_list;
 
                     // When the reply has no services, the previous autocomplete adapter stays in
                     // place.
@@ -368,7 +369,8 @@ public class ClinicServicesFragment extends Fragment implements OnDataSendToActi
                 btn_clear.setVisibility(View.GONE);
                 btn_add.setVisibility(View.VISIBLE);
                 btn_add.setText("Add");
-                dentalchart.setChecked(false);
+                if (dentalchart != null)
+                    dentalchart.setChecked(false);
             }
             if(view==btn_delete)
             {
@@ -488,8 +490,9 @@ public class ClinicServicesFragment extends Fragment implements OnDataSendToActi
                 List<ClinicServicePojo> results = new ArrayList<>();
                 try
                 {
-                    // orig is captured once from service_list and never reassigned. Every later
-                    // search runs against that list, not against the narrowed results.
+                    // orig is captured from service_list when unset, and each reload in sendData
+                    // replaces it. Every later search runs against that list, not against the
+                    // narrowed results.
                     if (orig == null)
                         orig = service_list;
                     // For a null constraint, values stays null.

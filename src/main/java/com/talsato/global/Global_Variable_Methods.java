@@ -124,7 +124,7 @@ public class Global_Variable_Methods {
     public static final String expiry_date_format = "expiry_date_format";
     /**
      * Filled by inserterror and read by LongOperation; the values sent are those present when the
-     * task runs.
+     * task is created.
      */
     public static String URL1;
     public static String serverURL;
@@ -580,8 +580,8 @@ public class Global_Variable_Methods {
             e.printStackTrace(new PrintWriter(error));
             String s = error.toString();
 
-            // These statics are read when LongOperation runs on its background thread, not when it
-            // is created, so another inserterror call before then replaces what gets sent.
+            // These statics are copied when LongOperation is created, so a later inserterror call
+            // does not change what an earlier task sends.
             doc_id = id;
             message = "" + s;
             com.talsato.global.Global_Variable_Methods.classname = classname;
@@ -638,7 +638,12 @@ public class Global_Variable_Methods {
         protected Bitmap doInBackground(String... args) {
             try {
 
-                return BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+                InputStream in = (InputStream) new URL(args[0]).getContent();
+                try {
+                    return BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -665,6 +670,7 @@ public class Global_Variable_Methods {
      */
     static class LongOperation extends AsyncTask<String, Void, Void> {
         private final HttpClient Client = new DefaultHttpClient();
+        private final String url = URL1, docId = doc_id, msg = message, cls = classname, mth = method, dsc = desc;
 
         private String Content;
         private String Error = null;
@@ -684,21 +690,21 @@ public class Global_Variable_Methods {
 
         // Call after onPreExecute method
         protected Void doInBackground(String... urls) {
-            // Posts the five report fields as a URL-encoded form to URL1 as it stands when this
-            // runs; the urls argument is not read. The reply body goes to st. A failure is only
+            // Posts the five report fields as a URL-encoded form to URL1 as it stood when this
+            // task was created; the urls argument is not read. The reply body goes to st. A failure is only
             // logged and is not retried.
             try {
 
                 // This local list shadows the static nameValuePairs, which this task leaves
                 // untouched.
                 ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
-                nameValuePairs.add(new BasicNameValuePair("doc_id", doc_id));
-                nameValuePairs.add(new BasicNameValuePair("message", message));
-                nameValuePairs.add(new BasicNameValuePair("class", classname));
-                nameValuePairs.add(new BasicNameValuePair("method", method));
-                nameValuePairs.add(new BasicNameValuePair("description", desc));
-                HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost(URL1);
+                nameValuePairs.add(new BasicNameValuePair("doc_id", docId));
+                nameValuePairs.add(new BasicNameValuePair("message", msg));
+                nameValuePairs.add(new BasicNameValuePair("class", cls));
+                nameValuePairs.add(new BasicNameValuePair("method", mth));
+                nameValuePairs.add(new BasicNameValuePair("description", dsc));
+                HttpClient httpclient = Client;
+                HttpPost httppost = new HttpPost(url);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
 
@@ -709,6 +715,8 @@ public class Global_Variable_Methods {
 
                 Crashlytics.logException(e);
 
+            } finally {
+                Client.getConnectionManager().shutdown();
             }
             return null;
         }

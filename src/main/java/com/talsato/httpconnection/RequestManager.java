@@ -44,20 +44,23 @@ public class RequestManager {
 
 	private static String post(String url, String contentType, String body) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setConnectTimeout(30000);
-		connection.setReadTimeout(60000);
-		connection.setRequestMethod("POST");
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", contentType);
-		OutputStream out = connection.getOutputStream();
-		out.write(body.getBytes("UTF-8"));
-		out.close();
-		InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
-		ByteArrayOutputStream reply = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; in != null && (n = in.read(buffer)) != -1; )
-			reply.write(buffer, 0, n);
-		connection.disconnect();
-		return reply.toString("UTF-8");
+		try {
+			connection.setConnectTimeout(30000);
+			connection.setReadTimeout(60000);
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", contentType);
+			OutputStream out = connection.getOutputStream();
+			out.write(body.getBytes("UTF-8"));
+			out.close();
+			InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
+			ByteArrayOutputStream reply = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; in != null && (n = in.read(buffer)) != -1; )
+				reply.write(buffer, 0, n);
+			return reply.toString("UTF-8");
+		} finally {
+			connection.disconnect();
+		}
 	}
 }

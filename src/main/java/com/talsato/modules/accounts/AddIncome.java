@@ -390,6 +390,7 @@ public class AddIncome extends AppCompatActivity implements OnDataSendToActivity
 							if (Global_Variable_Methods.checkinternet(AddIncome.this)) {
 								if (ramount.getText().toString().trim().length() == 0) {
 									ramount.setText("0");
+									hashMap.put("i_recived_amount", "0");
 									GetResponseFromAPI gr = new GetResponseFromAPI(AddIncome.this, "income_update.php", hashMap, "income_update", true);
 									gr.execute();
 								} else if (Double.valueOf(amount.getText().toString()) < Double.valueOf(ramount.getText().toString())) {

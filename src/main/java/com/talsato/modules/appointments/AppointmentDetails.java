@@ -310,17 +310,17 @@ public class AppointmentDetails extends AppCompatActivity implements OnKeyListen
 					tempmin = "30";
 					tempapphour = strtime1[0];
 				}
-				if (Integer.parseInt(strtime1[1]) > 15 && Integer.parseInt(strtime1[1]) < 30)
+				if (Integer.parseInt(strtime1[1]) >= 15 && Integer.parseInt(strtime1[1]) < 30)
 				{
 					tempmin = "00";
 					tempapphour = String.valueOf(Integer.parseInt(strtime1[0]) + 1);
 				}
-				if (Integer.parseInt(strtime1[1]) > 30 && Integer.parseInt(strtime1[1]) < 45)
+				if (Integer.parseInt(strtime1[1]) >= 30 && Integer.parseInt(strtime1[1]) < 45)
 				{
 					tempmin = "15";
 					tempapphour = String.valueOf(Integer.parseInt(strtime1[0]) + 1);
 				}
-				if (Integer.parseInt(strtime1[1]) > 45)
+				if (Integer.parseInt(strtime1[1]) >= 45)
 				{
 					tempmin = "15";
 					tempapphour = String.valueOf(Integer.parseInt(strtime1[0]) + 1);
@@ -1018,17 +1018,17 @@ public class AppointmentDetails extends AppCompatActivity implements OnKeyListen
 						selecteddate.setDate(mDay);
 						selecteddate.setMonth(mMonth);
 						// The field text must look like "02:30 PM": it is split on ":" and " "
-						// into hour, minute and AM/PM. PM adds 12 except for 12 PM, so "02:30 PM"
-						// gives hour 14 and "12:15 PM" stays 12.
+						// into hour, minute and AM/PM. 12 counts as 0 and PM adds 12, so "02:30 PM"
+						// gives hour 14, "12:15 PM" gives 12 and "12:15 AM" gives 0.
 						String sh = time.getText().toString().split(":")[0];
 						String st = time.getText().toString().split(":")[1].split(" ")[0];
 						String sf = time.getText().toString().split(":")[1].split(" ")[1];
 						int a = 0;
-						if (sf.equalsIgnoreCase("pm") && (!sh.equalsIgnoreCase("12")))
+						if (sf.equalsIgnoreCase("pm"))
 						{
 							a = 12;
 						}
-						selecteddate.setHours(Integer.parseInt(sh) + a);
+						selecteddate.setHours(Integer.parseInt(sh) % 12 + a);
 						// The minute is stored as the picker's step index rather than in minutes:
 						// 0 gives 0, 15 gives 1, 30 gives 2 and 45 gives 3.
 						if (Integer.parseInt(st) == 0)
@@ -1087,7 +1087,7 @@ public class AppointmentDetails extends AppCompatActivity implements OnKeyListen
 						String st = endtime.getText().toString().split(":")[1].split(" ")[0];
 						String sf = endtime.getText().toString().split(":")[1].split(" ")[1];
 						int a = 0;
-						if (sf.equalsIgnoreCase("pm") && (!sh.equalsIgnoreCase("12")))
+						if (sf.equalsIgnoreCase("pm"))
 						{
 							a = 12;
 						}
@@ -1107,7 +1107,7 @@ public class AppointmentDetails extends AppCompatActivity implements OnKeyListen
 						{
 							st = "3";
 						}
-						selecteddate.setHours(Integer.parseInt(sh) + a);
+						selecteddate.setHours(Integer.parseInt(sh) % 12 + a);
 						selecteddate.setMinutes(Integer.parseInt(st));
 
 						DialogFragment timepickerDialog = PropDialogFragment.newInstance();
@@ -2238,14 +2238,17 @@ public class AppointmentDetails extends AppCompatActivity implements OnKeyListen
 			// later. 10:00 to 10:00 is refused, and an end past midnight counts as earlier.
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.US);
 
-			Date date1 = simpleDateFormat.parse(TimeConvert.Time(time.getText().toString()));
-			Date date2 = simpleDateFormat.parse(TimeConvert.Time(endtime.getText().toString()));
-
-			if (date2.getTime() <= date1.getTime())
+			if (time.getText().toString().trim().length() != 0 && endtime.getText().toString().trim().length() != 0)
 			{
-				Toast.makeText(AppointmentDetails.this, "Please Enter Valid Appointment To Time.", Toast.LENGTH_SHORT)
-						.show();
-				a = 1;
+				Date date1 = simpleDateFormat.parse(TimeConvert.Time(time.getText().toString()));
+				Date date2 = simpleDateFormat.parse(TimeConvert.Time(endtime.getText().toString()));
+
+				if (date2.getTime() <= date1.getTime())
+				{
+					Toast.makeText(AppointmentDetails.this, "Please Enter Valid Appointment To Time.", Toast.LENGTH_SHORT)
+							.show();
+					a = 1;
+				}
 			}
 
 			// Booking stops once the stored day count is zero or less, but only when both the

@@ -59,7 +59,7 @@ public class ScheduleDetails extends AppCompatActivity implements View.OnClickLi
     TextView datefrom;
     /**
      * Static so that the static updatetime() can reach them. They refer to the views of the most
-     * recently created instance.
+     * recently created instance until it is destroyed.
      */
     static  EditText timefrom;
     static  EditText timeto;
@@ -334,14 +334,25 @@ public class ScheduleDetails extends AppCompatActivity implements View.OnClickLi
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timefrom == findViewById(R.id.schtimefrom)) {
+            timefrom = null;
+            timeto = null;
+        }
+        super.onDestroy();
+    }
+
     // Sends an update for the selected schedule with the edited values.
     public void schreschedule(View view) {
         try{
         if(Validate()) {
             flag = "rec";
             flag1 = "no";
+            String prevMode = editMode;
             editMode = "n";
             callScheduleMethod();
+            editMode = prevMode;
         }
         }catch (Exception e){
             Global_Variable_Methods.inserterror(this, userId,e, "ScheduleDetails", "schreschedule()", "None");
@@ -497,6 +508,7 @@ public class ScheduleDetails extends AppCompatActivity implements View.OnClickLi
         }
         catch (Exception e) {
             Global_Variable_Methods.inserterror(this, userId,e, "ScheduleDetails", "validate()", "None");
+            return false;
 
         }
         return true;

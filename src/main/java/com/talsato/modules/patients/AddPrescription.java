@@ -419,8 +419,9 @@ public class AddPrescription extends AppCompatActivity implements
                 }
             });
 
-            // Unlike the fee watcher, this refreshes the total only while fees strictly exceed
-            // discount. With fees 500 and discount 500 or more, the previous total stays.
+            // Unlike the fee watcher, this never shows a negative total: while fees strictly
+            // exceed discount it shows the difference. With fees 500 and discount 500 or more,
+            // the total is 0.
             // Non-numeric or over-long input makes parseInt throw, and the error is logged.
             et_discount.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -442,6 +443,8 @@ public class AddPrescription extends AppCompatActivity implements
 
                         if (Integer.parseInt(etd_profe_var) > Integer.parseInt(discount_var))
                             et_total.setText(String.valueOf(Integer.parseInt(etd_profe_var) - Integer.parseInt(discount_var)));
+                        else
+                            et_total.setText("0");
 
                     } catch (Exception e) {
                         Global_Variable_Methods.inserterror(AddPrescription.this, S1, e, "Visit_Details", "onCreate()", "None");
@@ -987,7 +990,7 @@ public class AddPrescription extends AppCompatActivity implements
                     list1.add(userListclinic.get(i).getCli_name().replace("`", "'"));
                     // The match ignores case. With no match, or with a null list, the first clinic
                     // (index 0) is selected.
-                    if (userListclinic.get(i).getCli_id().equalsIgnoreCase(RxCliniciId))
+                    if (userListclinic.get(i).getCli_id().equalsIgnoreCase(PrefsU_Id.getString("defaultclinicid", "")))
                         cli_pos = i;
                 }
             }
@@ -1829,7 +1832,12 @@ public class AddPrescription extends AppCompatActivity implements
 
                 new GetResponseFromAPI(AddPrescription.this, "get_data_informations.php", param, "all_medicine_list", false).execute();
             } else {
-                Toast.makeText(AddPrescription.this, "Please check internet connection...", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(AddPrescription.this, "Please check internet connection...", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2528,8 +2536,8 @@ public class AddPrescription extends AppCompatActivity implements
 
 
     /**
-     * Returns false and sets the field error on an empty amount or the exact text "0". The check
-     * compares text, so "0.00" or "00" passes. On an exception it logs and returns true.
+     * Returns false and sets the field error on an empty amount or any all-zero amount such as
+     * "0", "00" or "0.00". On an exception it logs and returns true.
      */
     private boolean validation_payment() {
         boolean isValidate = true;
@@ -2540,7 +2548,7 @@ public class AddPrescription extends AppCompatActivity implements
                 bill_amount.setError("Please Enter amount");
                 return false;
             }
-            if (bill_amount.getText().toString().equalsIgnoreCase("0")) {
+            if (bill_amount.getText().toString().matches("0*\\.?0*")) {
 
                 bill_amount.setError("Amount cannot be zero");
                 return false;
@@ -3509,7 +3517,8 @@ public class AddPrescription extends AppCompatActivity implements
             d_morning_dialog.setChecked(false);
             d_after_dialog.setChecked(false);
             d_evening_dialog.setChecked(false);
-            d_sos.setChecked(false);
+            d_sos_dialog.setChecked(false);
+            Duration_dialog.setEnabled(true);
         } catch (Exception e) {
             Global_Variable_Methods.inserterror(AddPrescription.this, S1, e, "AddPrescription", "show_dialog()", "None");
         }

@@ -23,6 +23,7 @@ import com.crashlytics.android.Crashlytics;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -240,7 +241,12 @@ public class NewCustomGrid extends BaseAdapter {
         		URL url =new URL(path.trim());
      		    // decodeStream returns null for data it cannot decode. On IOException, image stays
      		    // null too.
-     		    image = BitmapFactory.decodeStream(url.openStream());
+     		    InputStream in = url.openStream();
+     		    try {
+     		        image = BitmapFactory.decodeStream(in);
+     		    } finally {
+     		        in.close();
+     		    }
 			} catch (IOException e) {
 				System.out.println(e);
 			}

@@ -243,7 +243,7 @@ public class PatientApptList extends AppCompatActivity implements
 
     /**
      * Joins the non-empty selected ids with commas and returns false only when none remain. For
-     * example, ["12","","15"] gives "12,15". An exception is printed and still returns true.
+     * example, ["12","","15"] gives "12,15". An exception is printed and returns false.
      */
     private boolean Validate() {
 
@@ -268,6 +268,7 @@ public class PatientApptList extends AppCompatActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

@@ -460,9 +460,9 @@ import java.util.List;
 							for (final PatientPojo g : orig)
 							{
 								// Each patient is matched on "name - mobile - number" in lower
-								// case, tested with contains against the query as given. A match
+								// case, tested with contains against the lower-cased query. A match
 								// can therefore span the separators.
-								if ((g.getP_Name() + " - " + g.getP_Mobile_No() + " - " + g.getP_no()).toLowerCase().contains(constraint.toString()))
+								if ((g.getP_Name() + " - " + g.getP_Mobile_No() + " - " + g.getP_no()).toLowerCase().contains(constraint.toString().toLowerCase()))
 									results.add(g);
 							}
 						}
@@ -865,7 +865,7 @@ import java.util.List;
 	{
 		try
 		{
-			// Only an empty field and the exact text "0" are refused, so "0.00" or "00" pass. If a
+			// An empty field and any all-zero amount such as "0", "00" or "0.00" are refused. If a
 			// check throws, the method still returns true.
 			if (amount.getText().toString().length() == 0)
 			{
@@ -873,7 +873,7 @@ import java.util.List;
 
 				return false;
 			}
-			else if (amount.getText().toString().equalsIgnoreCase("0"))
+			else if (amount.getText().toString().matches("0*\\.?0*"))
 			{
 				amount.setError("Amount cannot be zero");
 
@@ -933,7 +933,7 @@ import java.util.List;
 					{
 						appmin = "45";
 						endminutenew = "00";
-						endhournew = String.valueOf(Integer.parseInt(apphour));
+						endhournew = String.valueOf(Integer.parseInt(apphour) + 1);
 					}
 					else if (Integer.parseInt(appmin) > 30
 							&& Integer.parseInt(appmin) <= 45)
@@ -951,10 +951,25 @@ import java.util.List;
 						apphour = String.valueOf(Integer.parseInt(apphour) + 1);
 					}
 
+					if (Integer.parseInt(apphour) == 24)
+					{
+						calendar.add(Calendar.DATE, 1);
+						appyear = "20" + String.valueOf(calendar.getTime().getYear() - 100);
+						appmonth = String.valueOf(calendar.getTime().getMonth() + 1);
+						appdate = String.valueOf(calendar.getTime().getDate() + "/"
+								+ appmonth + "/" + appyear);
+						apphour = "0";
+						endhournew = "0";
+					}
+
 					// The 24-hour value becomes a 12-hour label here. For example, a computed
 					// 14:15 becomes "2:15 PM" with an end of "2:30 PM".
 					if (Integer.parseInt(apphour) < 12)
 					{
+						if (apphour.equalsIgnoreCase("0"))
+							apphour = "12";
+						if (endhournew.equalsIgnoreCase("0"))
+							endhournew = "12";
 
 						// A start at 11:45 keeps its AM label but gets a PM end label. The same
 						// test in the afternoon branch gives an 11:45 PM start an AM end.

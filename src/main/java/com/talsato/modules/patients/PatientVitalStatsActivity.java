@@ -741,6 +741,7 @@ public class PatientVitalStatsActivity extends AppCompatActivity implements OnDa
                                                     task.execute();
                                                 } else {
                                                     Toast.makeText(con, "Please check internet connection...", Toast.LENGTH_SHORT).show();
+                                                    return;
                                                 }
                                                 // The row is removed from the local list right after
                                                 // the request is started. The adapter is then told

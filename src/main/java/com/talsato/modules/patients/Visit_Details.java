@@ -408,6 +408,9 @@ public class Visit_Details extends AppCompatActivity implements OnDataSendToActi
         ArrayList<TeethPojo> added = new ArrayList<>();
         for (int i = 0; i < ids.size(); i++) {
             String amount = teethAdapter.getAmount().get(i) == null ? "0" : teethAdapter.getAmount().get(i).trim();
+            if (amount.isEmpty()) {
+                amount = "0";
+            }
             added.add(newTreatment(ids.get(i), teethAdapter.getName().get(i), amount, teethAdapter.getDentals().get(i),
                     teethAdapter.getDetails().get(i)));
             fees = fees.add(new BigDecimal(amount));

@@ -224,4 +224,29 @@ public class VisitDetailsTest {
         assertEquals("3000", visit.get("net_amount").getAsString());
         assertTrue(TestServer.server.errorReports.toString(), TestServer.server.errorReports.isEmpty());
     }
+
+    @Test
+    public void aPlanRowWithoutAnAmountBecomesATreatmentOfNoCharge() throws Exception {
+        TestServer.signIn("asha@example.com", "9876543210", "Rao Clinic");
+        String pId = Patients.add("Meena Iyer", "9833333333", Patients.clinic().get("cli_id").getAsString());
+        TestServer.post("patient_treatment_plan", Visits.form("action", "update", "doc_id", Patients.docId(), "doc_parent_id", Patients.docId(),
+                "p_id", pId, "ids", "[0, 0]", "treatment_name", "[RCT, Review]", "list_amount", "[3000, ]", "teeth", "[36, 36]",
+                "treatment_id", "[0, 0]", "dental_chart", "[y, y]", "treatment_details", "[, ]", "standard_treatment", "[n, n]",
+                "add_to_treatment_master", "[n, n]"));
+
+        PatientDashboard dashboard = PatientDashboardTest.open(pId, "Meena Iyer", "9833333333");
+        Patients.click(dashboard, "Treatment Plan");
+        Patient_Treatment_Plan plan = TestServer.open(TestServer.nextStarted());
+        View convert = plan.findViewById(R.id.tv_convert_to_tp);
+        TestServer.await(() -> convert.getVisibility() == View.VISIBLE);
+        convert.performClick();
+        Visit_Details screen = TestServer.open(TestServer.nextStarted());
+        RecyclerView rows = screen.findViewById(R.id.rv_visit_treatments);
+        TestServer.await(() -> rows.getAdapter().getItemCount() == 2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Visits.row(rows, 1).findViewById(R.id.chkbx_history).performClick();
+        Patients.click(screen, "Add to Visit");
+        assertEquals("Review on 36 - 0", shown(Visits.row(rows, 0), R.id.tv_treatment));
+        assertEquals("0", shown(screen.getWindow().getDecorView(), R.id.et_visit_fees));
+    }
 }

@@ -169,7 +169,8 @@ public class PatientApptAdapter extends BaseAdapter {
             String s2 = newstring;
 
             // future appointments cannot be marked as missed
-            if (sdf.parse(s1).after(sdf.parse(s2))) {
+            if (sdf.parse(s1).after(sdf.parse(s2))
+                    || appt_list.get(position).getAllow_missed().equalsIgnoreCase("n")) {
                 viewHolder.chkbx_missed.setVisibility(View.GONE);
             } else {
                 viewHolder.chkbx_missed.setVisibility(View.VISIBLE);

@@ -276,10 +276,11 @@ public class PatientPaymentReport extends AppCompatActivity implements OnDataSen
 
             else
             {
-                // Any status other than "1" clears the list. The net amount text keeps its
-                // previous value.
+                // Any status other than "1" clears the list and resets the net amount to 0.
                 PatientPaymentReportAdapter ad = new PatientPaymentReportAdapter(PatientPaymentReport.this, new ArrayList<PatientReportPojo>());
                 lv.setAdapter(ad);
+                TextView netamount = (TextView) findViewById(R.id.p_paynetamount);
+                netamount.setText(PrefsU_Id.getString(Global_Variable_Methods.currency_symbol,"")+"0");
             }
 
         } catch (Exception e)

@@ -136,11 +136,12 @@ public class PatientPaymentReportAdapter extends BaseAdapter {
                 cancel.setVisibility(View.GONE);
                 payment_type.setVisibility(View.GONE);
             }
-            // This access check runs last for every row, so it alone decides whether the cancel
-            // icon is visible, whatever the branches above set. The user id is read from
-            // preferences again here instead of being taken from the field.
+            // This access check runs last for every payment row, so for those rows it alone
+            // decides whether the cancel icon is visible, whatever the usertype branch above set;
+            // patient summary rows never show it. The user id is read from preferences again here
+            // instead of being taken from the field.
             DBHelper db = new DBHelper(activity);
-            if (db.getUserAccess(PrefsU_Id.getString("U_Id", ""),"activity", "", "payment").getAccess_delete().equalsIgnoreCase("y"))
+            if (payments.get(position).getP_name() == null && db.getUserAccess(PrefsU_Id.getString("U_Id", ""),"activity", "", "payment").getAccess_delete().equalsIgnoreCase("y"))
             {
                 cancel.setVisibility(View.VISIBLE);
             }

@@ -13,10 +13,12 @@ import com.talsato.pojo.ExpensePojo;
 import com.talsato.view.DateFormat;
 import com.talsato.view.Now;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * List adapter for cash-flow rows. Binding a row also adds its amount to CashflowReport.income for
+ * List adapter for cash-flow rows. The first bind of each row also adds its amount to CashflowReport.income for
  * type "i" or to CashflowReport.expense for type "e".
  */
 public class cashflowexpanseadapter extends BaseAdapter {
@@ -24,6 +26,7 @@ public class cashflowexpanseadapter extends BaseAdapter {
     List<ExpensePojo> expenseList;
     private SharedPreferences PrefsU_Id;
     String userId;
+    private final Set<Integer> countedPositions = new HashSet<Integer>();
 
     public cashflowexpanseadapter(Activity activity, List<ExpensePojo> userList) {
 
@@ -81,18 +84,22 @@ public class cashflowexpanseadapter extends BaseAdapter {
             // The amount must be a whole-number string. Otherwise the exception is logged and the
             // row is returned partly filled.
             amount.setText(Now.numberformat(Integer.parseInt(expenseList.get(position).getAmount())));
+            boolean firstBind = countedPositions.add(position);
             // A type other than "i" or "e" leaves the Cr/Dr text at its layout value and adds to
             // neither total.
             if (expenseList.get(position).getType().toString().trim().equalsIgnoreCase("i")) {
 
-                // This runs each time getView binds the row. A row shown three times adds its
-                // amount three times.
-                CashflowReport.income = CashflowReport.income + Integer.parseInt(expenseList.get(position).getAmount());
+                // Only the first bind of a row adds its amount to the total.
+                if (firstBind) {
+                    CashflowReport.income = CashflowReport.income + Integer.parseInt(expenseList.get(position).getAmount());
+                }
                 dat.setText("Cr");
             }
             if (expenseList.get(position).getType().toString().trim().equalsIgnoreCase("e")) {
 
-                CashflowReport.expense = CashflowReport.expense + Integer.parseInt(expenseList.get(position).getAmount());
+                if (firstBind) {
+                    CashflowReport.expense = CashflowReport.expense + Integer.parseInt(expenseList.get(position).getAmount());
+                }
                 dat.setText("Dr");
                 desc.setText("E");
             }

@@ -85,7 +85,7 @@ public class SmsAdapter extends BaseAdapter {
 
             // The row reads "<date> - <time>", e.g. "12/03 - 10:15".
             tv_date_time.setText(smsList.get(position).getCreateddate() + " - " + smsList.get(position).getCreatedtime());
-            tv_selected.setText("Sent to: " + smsList.get(position).getPatient_count());
+            tv_selected.setText("Sent to: " + selection + " (" + smsList.get(position).getPatient_count() + ")");
             tv_message.setText(smsList.get(position).getFinal_message());
         } catch (Exception e) {
             Global_Variable_Methods.inserterror(con, userId, e, "SmsAdapter", "getView()",

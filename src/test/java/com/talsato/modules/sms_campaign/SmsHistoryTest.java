@@ -70,7 +70,7 @@ public class SmsHistoryTest {
         TestServer.await(() -> list.getAdapter() != null);
         assertEquals("All Clinics", ((TextView) history.findViewById(R.id.title_patients)).getText().toString());
         String day = LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US));
-        assertEquals(List.of(day + " - 11:45 AM Sent to: 1 Your reports are ready.",
-                day + " - 09:30 AM Sent to: 2 Clinic closed on Monday."), TestServer.rows(list));
+        assertEquals(List.of(day + " - 11:45 AM Sent to: Selected Patients (1) Your reports are ready.",
+                day + " - 09:30 AM Sent to: All Patients (2) Clinic closed on Monday."), TestServer.rows(list));
     }
 }

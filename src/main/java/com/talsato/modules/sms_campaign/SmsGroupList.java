@@ -202,11 +202,10 @@ public class SmsGroupList extends AppCompatActivity implements View.OnClickListe
                         Id = Id + "," + text;
                     }
 
+                    // Id and name are added together, as a row tick adds them, so Validate reads
+                    // them at the same index.
                     if (!selectedGroups.contains(group_list.get(i).getGroup_id())) {
                         selectedGroups.add(group_list.get(i).getGroup_id());
-                    }
-
-                    if (!selectedName.contains(group_list.get(i).getGroup_name())) {
                         selectedName.add(group_list.get(i).getGroup_name());
                     }
 
@@ -215,7 +214,7 @@ public class SmsGroupList extends AppCompatActivity implements View.OnClickListe
                     }
 
                     if (!selectedGroupNameArray.contains(group_list.get(i).getGroup_name())) {
-                        selectedGroupNameArray.add(i, group_list.get(i).getGroup_name());
+                        selectedGroupNameArray.add(group_list.get(i).getGroup_name());
                     }
 
                     // Marks every position so isAllValuesChecked reports true.
@@ -241,8 +240,8 @@ public class SmsGroupList extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Builds the result strings from the adapter's selection. It returns false only when no
-     * non-empty id is selected.
+     * Builds the result strings from the adapter's selection. It returns false when no non-empty
+     * id is selected, or when the selection cannot be read (e.g. the list has not loaded).
      */
     private boolean Validate() {
         try {
@@ -293,6 +292,7 @@ public class SmsGroupList extends AppCompatActivity implements View.OnClickListe
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;

@@ -162,4 +162,21 @@ public class SmsPickTest {
         assertEquals("3", sendTo(main));
         assertEquals(List.of(1, 1, 1), List.of(Sms.messages(ravi).size(), Sms.messages(meena).size(), Sms.messages(kiran).size()));
     }
+
+    @Test
+    public void everyGroupIsPickedWhenTwoShareAName() throws Exception {
+        SmsMain main = open();
+        String first = group("Diabetics", ravi);
+        String second = group("Diabetics", meena);
+        String seniors = group("Seniors", kiran);
+
+        main.findViewById(R.id.rd_groups).performClick();
+        Intent started = TestServer.nextStarted();
+        SmsGroupList groups = TestServer.open(started);
+        ListView list = groups.findViewById(R.id.lv_groups);
+        TestServer.await(() -> list.getAdapter() != null);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.chkAll).performClick();
+        groups.findViewById(R.id.btn_submit).performClick();
+        assertEquals(first + "," + second + "," + seniors, shadowOf(groups).getResultIntent().getStringExtra("selectedGroupIds"));
+    }
 }

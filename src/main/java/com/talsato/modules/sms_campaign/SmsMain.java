@@ -123,12 +123,17 @@ public class SmsMain extends AppCompatActivity implements OnDataSendToActivity, 
                 Global_Variable_Methods.clinic_nameforSMS = PrefsU_Id.getString("defaultclinicname", userListclinic.get(0).getCli_name().replace("`", "'"));
                 Global_Variable_Methods.clinic_idforSMS = PrefsU_Id.getString("defaultclinicid", userListclinic.get(0).getCli_id());
             }
-            // The phone always comes from the first clinic in the list, even when the saved
-            // default clinic is a different one. It changes only when a clinic is picked through
+            // The phone comes from the clinic whose id matches the selected clinic, falling back
+            // to the first clinic in the list. It also changes when a clinic is picked through
             // ClinicList.
             cli_mobile = userListclinic != null ? userListclinic.get(0).getCli_phone_nbr1() : "";
             cli_name = Global_Variable_Methods.clinic_nameforSMS;
             cli_id = Global_Variable_Methods.clinic_idforSMS;
+            if (userListclinic != null && cli_id != null) {
+                for (ClinicPojo clinic : userListclinic) {
+                    if (cli_id.equals(clinic.getCli_id())) cli_mobile = clinic.getCli_phone_nbr1();
+                }
+            }
             title.setText(PrefsU_Id.getString("defaultclinicname", Global_Variable_Methods.clinic_nameforSMS));
 
             trialtext=findViewById(R.id.smsmaintrialtext);
@@ -180,7 +185,7 @@ public class SmsMain extends AppCompatActivity implements OnDataSendToActivity, 
             // The footer list order is fixed: index 0 is the doctor footer and index 1 is the
             // clinic footer. The spinner listener and SMSFooterAdapter.getView both rely on this
             // order.
-            footerlist.add(doc_name+", "+cli_mobile);
+            footerlist.add(doc_name+", "+(cli_mobile==null?"":cli_mobile));
             footerlist.add(cli_name+", "+(cli_mobile==null?"":cli_mobile));
             rd_doc_name.setText("Regards,\n"+doc_name+", "+(cli_mobile==null?"":cli_mobile));
             rd_clinic_name.setText("Regards,\n"+cli_name+", "+(cli_mobile==null?"":cli_mobile));
@@ -322,9 +327,14 @@ public class SmsMain extends AppCompatActivity implements OnDataSendToActivity, 
     @Override
     public void sendData(String response,String flag) {
         try{
-            // The flag matches the tag passed to GetResponseFromAPI. For a send, the response body
-            // is not read and the confirmation is shown on any callback with this flag.
+            // The flag matches the tag passed to GetResponseFromAPI. For a send, the confirmation
+            // is shown only when the response reports success.
             if(flag.equalsIgnoreCase("smscampaign_send")){
+                JSONObject sendObject = new JSONObject(response);
+                if (!sendObject.getString("resp_status").equalsIgnoreCase("1")) {
+                    Toast.makeText(this, sendObject.optString("resp_message"), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 remove();
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Your campaings has been sent");
@@ -609,7 +619,7 @@ public class SmsMain extends AppCompatActivity implements OnDataSendToActivity, 
 
                 final ArrayList<String> footerlist = new ArrayList<>();
                 String doc_name=PrefsU_Id.getString("doc_title","")+PrefsU_Id.getString(Global_Variable_Methods.doc_fname,"")+" "+PrefsU_Id.getString(Global_Variable_Methods.doc_lname,"");
-                footerlist.add(doc_name+", "+cli_mobile);
+                footerlist.add(doc_name+", "+(cli_mobile==null?"":cli_mobile));
                 footerlist.add(cli_name+", "+(cli_mobile==null?"":cli_mobile));
                 rd_doc_name.setText("Regards,\n"+doc_name+", "+(cli_mobile==null?"":cli_mobile));
                 rd_clinic_name.setText("Regards,\n"+cli_name+", "+(cli_mobile==null?"":cli_mobile));

@@ -111,9 +111,19 @@ public class SmsCampaignTest {
 
         // a paid push reaches the device while the stored account is still on its trial: the replacement refuses
         Sms.paidPush(home);
-        Sms.send(preview);
+        ShadowToast.reset();
+        preview.findViewById(R.id.smspopupok).performClick();
+        TestServer.await(() -> "SMS campaigns need a paid subscription".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, Sms.campaigns().size());
         assertEquals(List.of(), Sms.messages(ravi));
+    }
+
+    @Test
+    public void theSavedDefaultClinicSignsWithItsOwnPhone() throws Exception {
+        Home home = Sms.signIn(Sms.PHONE, "IN", true);
+        Sms.prefs(home).edit().putString("defaultclinicid", "900").putString("defaultclinicname", "Lake Clinic").commit();
+        SmsMain main = Sms.open(home);
+        assertEquals("Regards,\nLake Clinic, " + Sms.LAKE_PHONE, ((TextView) main.findViewById(R.id.rd_clinic_name)).getText().toString());
     }
 
     @Test

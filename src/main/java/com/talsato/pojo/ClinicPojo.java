@@ -2,6 +2,8 @@ package com.talsato.pojo;
 
 import android.graphics.Bitmap;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -293,9 +295,9 @@ public class ClinicPojo implements Serializable{
 
     private String clinic_parent_id;
 	/**
-	 * This is the only field that is not a String or boolean. It is not transient, so default
-	 * serialization writes it with everything else, and the whole object serializes only if the
-	 * stored value can. Setting it never changes lh_imagepath or lhlogo.
+	 * This is the only field that is not a String or boolean. It is not transient, but writeObject
+	 * writes it as null, so a deserialized copy carries no image. Setting it never changes
+	 * lh_imagepath or lhlogo.
 	 */
 	private  Bitmap lhimage;
 	public Bitmap getLhimage() {
@@ -304,6 +306,16 @@ public class ClinicPojo implements Serializable{
 
 	public void setLhimage(Bitmap lhimage) {
 		this.lhimage = lhimage;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		Bitmap image = lhimage;
+		lhimage = null;
+		try {
+			out.defaultWriteObject();
+		} finally {
+			lhimage = image;
+		}
 	}
 
 	public String getMap_id() {

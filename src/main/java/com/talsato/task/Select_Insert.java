@@ -125,6 +125,7 @@ public class Select_Insert extends AsyncTask<String, Integer, String> {
 	protected String doInBackground(String... params) {
 		if (flag.equalsIgnoreCase("visit")) {
 			BufferedReader reader = null;
+			OutputStreamWriter wr = null;
 			try {
 				String baseUrl;
 				// A missing "url" preference counts as "https", so the https base is the default.
@@ -145,7 +146,7 @@ public class Select_Insert extends AsyncTask<String, Integer, String> {
 
 				URLConnection conn = url.openConnection();
 				conn.setDoOutput(true);
-				OutputStreamWriter wr = new OutputStreamWriter(
+				wr = new OutputStreamWriter(
 						conn.getOutputStream());
 				wr.write(data);
 				wr.flush();
@@ -175,6 +176,9 @@ public class Select_Insert extends AsyncTask<String, Integer, String> {
 			} finally {
 				try {
 
+					if (wr != null) {
+						wr.close();
+					}
 					reader.close();
 				} catch (Exception ex) {
 					Crashlytics.logException(ex);
@@ -182,8 +186,9 @@ public class Select_Insert extends AsyncTask<String, Integer, String> {
 				}
 			}
 		}
-		if (flag.equalsIgnoreCase("true")) {
+		else if (flag.equalsIgnoreCase("true")) {
 			BufferedReader reader = null;
+			OutputStreamWriter wr = null;
 			try {
 				String baseUrl;
 				if (PrefsU_Id.getString("url", "https").equalsIgnoreCase(
@@ -201,7 +206,7 @@ public class Select_Insert extends AsyncTask<String, Integer, String> {
 
 				URLConnection conn = url.openConnection();
 				conn.setDoOutput(true);
-				OutputStreamWriter wr = new OutputStreamWriter(
+				wr = new OutputStreamWriter(
 						conn.getOutputStream());
 				wr.write(data);
 				wr.flush();
@@ -228,6 +233,9 @@ public class Select_Insert extends AsyncTask<String, Integer, String> {
 			} finally {
 				try {
 
+					if (wr != null) {
+						wr.close();
+					}
 					reader.close();
 				} catch (Exception ex) {
 					Crashlytics.logException(ex);

@@ -39,7 +39,7 @@ public class CustomTimePickerDialog extends TimePickerDialog {
 
     public CustomTimePickerDialog(Context context, TimePickerDialog.OnTimeSetListener callBack,
                                   int hourOfDay, int minute, boolean is24HourView, boolean useInterval) {
-        super(context, THEME_HOLO_LIGHT, callBack, hourOfDay, minute, is24HourView);
+        super(context, THEME_HOLO_LIGHT, callBack, hourOfDay, useInterval ? minute / TIME_PICKER_INTERVAL : minute, is24HourView);
         this.callback = callBack;
         this.context = context;
         this.useInterval = useInterval;
@@ -53,7 +53,7 @@ public class CustomTimePickerDialog extends TimePickerDialog {
 
             // timePicker is set only in onAttachedToWindow; before that, or if the lookup failed,
             // no time is reported.
-            if (callback != null && timePicker != null) {
+            if (which == DialogInterface.BUTTON_POSITIVE && callback != null && timePicker != null) {
                 // Clearing focus commits a value still being edited in a spinner before it is
                 // read.
                 timePicker.clearFocus();

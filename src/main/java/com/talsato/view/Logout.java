@@ -58,8 +58,12 @@ public class Logout {
                 }
                 // imei stays an empty string when there is no telephony service or the device id
                 // is null.
-                if ((telephonyManager != null ? telephonyManager.getDeviceId() : null) != null) {
-                    imei = telephonyManager.getDeviceId();
+                try {
+                    if ((telephonyManager != null ? telephonyManager.getDeviceId() : null) != null) {
+                        imei = telephonyManager.getDeviceId();
+                    }
+                } catch (SecurityException e) {
+                    e.printStackTrace();
                 }
                 hashmap.put("imei", imei);
 

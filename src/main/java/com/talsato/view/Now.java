@@ -70,7 +70,7 @@ public class Now {
     }
 
     /**
-     * Current time plus one day, in the 12-hour format.
+     * Current time plus one day, in the 24-hour format.
      */
     public static String plus1(){
         String newstring="";
@@ -82,7 +82,7 @@ public class Now {
             // Adding to DATE rolls over months and years, e.g. Jan 31 becomes Feb 1.
             cal.add(Calendar.DATE, 1);
             d = cal.getTime();
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT_NOW_12hour, Locale.US);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT_NOW, Locale.US);
             newstring = simpleDateFormat.format(d);
         }catch(Exception e){
             e.printStackTrace();

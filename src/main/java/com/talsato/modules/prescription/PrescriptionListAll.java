@@ -1234,15 +1234,15 @@ public class PrescriptionListAll extends AppCompatActivity implements OnDataSend
 
 		/**
 		 * Payment amount check. This adapter method shadows the activity's date validate(), so the
-		 * Save button inside the adapter calls this one. The check compares text, not value: ""
-		 * and "0" are rejected, while "00" or "0.0" pass.
+		 * Save button inside the adapter calls this one. "" and any all-zero amount such as "0",
+		 * "00" or "0.0" are rejected.
 		 */
 		boolean validate() {
 			try {
 				if (amount.getText().toString().length() == 0) {
 					amount.setError("Please Enter amount");
 					return false;
-				} else if (amount.getText().toString().equalsIgnoreCase("0")) {
+				} else if (amount.getText().toString().matches("0*\\.?0*")) {
 					amount.setError("Amount cannot be zero");
 					return false;
 				}

@@ -109,15 +109,15 @@ public class InvestigationMasterActivity extends AppCompatActivity implements On
             userListclinic = gson.fromJson(clinics, type1);
             // The first clinic in the local database becomes the displayed clinic and is stored in
             // the shared globals. Backticks in stored names are shown as apostrophes.
-            if (userListclinic != null) {
+            if (userListclinic != null && !userListclinic.isEmpty()) {
 
                 Global_Variable_Methods.clinic_idforIx = userListclinic.get(0).getCli_id();
                 Global_Variable_Methods.clinic_nameforIx = userListclinic.get(0).getCli_name().replace("`", "'");
                 textView.setText(userListclinic.get(0).getCli_name().replace("`", "'"));
 
             }
-            // clinic_id comes from the global. If no clinic list is stored, that is whatever value
-            // was set there earlier.
+            // clinic_id comes from the global. If no clinic list is stored or it is empty, that is
+            // whatever value was set there earlier.
             clinic_id = Global_Variable_Methods.clinic_idforIx;
             iv_add = (ImageView) findViewById(R.id.iv_add);
             iv_add.setOnClickListener(this);
@@ -251,6 +251,9 @@ public class InvestigationMasterActivity extends AppCompatActivity implements On
                 }
                 Global_Variable_Methods.setComingFromThisActivity(InvestigationMasterActivity.this);
                 ix_list = new ArrayList<InvestigationPojo>();
+                if (investigationAdapter != null) {
+                    investigationAdapter.notifyDataSetChanged();
+                }
                 callGetIXMethod();
             } catch (Exception e) {
                 Global_Variable_Methods.inserterror(InvestigationMasterActivity.this, login_doc_id, e, "InvestigationMasterActivity", "onActivityResult()", "None");
@@ -352,12 +355,16 @@ public class InvestigationMasterActivity extends AppCompatActivity implements On
 
     /**
      * Only resp_status "1" with flag "investigation" rebuilds the screen. Replies for "update" and
-     * "delete" are parsed but change nothing, because the dialog has already changed the local
-     * list. A missing "resp_message" throws and is logged.
+     * "delete" start a reload of the list from the server. A missing "resp_message" throws and is
+     * logged.
      */
     @Override
     public void sendData(String response, String flag) {
         try {
+            // Edits and deletes from the dialog are followed by a reload of the server copy.
+            if (flag.equalsIgnoreCase("update") || flag.equalsIgnoreCase("delete")) {
+                callGetIXMethod();
+            }
             JSONObject jsonObject = new JSONObject(response);
             String resp_status = jsonObject.getString("resp_status");
             String resp_message = jsonObject.getString("resp_message");
@@ -416,6 +423,10 @@ public class InvestigationMasterActivity extends AppCompatActivity implements On
             btn_update.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (et_name.getText().toString().trim().length() == 0) {
+                        et_name.setError("Please Enter investigation.");
+                        return;
+                    }
                     dialog.dismiss();
                     HashMap<String, String> param = new HashMap<String, String>();
                     param.put("doc_id", login_doc_id);

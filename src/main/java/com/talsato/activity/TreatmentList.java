@@ -106,10 +106,10 @@ public class TreatmentList extends AppCompatActivity implements OnDataSendToActi
             Type type1 = new TypeToken<List<ClinicPojo>>() {
             }.getType();
             String clinics = myDb.getAllClinics(userId);
-            // Holds the stored clinic JSON for this user. A null result leaves the shared
+            // Holds the stored clinic JSON for this user. A null or empty result leaves the shared
             // treatment clinic fields and the title untouched.
             userListclinic = gson.fromJson(clinics, type1);
-            if (userListclinic != null) {
+            if (userListclinic != null && !userListclinic.isEmpty()) {
                 // The first stored clinic becomes the default for this screen. It is also
                 // published in Global_Variable_Methods for other treatment screens.
                 Global_Variable_Methods.clinic_idforTreatment = userListclinic.get(0).getCli_id();

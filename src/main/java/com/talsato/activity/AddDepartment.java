@@ -83,5 +83,9 @@ public class AddDepartment extends AppCompatActivity implements OnDataSendToActi
     protected void onDestroy() {
         super.onDestroy();
         textViewDepartment = null;
+        if (ClinicUpdateNew.pager == findViewById(R.id.viewpager_add_department)) {
+            ClinicUpdateNew.pager = null;
+            ClinicUpdateNew.detailTab = null;
+        }
     }
 }

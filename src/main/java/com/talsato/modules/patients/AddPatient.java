@@ -1495,10 +1495,13 @@ public class AddPatient extends AppCompatActivity implements OnDataSendToActivit
                 // A result with extras carries the bitmap under "data", as a camera capture
                 // without an output file does. Otherwise ImagePicker decodes the picture from the
                 // result.
-                if (data.getExtras() == null) {
+                if (data == null || data.getExtras() == null) {
                     photo = ImagePicker.getImageBitmapFromResult(this, resultCode, data);
                 } else {
                     photo = (Bitmap) data.getExtras().get("data");
+                }
+                if (photo == null) {
+                    return;
                 }
 
                 if (imageflag.equalsIgnoreCase("profile")) {

@@ -770,7 +770,7 @@ class ClinicEndpoints {
             row.addProperty("bill_prefix", form.getOrDefault("bill_prefix", "").toUpperCase(Locale.ROOT));
             for (String key : new String[]{"primary_doc_id", "print_blank_hdr", "blank_margin", "print_left_hdr", "left_margin",
                     "bill_remarks", "prompt_bill_remarks", "p_no_auto_gen", "p_no_prefix", "next_p_no", "use_bill_pref",
-                    "use_print_pref", "use_patient_pref", "sms_visiting_doc_name", "send_pname_to_vis_doc",
+                    "use_print_pref", "use_patient_pref", "use_appt_pref", "sms_visiting_doc_name", "send_pname_to_vis_doc",
                     "show_consent_on_add_patient"})
                 if (form.containsKey(key))
                     row.addProperty(key, form.get(key));

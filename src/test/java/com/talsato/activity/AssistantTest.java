@@ -1,6 +1,9 @@
 package com.talsato.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.talsato.R;
@@ -8,6 +11,7 @@ import com.talsato.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -20,6 +24,7 @@ import static com.talsato.activity.DoctorSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Assistants (Assistant, AddAssistant) and receptionists (DepartmentAssistant, AddDepartmentAssistant): kept, edited, deleted; their login. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +126,22 @@ public class AssistantTest {
     }
 
     @Test
+    public void aRowTappedWhileSearchingOpensThatAssistant() throws Exception {
+        Home home = ClinicSteps.signIn();
+        String cliId = ClinicSteps.firstClinic(TestServer.docId()).get("cli_id").getAsString();
+        ClinicSteps.post("assistant_update", "action", "add", "doc_id", TestServer.docId(), "cli_id", cliId,
+                "a_name", "Anu", "a_user_id", "anu@example.com", "a_password", "anu123");
+        ClinicSteps.post("assistant_update", "action", "add", "doc_id", TestServer.docId(), "cli_id", cliId,
+                "a_name", "Anu Das", "a_user_id", "das@example.com", "a_password", "das123");
+        Assistant list = openAssistants(home);
+        type(list, R.id.assistsearch, "Anu ");
+        TestServer.await(() -> names(list).equals(List.of("Anu Das")));
+
+        AddAssistant add = tap(list, "Anu Das", AddAssistant.class);
+        assertEquals("das@example.com", text(add, R.id.assUserid));
+    }
+
+    @Test
     public void aReceptionistIsKeptWithItsRightsWhichItsLoginGetsAndIsDeleted() throws Exception {
         Home home = ClinicSteps.signIn();
         DepartmentAssistant list = openReceptionists(home);
@@ -161,5 +182,17 @@ public class AssistantTest {
                 DepartmentAssistant.class);
         assertEquals(List.of(), names(list));
         assertEquals(null, StoredAccounts.doctor(ritaId));
+    }
+
+    @Test
+    public void theDialCodePickerOpensOfflineBeforeAnyCodesArrive() throws Exception {
+        DepartmentAssistant list = openReceptionists(ClinicSteps.signIn());
+        shadowOf((ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        list.findViewById(R.id.assistb1).performClick();
+        AddDepartmentAssistant add = ClinicSteps.opens(AddDepartmentAssistant.class);
+
+        add.findViewById(R.id.et_dial_code).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

@@ -1,5 +1,6 @@
 package com.talsato.activity;
 
+import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -20,7 +21,9 @@ import java.util.Arrays;
 import appserver.TestServer;
 
 import static com.talsato.activity.ClinicSteps.*;
+import static com.talsato.activity.ClinicUpdateTest.keepTime;
 import static com.talsato.activity.ClinicUpdateTest.shown;
+import static com.talsato.activity.ClinicUpdateTest.time;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +92,16 @@ public class ClinicDashboardTest {
         assertEquals("Shah Clinic", pref("defaultclinicname"));
         assertEquals(Arrays.asList("Clinics of Dr. Ravi Shah", "Shah Clinic", "\u27a4 Dr. Ravi Shah", "My Clinics", "Rao Clinic"),
                 texts(openClinicList(home)));
+    }
+
+    @Test
+    public void aNoonTimeConfirmedAgainUnchangedStaysNoon() throws Exception {
+        joins(asha, ravi);
+        ClinicDashboard dashboard = open(home, "Shah Clinic", R.id.tv_clinic_name);
+        dashboard.findViewById(R.id.btn_slot1).performClick();
+        Dialog slots = dialogWith(R.id.mmon);
+        time(slots, R.id.morningtotime, 12, 0);
+        assertEquals("12:00 PM", keepTime(slots, R.id.morningtotime));
     }
 
     @Test

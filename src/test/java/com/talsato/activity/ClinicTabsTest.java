@@ -2,10 +2,12 @@ package com.talsato.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -69,6 +71,18 @@ public class ClinicTabsTest {
         return page(screen, position);
     }
 
+    /** Taps an image button (camera and storage allowed) and answers its chooser with a small photo, as the camera does. */
+    private void takePhoto(View button) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        button.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+    }
+
     private static String cliId() {
         return firstClinic(pref("U_Id")).get("cli_id").getAsString();
     }
@@ -77,14 +91,7 @@ public class ClinicTabsTest {
     public void aPictureIsUploadedShownFullSizeAndDeleted() throws Exception {
         View pictures = show(2, "Pictures");
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        pictures.findViewById(R.id.clinicbtn1).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
-        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        takePhoto(pictures.findViewById(R.id.clinicbtn1));
         replies();
         assertEquals("Image Uploaded", ShadowToast.getTextOfLatestToast());
         JsonObject stored = TestServer.server.row("clinic_images", "cli_id", cliId());
@@ -104,6 +111,15 @@ public class ClinicTabsTest {
         replies();
         assertEquals("", stored.get("image_media1").getAsString());
         assertEquals("n", pictures.findViewById(R.id.clinicpic1).getTag());
+    }
+
+    @Test
+    public void aPictureTappedOfflineOpensNothing() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        View pictures = show(2, "Pictures");
+        pictures.findViewById(R.id.clinicpic1).performClick();
+        assertEquals(View.GONE, pictures.findViewById(R.id.fl_full_image).getVisibility());
     }
 
     @Test
@@ -177,5 +193,23 @@ public class ClinicTabsTest {
         assertEquals("RC-", ((EditText) preferences.findViewById(R.id.et_patient_prefix)).getText().toString());
         assertEquals(ravi, ((DoctorPojo) doctors.getSelectedItem()).getDoc_Id());
         assertTrue(((CheckBox) preferences.findViewById(R.id.chkbx_patient_no)).isChecked());
+    }
+
+    @Test
+    public void switchingFromASavedLetterheadToALogoAsksForTheLogo() throws Exception {
+        View preferences = show(4, "Preferences");
+        preferences.findViewById(R.id.tv_print).performClick();
+        preferences.findViewById(R.id.rd_letterhead).performClick();
+        takePhoto(preferences.findViewById(R.id.btn_letterehead_preference));
+        preferences.findViewById(R.id.btn_submit_clinic_preference).performClick();
+        replies();
+        JsonObject stored = TestServer.server.row("clinic_preferences", "clinic_id", cliId());
+        assertEquals("letterhead", stored.get("print_preference").getAsString());
+
+        preferences.findViewById(R.id.rd_logo).performClick();
+        preferences.findViewById(R.id.btn_submit_clinic_preference).performClick();
+        replies();
+        assertEquals("Please select image", ShadowToast.getTextOfLatestToast());
+        assertEquals("", stored.get("logo_imagepath").getAsString());
     }
 }

@@ -74,18 +74,33 @@ public class ClinicUpdateTest {
         type(screen, R.id.cli_pincode, "411001");
     }
 
-    /** Taps a time field of a timing dialog and sets the picker it opens (minutes in quarters). */
-    static void time(Dialog slots, int field, int hour, int minute) throws InterruptedException {
+    /** Taps a time field of a timing dialog: the picker it opens. */
+    private static android.support.v7.app.AlertDialog picker(Dialog slots, int field) throws InterruptedException {
         int before = ShadowDialog.getShownDialogs().size();
         slots.findViewById(field).performClick();
         TestServer.await(() -> ShadowDialog.getShownDialogs().size() > before);
-        android.support.v7.app.AlertDialog picker = (android.support.v7.app.AlertDialog) dialogWith(R.id.timePicker);
+        return (android.support.v7.app.AlertDialog) dialogWith(R.id.timePicker);
+    }
+
+    private static void ok(android.support.v7.app.AlertDialog picker) {
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a time field of a timing dialog and sets the picker it opens (minutes in quarters). */
+    static void time(Dialog slots, int field, int hour, int minute) throws InterruptedException {
+        android.support.v7.app.AlertDialog picker = picker(slots, field);
         TimePicker timePicker = picker.findViewById(R.id.timePicker);
         timePicker.setHour(hour);
         // The minute spinner offers 00, 15, 30 and 45, by their index.
         timePicker.setMinute(minute / 15);
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok(picker);
+    }
+
+    /** Taps a time field of a timing dialog and presses Ok on the picker as it opens: the field's text then. */
+    static String keepTime(Dialog slots, int field) throws InterruptedException {
+        ok(picker(slots, field));
+        return ((TextView) slots.findViewById(field)).getText().toString();
     }
 
     /** Opens the morning (1) or evening (2) dialog, ticks the days and sets from and to, or ticks delete. */
@@ -198,5 +213,15 @@ public class ClinicUpdateTest {
         tab(screen, R.id.tabs_clinic_update, 1);
         assertEquals("12:00 PM - 06:00 PM / -", week(screen).get(4));
         assertEquals("- / -", week(screen).get(6));
+    }
+
+    @Test
+    public void aNoonTimeConfirmedAgainUnchangedStaysNoon() throws Exception {
+        ClinicUpdateNew screen = openRaoClinic(signIn());
+        tab(screen, R.id.tabs_clinic_update, 1);
+        screen.findViewById(R.id.btn_slot1).performClick();
+        Dialog slots = dialogWith(R.id.mmon);
+        time(slots, R.id.morningtotime, 12, 0);
+        assertEquals("12:00 PM", keepTime(slots, R.id.morningtotime));
     }
 }

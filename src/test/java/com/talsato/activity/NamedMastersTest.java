@@ -10,10 +10,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talsato.R;
+import com.talsato.database.DBHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,6 +24,7 @@ import java.util.List;
 import appserver.TestServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,13 +63,7 @@ public class NamedMastersTest {
         ListView names = MastersFlow.list(list.get());
         assertEquals("Rao Clinic", ((TextView) list.get().findViewById(R.id.title_patients)).getText().toString());
 
-        Activity add = MastersFlow.openAdd(list, addScreen);
-        field(add).setText("Fever");
-        clinicRow(add, 0).performClick();
-        add.findViewById(R.id.btn_add).performClick();
-        TestServer.await(add::isFinishing);
-        list.resume();
-        MastersFlow.reply();
+        add(list, addScreen, "Fever");
         assertEquals(List.of("Fever"), MastersFlow.rows(names));
 
         MastersFlow.tapRow(names, "Fever");
@@ -86,6 +83,32 @@ public class NamedMastersTest {
         MastersFlow.reply();
         assertEquals(List.of(), MastersFlow.rows(names));
         assertEquals(0, TestServer.server.table(table).size());
+    }
+
+    @Test
+    public void anObservationRenamedToABlankNameIsRefusedInTheDialog() throws Exception {
+        Home home = TestServer.signIn("asha@example.com", "9876543210", "Rao Clinic");
+        ActivityController<Activity> list = MastersFlow.openMaster(home, "Observations", ObservationMasterActivity.class);
+        add(list, AddObservation.class, "Pallor");
+        MastersFlow.tapRow(MastersFlow.list(list.get()), "Pallor");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.et_name);
+        name.setText("  ");
+        dialog.findViewById(R.id.btn_update).performClick();
+        ClinicSteps.replies();
+        assertTrue(dialog.isShowing());
+        assertNotNull(name.getError());
+    }
+
+    @Test
+    public void withNoStoredClinicTheComplaintsScreenStillOpensItsAddScreen() throws Exception {
+        Home home = TestServer.signIn("asha@example.com", "9876543210", "Rao Clinic");
+        // What Clinic_List_Detail stores when the server approves no clinic for the account.
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        db.deleteClinic();
+        db.insertClinic(MastersFlow.docId(), "[]");
+        ActivityController<Activity> list = MastersFlow.openMaster(home, "Complaints", ComplaintMasterActivity.class);
+        MastersFlow.openAdd(list, AddComplaint.class);
     }
 
     @Test
@@ -130,6 +153,17 @@ public class NamedMastersTest {
         add.findViewById(R.id.btn_add).performClick();
         TestServer.await(add::isFinishing);
         assertEquals(more.length + 1, TestServer.server.rows("observations", "observation_name", "Pallor").size());
+    }
+
+    /** Adds a name to the first clinic on the master's Add screen; the list is loaded again. */
+    private static void add(ActivityController<Activity> list, Class<? extends Activity> addScreen, String name) throws Exception {
+        Activity add = MastersFlow.openAdd(list, addScreen);
+        field(add).setText(name);
+        clinicRow(add, 0).performClick();
+        add.findViewById(R.id.btn_add).performClick();
+        TestServer.await(add::isFinishing);
+        list.resume();
+        MastersFlow.reply();
     }
 
     private static EditText field(Activity add) {

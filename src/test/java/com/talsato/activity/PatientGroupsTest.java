@@ -69,13 +69,7 @@ public class PatientGroupsTest {
 
         ActivityController<Activity> groups = MastersFlow.openMaster(home, "Groups", AddGroup.class);
         ListView list = groups.get().findViewById(R.id.lv_groups);
-        ((EditText) groups.get().findViewById(R.id.et_groupname)).setText("Diabetics");
-        groups.get().findViewById(R.id.btn_add).performClick();
-        MastersFlow.reply();
-        MastersFlow.tapRow(list, "Diabetics (0 members)");
-        ActivityController<Activity> members = MastersFlow.start(MastersFlow.next(GroupPatientsList.class));
-        groups.pause();
-        MastersFlow.reply();
+        ActivityController<Activity> members = diabetics(groups);
         ListView memberList = members.get().findViewById(R.id.lv_patient_list);
         assertEquals(List.of(), MastersFlow.rows(memberList));
 
@@ -95,6 +89,30 @@ public class PatientGroupsTest {
         groups.resume();
         MastersFlow.reply();
         assertEquals(List.of("Diabetics (2 members)"), MastersFlow.rows(list));
+    }
+
+    @Test
+    public void aPatientUntickedAfterSelectAllIsLeftOut() throws Exception {
+        Home home = TestServer.signIn("asha@example.com", "9876543210", "Rao Clinic");
+        String rao = TestServer.server.row("clinics", "cli_name", "Rao Clinic").get("cli_id").getAsString();
+        patient(MastersFlow.docId(), rao, "501", "Ravi Kumar", "9800000001");
+        patient(MastersFlow.docId(), rao, "503", "Kiran Das", "9800000003");
+        ActivityController<Activity> members = diabetics(MastersFlow.openMaster(home, "Groups", AddGroup.class));
+
+        pick(members, "Ravi Kumar - 9800000001", "Select all", "Ravi Kumar - 9800000001");
+        assertEquals(List.of("Kiran Das - 9800000003"), MastersFlow.rows(members.get().findViewById(R.id.lv_patient_list)));
+    }
+
+    /** Adds the group "Diabetics" on the groups screen and taps it: its members screen, loaded, with the groups screen paused. */
+    private static ActivityController<Activity> diabetics(ActivityController<Activity> groups) throws Exception {
+        ((EditText) groups.get().findViewById(R.id.et_groupname)).setText("Diabetics");
+        groups.get().findViewById(R.id.btn_add).performClick();
+        MastersFlow.reply();
+        MastersFlow.tapRow(groups.get().findViewById(R.id.lv_groups), "Diabetics (0 members)");
+        ActivityController<Activity> members = MastersFlow.start(MastersFlow.next(GroupPatientsList.class));
+        groups.pause();
+        MastersFlow.reply();
+        return members;
     }
 
     /** The group row's edit arrow: the group's name goes into the form, in Update mode. */

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 
 import appserver.AppServer;
+import appserver.StoredAccounts;
 import appserver.TestServer;
 import gcm.GCMRegistrar;
 
@@ -83,6 +84,7 @@ public class RegistrationTest {
         assertEquals("Asha Rao", prefs.getString("DocName", ""));
         assertEquals("Dentist", prefs.getString("Specialization", ""));
         assertEquals("listing", prefs.getString("Trial", ""));
+        assertEquals("IN", StoredAccounts.doctor(docId).get("country_code_alpha2").getAsString());
         JsonObject clinic = server.row("clinics", "doc_id", docId);
         assertEquals("Rao Clinic", clinic.get("cli_name").getAsString());
         assertTrue(new DBHelper(app).getAllClinics(docId).contains("Rao Clinic"));

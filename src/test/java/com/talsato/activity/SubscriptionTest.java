@@ -3,6 +3,7 @@ package com.talsato.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -91,12 +92,17 @@ public class SubscriptionTest {
         assertEquals("listing", payStatus());
     }
 
+    /** The subscription page for the yearly plan, as Home's subscribe link opens it. */
+    private static WebViewActivity subscriptionPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+        intent.putExtra("plan", "1").putExtra("amount", "6372").putExtra("username", "asha@example.com");
+        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+    }
+
     @Test
     public void theSubscriptionPageReturnsToHomeUnpaid() throws Exception {
         Home home = TestServer.signIn("asha@example.com", "9876543210", "Rao Clinic");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
-        intent.putExtra("plan", "1").putExtra("amount", "6372").putExtra("username", "asha@example.com");
-        WebViewActivity subscription = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebViewActivity subscription = subscriptionPage();
         WebView web = subscription.findViewById(R.id.webview);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(TestServer.server.baseUrl() + "web_api/mob_subscribe.php?id=" + MastersFlow.docId()
@@ -114,6 +120,17 @@ public class SubscriptionTest {
         assertEquals(Home.class.getName(), next.getComponent().getClassName());
         assertTrue(subscription.isFinishing());
         assertEquals("trial", home.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("Trial", ""));
+        assertEquals("trial", payStatus());
+    }
+
+    @Test
+    public void withoutPhoneStatePermissionTheSubscriptionPageStillReturnsToHome() throws Exception {
+        TestServer.signIn("asha@example.com", "9876543210", "Rao Clinic");
+        WebViewActivity subscription = subscriptionPage();
+        shadowOf(subscription.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        WebView web = subscription.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onPageFinished(web, TestServer.server.baseUrl() + "web_api/subscribe/redirect.php");
+        assertEquals(Home.class.getName(), TestServer.nextStarted().getComponent().getClassName());
         assertEquals("trial", payStatus());
     }
 }

@@ -6,8 +6,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import appserver.AppServer;
@@ -31,6 +34,20 @@ public class Global_Variable_MethodsTest {
         assertEquals("onCreate", report.get("method"));
         assertEquals("yes", report.get("description"));
         assertTrue(report.get("message").startsWith("java.lang.IllegalStateException: boom"));
+    }
+
+    @Test
+    public void twoReportsMadeBackToBackBothArrive() throws Exception {
+        AppServer server = TestServer.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the first report's task starts only after the second report is made, as on a busy device
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        Global_Variable_Methods.inserterror(activity, "42", new IllegalStateException("boom"), "Home", "onCreate", "yes");
+        Global_Variable_Methods.inserterror(activity, "42", new IllegalStateException("bang"), "Login", "onClick", "yes");
+        queued.forEach(Runnable::run);
+        TestServer.await(() -> server.errorReports.size() == 2);
+        assertEquals("Home Login", server.errorReports.get(0).get("class") + " " + server.errorReports.get(1).get("class"));
     }
 
     @Test

@@ -336,6 +336,18 @@ public class BookingTest {
     }
 
     @Test
+    public void anEmptiedEndTimeIsAskedForAndNothingIsBooked() throws Exception {
+        AppointmentDetails details = ravisNewBooking();
+        times(details, 10, 0, 10, 1);
+        ((EditText) details.findViewById(R.id.returnappselecttime)).setText("");
+        submit(details);
+        assertEquals("Please Enter Appointment To Time.", ShadowToast.getTextOfLatestToast());
+        TestServer.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Appointments.stored().isEmpty());
+        assertFalse(details.isFinishing());
+    }
+
+    @Test
     public void bookingIsRefusedOnceTheTrialHasEnded() throws Exception {
         AppointmentDetails details = ravisNewBooking();
         times(details, 10, 0, 10, 1);

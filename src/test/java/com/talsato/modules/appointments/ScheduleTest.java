@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Clock;
+import java.time.Duration;
 import java.util.Arrays;
 
 import appserver.TestServer;
@@ -124,5 +126,23 @@ public class ScheduleTest {
         calendar = shown(closedOpening(schedule));
         assertTrue(TestServer.server.table("schedules").isEmpty());
         assertTrue(rows(calendar).isEmpty());
+    }
+
+    @Test
+    public void aScheduleTheServerWouldNotMoveCanStillBeDeleted() throws Exception {
+        Home home = signIn();
+        block("Conference", "IMA meet", day(1), "10:00:00 AM", "01:00:00 PM");
+        ScheduleDetails schedule = TestServer.open(tap(openCalendar(home), row(1, "10:00 AM", "01:00 PM", "Conference (Schedule)")));
+        TestServer.server.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(31));
+        pickTime(schedule, R.id.schtimeto, 14, 0);
+        schedule.findViewById(R.id.schreschedule).performClick();
+        TestServer.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(schedule.isFinishing());
+
+        schedule.findViewById(R.id.schsubmit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        closedOpening(schedule);
+        assertTrue(TestServer.server.table("schedules").isEmpty());
     }
 }

@@ -252,6 +252,17 @@ public class AddPrescriptionTest {
         assertEquals(2, TestServer.server.table("medicines").size());
     }
 
+    @Test
+    public void aDiscountTypedUpToTheFeesLeavesATotalOfNought() throws Exception {
+        signIn();
+        AddPrescription editor = fromDashboard(Patients.add("Meena Iyer", "9833333333", clinicId));
+        ((EditText) editor.findViewById(R.id.et_fees)).setText("500");
+        EditText discount = editor.findViewById(R.id.et_discount);
+        discount.setText("50");
+        discount.append("0");
+        assertEquals("0", field(editor.getWindow().getDecorView(), R.id.et_total));
+    }
+
     /** Taps the follow-up time and sets its picker (hour of day, minute step), or keeps what it shows. */
     private static void followUpTime(AddPrescription editor, Integer hour, Integer step) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
@@ -337,5 +348,21 @@ public class AddPrescriptionTest {
         String rxId = TestServer.nextStarted().getStringExtra("rx_id");
         assertEquals(List.of("Cetirizine 0-0-1 0 5", "Ibuprofen 1-0-0 0 3", "Antacid 0-0-0 1 "),
                 stored("prescription_medicines", rxId, "medication", "dosage_time", "sos", "duration"));
+    }
+
+    @Test
+    public void theAddMorePopupOpensAgainWithSosUntickedAfterACancel() throws Exception {
+        signIn();
+        AddPrescription editor = fromDashboard(Patients.add("Meena Iyer", "9833333333", clinicId));
+        Prescriptions.medicine(editor.getWindow().getDecorView(), "Paracetamol", "1 tab", "5", R.id.d_morning);
+        editor.findViewById(R.id.add_priscrption).performClick();
+        editor.findViewById(R.id.tv_add_more).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        View form = popup.findViewById(R.id.pre_Medication).getRootView();
+        ((CheckBox) form.findViewById(R.id.d_sos)).setChecked(true);
+        popup.findViewById(R.id.cancle_priscrption).performClick();
+        editor.findViewById(R.id.tv_add_more).performClick();
+        assertFalse(ticked(form, R.id.d_sos));
+        assertTrue(form.findViewById(R.id.Duration).isEnabled());
     }
 }

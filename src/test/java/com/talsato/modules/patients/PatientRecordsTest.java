@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -47,6 +50,19 @@ public class PatientRecordsTest {
         return TestServer.open(TestServer.nextStarted());
     }
 
+    /** Adds a blood sugar reading of 110 on the vitals screen that lists none: its list, with that row. */
+    private static ListView sugarOf110(PatientVitalStatsActivity vitals) throws Exception {
+        TextView none = vitals.findViewById(R.id.tv_no_data_found);
+        ListView list = vitals.findViewById(R.id.lv_history);
+        TestServer.await(() -> "No readings found".equals(none.getText().toString()));
+        vitals.findViewById(R.id.iv_add).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.et_blood_sugar)).setText("110");
+        add.findViewById(R.id.btn_add).performClick();
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        return list;
+    }
+
     private static String shown(ListView list, int row, int id) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
@@ -55,14 +71,7 @@ public class PatientRecordsTest {
     public void vitalReadingsAreAddedPerTypeFilteredByDateAndDeleted() throws Exception {
         PatientVitalStatsActivity vitals = from(dashboard(), "Vital Stats");
         TextView none = vitals.findViewById(R.id.tv_no_data_found);
-        ListView list = vitals.findViewById(R.id.lv_history);
-        TestServer.await(() -> "No readings found".equals(none.getText().toString()));
-
-        vitals.findViewById(R.id.iv_add).performClick();
-        Dialog add = ShadowDialog.getLatestDialog();
-        ((EditText) add.findViewById(R.id.et_blood_sugar)).setText("110");
-        add.findViewById(R.id.btn_add).performClick();
-        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ListView list = sugarOf110(vitals);
         assertEquals("110", shown(list, 0, R.id.tv_value));
         assertEquals("mg/dl", shown(list, 0, R.id.tv_unit));
 
@@ -70,7 +79,7 @@ public class PatientRecordsTest {
         types.findViewHolderForAdapterPosition(1).itemView.performClick();
         TestServer.await(() -> list.getVisibility() != android.view.View.VISIBLE);
         vitals.findViewById(R.id.iv_add).performClick();
-        add = ShadowDialog.getLatestDialog();
+        Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.et_bp_sys)).setText("120");
         ((EditText) add.findViewById(R.id.et_bp_dia)).setText("80");
         add.findViewById(R.id.btn_add).performClick();
@@ -91,6 +100,20 @@ public class PatientRecordsTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.iv_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.await(() -> TestServer.server.rows("patient_vitals", "type", "BP").isEmpty());
+        assertEquals(1, TestServer.server.rows("patient_vitals", "p_id", pId).size());
+    }
+
+    @Test
+    public void aReadingDeletedWhileOfflineStaysListed() throws Exception {
+        PatientVitalStatsActivity vitals = from(dashboard(), "Vital Stats");
+        ListView list = sugarOf110(vitals);
+
+        shadowOf(vitals.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please check internet connection...", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, TestServer.server.rows("patient_vitals", "p_id", pId).size());
     }
 

@@ -181,22 +181,9 @@ public class VisitDetailsTest {
     public void theTickedRowsOfTheTreatmentPlanBecomeTheVisitsTreatments() throws Exception {
         TestServer.signIn("asha@example.com", "9876543210", "Rao Clinic");
         String pId = Patients.add("Meena Iyer", "9833333333", Patients.clinic().get("cli_id").getAsString());
-        TestServer.post("patient_treatment_plan", Visits.form("action", "update", "doc_id", Patients.docId(), "doc_parent_id", Patients.docId(),
-                "p_id", pId, "ids", "[0, 0, 0]", "treatment_name", "[RCT, Crown, Filling]", "list_amount", "[3000, 5000, 1500]", "teeth", "[36, 36, 46]",
-                "treatment_id", "[0, 0, 0]", "dental_chart", "[y, y, y]", "treatment_details", "[, , ]", "standard_treatment", "[n, n, n]",
-                "add_to_treatment_master", "[n, n, n]"));
+        Visit_Details screen = fromPlan(pId, "[0, 0, 0]", "[RCT, Crown, Filling]", "[3000, 5000, 1500]", "[36, 36, 46]", "[y, y, y]", "[, , ]", "[n, n, n]");
         String rct = TestServer.server.rows("treatment_plans", "p_id", pId).get(0).get("id").getAsString();
-
-        PatientDashboard dashboard = PatientDashboardTest.open(pId, "Meena Iyer", "9833333333");
-        Patients.click(dashboard, "Treatment Plan");
-        Patient_Treatment_Plan plan = TestServer.open(TestServer.nextStarted());
-        View convert = plan.findViewById(R.id.tv_convert_to_tp);
-        TestServer.await(() -> convert.getVisibility() == View.VISIBLE);
-        convert.performClick();
-        Visit_Details screen = TestServer.open(TestServer.nextStarted());
         RecyclerView rows = screen.findViewById(R.id.rv_visit_treatments);
-        TestServer.await(() -> rows.getAdapter().getItemCount() == 3);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("every plan row is laid out on the screen", 3, rows.getChildCount());
         View first = Visits.row(rows, 0);
         assertEquals("RCT on 36 - 3000", shown(first, R.id.tv_treatment));
@@ -229,11 +216,24 @@ public class VisitDetailsTest {
     public void aPlanRowWithoutAnAmountBecomesATreatmentOfNoCharge() throws Exception {
         TestServer.signIn("asha@example.com", "9876543210", "Rao Clinic");
         String pId = Patients.add("Meena Iyer", "9833333333", Patients.clinic().get("cli_id").getAsString());
-        TestServer.post("patient_treatment_plan", Visits.form("action", "update", "doc_id", Patients.docId(), "doc_parent_id", Patients.docId(),
-                "p_id", pId, "ids", "[0, 0]", "treatment_name", "[RCT, Review]", "list_amount", "[3000, ]", "teeth", "[36, 36]",
-                "treatment_id", "[0, 0]", "dental_chart", "[y, y]", "treatment_details", "[, ]", "standard_treatment", "[n, n]",
-                "add_to_treatment_master", "[n, n]"));
+        Visit_Details screen = fromPlan(pId, "[0, 0]", "[RCT, Review]", "[3000, ]", "[36, 36]", "[y, y]", "[, ]", "[n, n]");
+        RecyclerView rows = screen.findViewById(R.id.rv_visit_treatments);
+        Visits.row(rows, 1).findViewById(R.id.chkbx_history).performClick();
+        Patients.click(screen, "Add to Visit");
+        assertEquals("Review on 36 - 0", shown(Visits.row(rows, 0), R.id.tv_treatment));
+        assertEquals("0", shown(screen.getWindow().getDecorView(), R.id.et_visit_fees));
+    }
 
+    /**
+     * Stores the patient's treatment plan (ids and ticks in the server's bracketed form, one entry a row),
+     * then converts it from the dashboard's Treatment Plan: the visit form, with every plan row laid out.
+     */
+    private static Visit_Details fromPlan(String pId, String ids, String names, String amounts, String teeth, String charts,
+                                          String details, String noes) throws Exception {
+        TestServer.post("patient_treatment_plan", Visits.form("action", "update", "doc_id", Patients.docId(), "doc_parent_id", Patients.docId(),
+                "p_id", pId, "ids", ids, "treatment_name", names, "list_amount", amounts, "teeth", teeth,
+                "treatment_id", ids, "dental_chart", charts, "treatment_details", details, "standard_treatment", noes,
+                "add_to_treatment_master", noes));
         PatientDashboard dashboard = PatientDashboardTest.open(pId, "Meena Iyer", "9833333333");
         Patients.click(dashboard, "Treatment Plan");
         Patient_Treatment_Plan plan = TestServer.open(TestServer.nextStarted());
@@ -242,11 +242,8 @@ public class VisitDetailsTest {
         convert.performClick();
         Visit_Details screen = TestServer.open(TestServer.nextStarted());
         RecyclerView rows = screen.findViewById(R.id.rv_visit_treatments);
-        TestServer.await(() -> rows.getAdapter().getItemCount() == 2);
+        TestServer.await(() -> rows.getAdapter().getItemCount() == ids.split(",").length);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Visits.row(rows, 1).findViewById(R.id.chkbx_history).performClick();
-        Patients.click(screen, "Add to Visit");
-        assertEquals("Review on 36 - 0", shown(Visits.row(rows, 0), R.id.tv_treatment));
-        assertEquals("0", shown(screen.getWindow().getDecorView(), R.id.et_visit_fees));
+        return screen;
     }
 }

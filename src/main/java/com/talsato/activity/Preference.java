@@ -905,7 +905,7 @@ public class Preference extends AppCompatActivity implements OnDataSendToActivit
             PreferenceClinicListAdapter.ViewHolder.iv_lh.setTag(imageFolderPath + (File.separator) + imageName);
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-            context.startActivityForResult(takePictureIntent, 1);
+            context.startActivityForResult(takePictureIntent, CAMERA_IMAGE_REQUEST);
         }catch (Exception e)
         {
             Global_Variable_Methods.inserterror(context,S1,e,"SettingActivity","cameraoption()","None");
@@ -1038,7 +1038,7 @@ public class Preference extends AppCompatActivity implements OnDataSendToActivit
             try
             {
 
-                if(requestCode == 1) {
+                if(requestCode == CAMERA_IMAGE_REQUEST) {
 
                     // Inside this branch requestCode is always 1, so the switch only ever takes
                     // case 1.

@@ -1145,7 +1145,7 @@ public class ClinicPreferencesFragment extends Fragment implements OnDataSendToA
                     // Camera capture (request 1) and gallery pick (2) both continue to the crop
                     // step, and only the crop result (PIC_CROP) produces str_image. Other codes
                     // with RESULT_OK, such as 111 from the settings screen, are ignored.
-                    if (requestCode == 1) {
+                    if (requestCode == CAMERA_IMAGE_REQUEST) {
                         super.onActivityResult(requestCode, resultCode, data);
                         switch (requestCode) {
                             case 1:

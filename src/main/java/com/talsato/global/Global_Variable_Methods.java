@@ -691,8 +691,8 @@ public class Global_Variable_Methods {
         // Call after onPreExecute method
         protected Void doInBackground(String... urls) {
             // Posts the five report fields as a URL-encoded form to URL1 as it stood when this
-            // task was created; the urls argument is not read. The reply body goes to st. A failure is only
-            // logged and is not retried.
+            // task was created; the urls argument is not read. The reply body goes to st. A
+            // failure is only logged and is not retried.
             try {
 
                 // This local list shadows the static nameValuePairs, which this task leaves
@@ -703,10 +703,9 @@ public class Global_Variable_Methods {
                 nameValuePairs.add(new BasicNameValuePair("class", cls));
                 nameValuePairs.add(new BasicNameValuePair("method", mth));
                 nameValuePairs.add(new BasicNameValuePair("description", dsc));
-                HttpClient httpclient = Client;
                 HttpPost httppost = new HttpPost(url);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = Client.execute(httppost);
 
                 st = EntityUtils.toString(response.getEntity());
 

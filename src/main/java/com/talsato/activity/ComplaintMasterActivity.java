@@ -431,7 +431,8 @@ public class ComplaintMasterActivity extends AppCompatActivity implements OnData
                     SharedPreferences prefs = getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
                     param.put("gcm", prefs.getString("regId", ""));
                     // The list entry is changed before the server answers. The "update" response
-                    // triggers a "select" reload, which replaces the local edit with the server copy.
+                    // triggers a "select" reload, which replaces the local edit with the server
+                    // copy.
                     new GetResponseFromAPI(ComplaintMasterActivity.this, "complaint_update.php", param, "update",true).execute();
                     complaint_list.get(position).setComplaint_name(et_name.getText().toString());
                     complaintAdapter.notifyDataSetChanged();

@@ -115,8 +115,8 @@ public class DiagnosisMasterActivity extends AppCompatActivity implements OnData
 
 
             }
-            // If the stored clinic list is null or empty, clinic_id takes whatever value the shared static
-            // already holds from an earlier screen.
+            // If the stored clinic list is null or empty, clinic_id takes whatever value the
+            // shared static already holds from an earlier screen.
             clinic_id = Global_Variable_Methods.clinic_idforDiagnosis;
             iv_add = (ImageView) findViewById(R.id.iv_add);
             iv_add.setOnClickListener(this);

@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * List adapter for cash-flow rows. The first bind of each row also adds its amount to CashflowReport.income for
- * type "i" or to CashflowReport.expense for type "e".
+ * List adapter for cash-flow rows. The first bind of each row also adds its amount to
+ * CashflowReport.income for type "i" or to CashflowReport.expense for type "e".
  */
 public class cashflowexpanseadapter extends BaseAdapter {
     Activity activity;

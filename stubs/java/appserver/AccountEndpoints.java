@@ -225,6 +225,8 @@ class AccountEndpoints {
             return status(false, "Account not found").toString();
         if (form.getOrDefault("doc_password", "").isEmpty())
             return status(false, "Please enter a password").toString();
+        if (!form.getOrDefault("doc_old_password", "").equals(server.passwords.get(id)))
+            return status(false, "Old password is incorrect").toString();
         server.passwords.put(id, form.get("doc_password"));
         return status(true, "Password changed successfully").toString();
     }

@@ -160,6 +160,7 @@ public class ChangePassword extends AppCompatActivity implements OnDataSendToAct
                             // leading or trailing spaces become part of it. Validate only checks
                             // that it is non-empty and equal to the confirm field.
                             param.put("doc_password", newPasswordEdit.getText().toString());
+                            param.put("doc_old_password", old.getText().toString());
                             param.put("checkingfirst", checkingfirst);
 
                             // The request is tagged "change_password". sendData navigates away
@@ -192,6 +193,10 @@ public class ChangePassword extends AppCompatActivity implements OnDataSendToAct
         int i = 0;
         try
         {
+            if (old.getText().toString().length() == 0) {
+                old.setError("Please Enter Old Password");
+                i = 1;
+            }
             if (newPasswordEdit.getText().toString().length() == 0) {
                 newPasswordEdit.setError("Please Enter Password");
                 i = 1;

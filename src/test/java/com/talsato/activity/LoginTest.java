@@ -134,7 +134,16 @@ public class LoginTest {
         assertEquals("asha@example.com", ((TextView) change.findViewById(R.id.usernametextview)).getText().toString());
         ((EditText) change.findViewById(R.id.changepass)).setText("newer");
         ((EditText) change.findViewById(R.id.changecpass)).setText("newer");
+        change.findViewById(R.id.changepassdordbutton).performClick();
+        assertEquals("Please Enter Old Password", ((EditText) change.findViewById(R.id.oldpassword)).getError().toString());
 
+        ((EditText) change.findViewById(R.id.oldpassword)).setText("guess");
+        change.findViewById(R.id.changepassdordbutton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.await(() -> "Old password is incorrect".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(change.isFinishing());
+
+        ((EditText) change.findViewById(R.id.oldpassword)).setText("secret");
         change.findViewById(R.id.changepassdordbutton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

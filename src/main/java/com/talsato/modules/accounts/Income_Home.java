@@ -200,8 +200,9 @@ public class Income_Home extends AppCompatActivity implements OnDataSendToActivi
             JSONObject jsonObject = new JSONObject(data);
             String resp_status = jsonObject.getString("resp_status");
             String resp_message = jsonObject.getString("resp_message");
-            // Replaced on every response, before the status check. onItemClick reads rows from it
-            // by position.
+            // Replaced on every response, before the status check, and bound after it, so a reply
+            // whose resp_status is not "1" shows an empty list. onItemClick reads rows from it by
+            // position.
             userList = new ArrayList<>();
             if (resp_status.equalsIgnoreCase("1")) {
                 if (flag.equalsIgnoreCase("income_select")) {
@@ -212,10 +213,10 @@ public class Income_Home extends AppCompatActivity implements OnDataSendToActivi
                     // Rows keep the server's order for the requested selection, so the list
                     // position maps straight to this index.
                     userList = gson.fromJson(jsonArray.toString(), type);
-                    IncomeAdapter ad = new IncomeAdapter(this, userList);
-                    lv.setAdapter(ad);
                 }
             }
+            IncomeAdapter ad = new IncomeAdapter(this, userList);
+            lv.setAdapter(ad);
         } catch (Exception e) {
             Global_Variable_Methods.inserterror(this, userId, e, "Income_Home", "sendData()", "yes");
         }

@@ -248,6 +248,16 @@ public class IncomeTest {
         assertEquals("c b a", remarks(rows));
     }
 
+    @Test
+    public void aReloadTheServerRefusesLeavesNoRowToTap() throws Exception {
+        Home home = signIn();
+        addIncome("Others", "Rent", "800", "800", "2024-01-10");
+        Income_Home list = incomeList(home);
+        TestServer.server.endpoints.put("income_select", form -> "{\"resp_status\":\"0\",\"resp_message\":\"No income found\"}");
+        sortBy(list, R.id.incomebutton, 1);
+        assertEquals(0, ((ListView) list.findViewById(R.id.inListuser)).getAdapter().getCount());
+    }
+
     /** The remark of each row, in list order (the text after the category's comma). */
     static String remarks(ListView list) {
         StringBuilder shown = new StringBuilder();

@@ -596,7 +596,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 
 			@SuppressWarnings("deprecation")
-			PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+			PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Notification.Builder builder = new Notification.Builder(context);
 

@@ -99,6 +99,12 @@ public class PushNotificationTest {
         assertEquals(GroupPatientsList.class.getName(), opens.getComponent().getClassName());
         Activity group = TestServer.open(opens);
         assertEquals("Group: Diabetics", ((TextView) group.findViewById(R.id.tv_group_name)).getText().toString());
+
+        Intent next = message("2 patients joined Seniors", "redirect_group");
+        next.putExtra("group_id", "9");
+        next.putExtra("group_name", "Seniors");
+        deliver(next);
+        assertEquals("Seniors", tapOpens(notification()).getStringExtra("group_name"));
     }
 
     @Test

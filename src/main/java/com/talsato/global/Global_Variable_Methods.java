@@ -140,8 +140,8 @@ public class Global_Variable_Methods {
      * LongOperation builds its own local list of the same name and does not use this one.
      */
     public static ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
-    public static String emailPattern = "[a-zA-Z0-9.&_-]+@[a-z]+\\.+[a-z]+";
-    public static String emailPattern1 = "[a-zA-Z0-9.&_-]+@[a-z]+\\.+[a-z]+\\.+[a-z]+";
+    public static String emailPattern = "[a-zA-Z0-9.&_-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z]+";
+    public static String emailPattern1 = "[a-zA-Z0-9.&_-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z0-9-]+\\.+[a-zA-Z]+";
     public static String showRateDialog = "false";
 
     public static List<RxPojo> rx_list;

@@ -88,6 +88,7 @@ import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -235,8 +236,8 @@ public class AddPatient extends AppCompatActivity implements OnDataSendToActivit
 
     String defaultFlag = "n";
 
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
-    String emailPattern1 = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z]+";
+    String emailPattern1 = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z0-9-]+\\.+[a-zA-Z]+";
 
     protected String[] blood_group = {"A+", "A-", "B+", "B-",
             "AB+", "AB-", "O+", "O-"};
@@ -1867,6 +1868,17 @@ public class AddPatient extends AppCompatActivity implements OnDataSendToActivit
 
                         builder.create().show();
 
+                    } else if (is_Edit.equalsIgnoreCase("n") && show_consent_on_add_patient_flag.equalsIgnoreCase("y")) {
+                        // A new patient goes on as the add without a picture does: to consent
+                        // capture when the clinic asks for it.
+                        Intent intent = new Intent(AddPatient.this, ConsentAgreementActivity.class);
+                        intent.putExtra("p_id", patient_id);
+                        intent.putExtra("patient_no", patient_no.getText().toString());
+                        intent.putStringArrayListExtra("patientdetails", Patientlist);
+                        intent.putExtra("is_Edit", is_Edit);
+                        intent.putExtra("patient_name", et_fname.getText().toString());
+                        intent.putExtra("show_consent_on_add_patient_flag", show_consent_on_add_patient_flag);
+                        startActivity(intent);
                     } else {
 
                         Intent i = new Intent(AddPatient.this, PatientDashboard.class);
@@ -2143,6 +2155,10 @@ public class AddPatient extends AppCompatActivity implements OnDataSendToActivit
 
                                     selectedGroupIds = userList.get(0).getGroup_id();
                                     selectedGroupNameComma = userList.get(0).getGroup_name().trim();
+                                    // The stored groups are sent again on save unless the picker
+                                    // replaces them.
+                                    selectedGroupIdArray = new ArrayList<>(Arrays.asList(selectedGroupIds.split(",")));
+                                    selectedGroupNameArray = new ArrayList<>(Arrays.asList(selectedGroupNameComma.split(",")));
                                     if (selectedGroupNameComma.equalsIgnoreCase("")) {
                                         selectedGroupNameComma = "No Group Selected";
                                     }

@@ -159,6 +159,8 @@ public class AddPatientTest {
     public void editingFromTheDashboardSavesTheChangesAndRenewsTheDashboard() throws Exception {
         TestServer.signIn("asha@example.com", "9876543210", "Rao Clinic");
         String pId = Patients.add("Meena Iyer", "9833333333", Patients.clinic().get("cli_id").getAsString());
+        stored(pId).addProperty("group_id", "3,5");
+        stored(pId).addProperty("group_name", "Diabetics,Seniors");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PatientDashboard.class)
                 .putStringArrayListExtra("patientdetails", new java.util.ArrayList<>(Arrays.asList(pId, "Meena Iyer", "9833333333", "30", "", "Female", Patients.docId())));
         PatientDashboard dashboard = TestServer.open(open);
@@ -172,6 +174,7 @@ public class AddPatientTest {
         assertEquals("Rao Clinic", ((TextView) edit.findViewById(R.id.tv_clinicname_addpatient)).getText().toString());
 
         text(edit, R.id.edtpFirstName, "Meena R Iyer");
+        text(edit, R.id.edtpEmail, "Meena@Iyer-Clinic2.co.in");
         text(edit, R.id.patientremarks, "Allergic to dust\nFollow up monthly");
         Spinner language = edit.findViewById(R.id.sp_sms_lang_addpatient);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.ll_sms_lang_add_patient).getVisibility());
@@ -186,6 +189,8 @@ public class AddPatientTest {
         assertEquals("Allergic to dust\nFollow up monthly", stored(pId).get("p_remark").getAsString());
         assertEquals("Female", stored(pId).get("p_gender").getAsString());
         assertEquals("hi", stored(pId).get("sms_lang").getAsString());
+        assertEquals("Meena@Iyer-Clinic2.co.in", stored(pId).get("p_email_id").getAsString());
+        assertEquals("3,5 Diabetics,Seniors", stored(pId).get("group_id").getAsString() + " " + stored(pId).get("group_name").getAsString());
         assertTrue(dashboard.isFinishing());
         assertTrue(edit.isFinishing());
         AddPatient again = openEdit(pId);
@@ -382,5 +387,16 @@ public class AddPatientTest {
         agreement.findViewById(R.id.btn_agree).performClick();
         assertEquals(PatientDashboard.class.getName(), TestServer.nextStarted().getComponent().getClassName());
         assertEquals("Treatment consent", TestServer.server.rows("patient_consents", "p_id", pId).get(0).get("consent_name").getAsString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AddPatient withPhoto = openAdd(list);
+        withPhoto.findViewById(R.id.addpatientimageview).performClick();
+        Intent chooser = shadowOf(withPhoto).getNextStartedActivityForResult().intent;
+        shadowOf(withPhoto).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        text(withPhoto, R.id.edtpFirstName, "Sita Rao");
+        text(withPhoto, R.id.edtpMobile, "9811111113");
+        withPhoto.findViewById(R.id.btn_submit).performClick();
+        assertEquals(ConsentAgreementActivity.class.getName(), TestServer.nextStarted().getComponent().getClassName());
     }
 }

@@ -33,8 +33,8 @@ import static appserver.PatientEndpoints.SHOWN_DATE;
 
 class PrescriptionEndpoints {
 
-    /** Rows in one page of prescription_list_lazyloading; the list asks for the next page once row 100 is passed. */
-    static final int PAGE = 150;
+    /** Rows in one page of prescription_list_lazyloading; a shorter page is the list's last. */
+    static final int PAGE = 100;
     /** The notes: table, name key, id key, the form's row-id field, the list answered, the page's title. */
     private static final String[][] NOTES = {
             {"rx_complaints", "complaint_name", "complaint_id", "visit_complaint_id", "rx_complaint_list", "Complaints"},

@@ -287,10 +287,10 @@ public class PrescriptionListAll extends AppCompatActivity implements OnDataSend
 				@Override
 				public void loadMore(AbsListView view, int firstVisibleItem,
 						int visibleItemCount, int totalItemCount) {
-					// Paging starts only after the first 100 rows are scrolled past. The next
-					// offset is the number of rows already shown, e.g. 100 after the first page
-					// and 200 after the second.
-					if (firstVisibleItem > 100) {
+					// Paging starts only once the list holds a full page of 100 rows and its end
+					// is reached. The next offset is the number of rows already shown, e.g. 100
+					// after the first page and 200 after the second.
+					if (totalItemCount >= 100) {
 						callRxListMethod(prescriptionAdapter == null ? 0
 								: prescriptionAdapter.getCount());
 					}
@@ -439,9 +439,9 @@ public class PrescriptionListAll extends AppCompatActivity implements OnDataSend
 			if (rx_list != null && rx_list.size() > 0) {
 				responseRxList = new ArrayList<>();
 
-				// A non-zero offset reuses the adapter, which keeps the scroll position. Offset 0
-				// installs a new adapter over the current rx_list.
-				if (rx_list != null && offset != 0) {
+				// A non-zero offset without search text reuses the adapter, which keeps the scroll
+				// position. Otherwise rx_list was replaced, so a new adapter is installed over it.
+				if (rx_list != null && offset != 0 && et_search_rx.getText().toString().length() <= 2) {
 					prescriptionAdapter.notifyDataSetChanged();
 				} else {
 					prescriptionAdapter = new PrescriptionAdapter(this, rx_list);
@@ -1481,8 +1481,8 @@ public class PrescriptionListAll extends AppCompatActivity implements OnDataSend
 			String resp_status = jsonobj.getString("resp_status");
 			String resp_message = jsonobj.getString("resp_message");
 			Gson gson = new Gson();
-			// Only status "1" is handled per flag. Any other status clears the list, whatever
-			// request produced it.
+			// Only status "1" is handled per flag. Any other status clears the list when it answers
+			// the list request, and shows the server's message for the others.
 			if (resp_status.equalsIgnoreCase("1")) {
                 if (flag.equalsIgnoreCase("visit_select")) {
                     rx_list = new ArrayList<RxPojo>();
@@ -1515,10 +1515,12 @@ public class PrescriptionListAll extends AppCompatActivity implements OnDataSend
                     }
                     getRxList();
                 }
-            }else {
+            }else if (flag.equalsIgnoreCase("rx_list")) {
                 rx_list = new ArrayList<>();
                 prescriptionAdapter = new PrescriptionAdapter(PrescriptionListAll.this, rx_list);
                 lv_rx.setAdapter(prescriptionAdapter);
+            } else {
+                Toast.makeText(PrescriptionListAll.this, resp_message, Toast.LENGTH_SHORT).show();
             }
 
 		} catch (Exception e) {

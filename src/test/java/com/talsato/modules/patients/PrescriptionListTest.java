@@ -34,6 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 import appserver.TestServer;
 
@@ -171,12 +173,12 @@ public class PrescriptionListTest {
             Prescriptions.store(day % 2 == 0 ? meena : ravi, clinicId, java.time.LocalDate.of(2025, 1, 1).plusDays(day).toString(), "100", "Medicine " + day);
         PrescriptionListAll list = Prescriptions.openList(home).get();
         ListView rows = list.findViewById(R.id.lv_rx);
-        assertEquals(150, Prescriptions.rows(list).size());
-        assertEquals(151, rows.getAdapter().getCount());
+        assertEquals(100, Prescriptions.rows(list).size());
+        assertEquals(101, rows.getAdapter().getCount());
         assertTrue(Prescriptions.rows(list).get(0).endsWith("Medicine 160"));
 
         AbsListView.OnScrollListener scrolling = ReflectionHelpers.getField(rows, "mOnScrollListener");
-        scrolling.onScroll(rows, 140, 11, 151);
+        scrolling.onScroll(rows, 90, 11, 101);
         TestServer.await(() -> Prescriptions.rows(list).size() == 160);
         assertEquals(160, rows.getAdapter().getCount());
         assertTrue(Prescriptions.rows(list).get(159).endsWith("Medicine 1"));
@@ -185,8 +187,15 @@ public class PrescriptionListTest {
         SwipeRefreshLayout.OnRefreshListener pulling = ReflectionHelpers.getField(list.findViewById(R.id.swipeRefreshLayoutRx), "mListener");
         pulling.onRefresh();
         Prescriptions.settle();
-        assertEquals(150, Prescriptions.rows(list).size());
+        assertEquals(100, Prescriptions.rows(list).size());
         assertTrue(Prescriptions.rows(list).get(0).endsWith("Medicine 161"));
+
+        // With search text each page replaces the rows, and the list shows the page that came.
+        ((EditText) list.findViewById(R.id.et_search_rx)).setText("Medicine");
+        TestServer.await(() -> Prescriptions.rows(list).size() == 100 && Prescriptions.rows(list).get(0).endsWith("Medicine 161"));
+        scrolling.onScroll(rows, 89, 11, 100);
+        TestServer.await(() -> Prescriptions.rows(list).size() == 61);
+        assertTrue(Prescriptions.rows(list).get(0).endsWith("Medicine 61"));
     }
 
     /** A row's menu. */
@@ -227,6 +236,18 @@ public class PrescriptionListTest {
         return due.getVisibility() == View.VISIBLE ? due.getText().toString() : "";
     }
 
+    /** Pays the first row's fees from its menu, to the account's doctor. */
+    private static void pay(PrescriptionListAll list, String amount) throws Exception {
+        menu(list, 0).findViewById(R.id.ll_add_payment).performClick();
+        Dialog payment = ShadowDialog.getLatestDialog();
+        Spinner doctors = payment.findViewById(R.id.sp_doctor_payment);
+        TestServer.await(() -> doctors.getAdapter() != null && doctors.getAdapter().getCount() == 2);
+        doctors.setSelection(1);
+        ((EditText) payment.findViewById(R.id.popupbillamount)).setText(amount);
+        payment.findViewById(R.id.popupbillsave).performClick();
+        Prescriptions.settle();
+    }
+
     @Test
     public void aRowsFeesArePaidAndBilledThroughItsVisit() throws Exception {
         signIn();
@@ -239,14 +260,14 @@ public class PrescriptionListTest {
 
         menu(list, 0).findViewById(R.id.ll_bill_generate).performClick();
         assertEquals("Please clear all the dues before generate bill", ShadowToast.getTextOfLatestToast());
-        menu(list, 0).findViewById(R.id.ll_add_payment).performClick();
-        Dialog payment = ShadowDialog.getLatestDialog();
-        Spinner doctors = payment.findViewById(R.id.sp_doctor_payment);
-        TestServer.await(() -> doctors.getAdapter() != null && doctors.getAdapter().getCount() == 2);
-        doctors.setSelection(1);
-        ((EditText) payment.findViewById(R.id.popupbillamount)).setText("300");
-        payment.findViewById(R.id.popupbillsave).performClick();
-        Prescriptions.settle();
+        Function<Map<String, String>, String> select = TestServer.server.endpoints.get("visit_select");
+        TestServer.server.endpoints.put("visit_select", form -> form.containsKey("amount_paid")
+                ? "{\"resp_status\":\"0\",\"resp_message\":\"Payments are closed for today\"}" : select.apply(form));
+        pay(list, "300");
+        TestServer.await(() -> "Payments are closed for today".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, Prescriptions.rows(list).size());
+        TestServer.server.endpoints.put("visit_select", select);
+        pay(list, "300");
         TestServer.await(() -> outstanding(list, 0).isEmpty());
         JsonObject paid = TestServer.server.row("payments", "p_id", meena);
         assertEquals("300 Cash " + clinicId + " " + Patients.docId(), paid.get("amount_paid").getAsString() + " " + paid.get("payment_mode").getAsString()

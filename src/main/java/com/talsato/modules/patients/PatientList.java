@@ -91,7 +91,7 @@ public class PatientList extends AppCompatActivity implements OnDataSendToActivi
     private String cli_id;
     List<PatientPojo> userList;
     private ImageView imageView;
-    private ProgressBar progressBar;
+    private ProgressBar progressBar, progressBarAll;
     public List<ClinicPojo> userListclinic;
     private PatientListAdapter allPatientAdapter;
     private PatientListAdapter currentPatientAdapter;
@@ -178,8 +178,8 @@ public class PatientList extends AppCompatActivity implements OnDataSendToActivi
             }.getType();
             String clinics = myDb.getAllClinics(userId);
             userListclinic = gson.fromJson(clinics, type1);
-            // More than one clinic shows an aggregate title. Otherwise the first clinic becomes
-            // the global selection, with backticks shown as apostrophes.
+            // More than one clinic shows an aggregate title. Otherwise the only clinic, if any,
+            // becomes the global selection, with backticks shown as apostrophes.
             if (userListclinic != null) {
                 if (userListclinic.size() > 1) {
                     if (PrefsU_Id.getString(Global_Variable_Methods.polyclinic, "").equalsIgnoreCase("y")) {
@@ -187,7 +187,7 @@ public class PatientList extends AppCompatActivity implements OnDataSendToActivi
                     } else {
                         textView.setText("All Clinics");
                     }
-                } else {
+                } else if (!userListclinic.isEmpty()) {
                     Global_Variable_Methods.clinic_id = userListclinic.get(0).getCli_id();
                     Global_Variable_Methods.clinic_nameforpatientDetail = userListclinic.get(0).getCli_name().replace("`", "'");
                     textView.setText(userListclinic.get(0).getCli_name().replace("`", "'"));
@@ -217,11 +217,12 @@ public class PatientList extends AppCompatActivity implements OnDataSendToActivi
             lv_all = (ListView) findViewById(R.id.lv_all);
 
             progressBar = new ProgressBar(PatientList.this);
+            progressBarAll = new ProgressBar(PatientList.this);
 
             lv_current.setOnItemClickListener(this);
 
-            // The same ProgressBar instance is the loading footer for both lists. sendData removes
-            // it from a list once a short page shows there is nothing more to load.
+            // Each list has its own ProgressBar as loading footer, since a view has one parent.
+            // sendData removes it once a short page shows there is nothing more to load.
             lv_current.addFooterView(progressBar);
 
             lv_current.setOnScrollListener(new LazyLoader() {
@@ -238,7 +239,7 @@ public class PatientList extends AppCompatActivity implements OnDataSendToActivi
 
             lv_all.setOnItemClickListener(this);
 
-            lv_all.addFooterView(progressBar);
+            lv_all.addFooterView(progressBarAll);
 
             lv_all.setOnScrollListener(new LazyLoader() {
                 @Override
@@ -429,8 +430,9 @@ public class PatientList extends AppCompatActivity implements OnDataSendToActivi
                 }
 
                 // Appended pages keep the existing adapter so the scroll position is kept. The
-                // first page, at offset 0, gets a new adapter.
-                if (allPatientAdapter != null && offset != 0) {
+                // first page, at offset 0, and a page that replaced the list for a search get a
+                // new adapter.
+                if (allPatientAdapter != null && offset != 0 && et_search.getText().toString().length() <= 2) {
                     allPatientAdapter.notifyDataSetChanged();
                 } else {
                     allPatientAdapter = new PatientListAdapter(this, allPatientList, this);
@@ -670,7 +672,7 @@ public class PatientList extends AppCompatActivity implements OnDataSendToActivi
         try {
             JSONObject jsonObject = new JSONObject(json);
             String resp_status = jsonObject.getString("resp_status");
-            jsonObject.getString("resp_message");
+            String resp_message = jsonObject.getString("resp_message");
             Gson gson = new Gson();
             Type type = new TypeToken<List<PatientPojo>>() {
             }.getType();
@@ -693,7 +695,7 @@ public class PatientList extends AppCompatActivity implements OnDataSendToActivi
                     } else {
                         responseAllPatients = gson.fromJson(all_patient_list.toString(), type);
                         if (responseAllPatients.size() < 150) {
-                            lv_all.removeFooterView(progressBar);
+                            lv_all.removeFooterView(progressBarAll);
                         }
                         getPatientList(cli_id);
                     }
@@ -719,13 +721,17 @@ public class PatientList extends AppCompatActivity implements OnDataSendToActivi
                             allPatientAdapter.setDocList(tDocList);
                     }
                 }
-            } else {
-                // Any resp_status other than "1" empties both lists and puts an empty adapter on
-                // the current list.
+            } else if (flag.equalsIgnoreCase("patient")) {
+                // A list reply whose resp_status is not "1" empties both lists and puts an empty
+                // adapter on each.
                 currentPatientList = new ArrayList<>();
                 allPatientList = new ArrayList<>();
                 currentPatientAdapter = new PatientListAdapter(this, currentPatientList, this);
                 lv_current.setAdapter(currentPatientAdapter);
+                allPatientAdapter = new PatientListAdapter(this, allPatientList, this);
+                lv_all.setAdapter(allPatientAdapter);
+            } else {
+                Toast.makeText(PatientList.this, resp_message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             Global_Variable_Methods.inserterror(PatientList.this, userId, e, "PatientList", "sendData()", "yes");

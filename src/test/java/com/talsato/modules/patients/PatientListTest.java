@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.talsato.R;
 import com.talsato.activity.Home;
+import com.talsato.database.DBHelper;
 import com.talsato.modules.appointments.AppointmentDetails;
 import com.talsato.pojo.PatientPojo;
 
@@ -75,6 +76,33 @@ public class PatientListTest {
         ((AutoCompleteTextView) screen.findViewById(R.id.search)).setText("ravi");
         TestServer.await(() -> names(all).size() == 1);
         assertEquals("Ravi Kumar", names(all).get(0));
+
+        // With search text each page replaces the rows, and the list shows the page that came.
+        ((AutoCompleteTextView) screen.findViewById(R.id.search)).setText("patient");
+        TestServer.await(() -> names(all).size() == 150);
+        all.setSelection(149);
+        TestServer.await(() -> names(all).size() == 10);
+        assertEquals("Patient 151", names(all).get(0));
+
+        // A search the server answers with a failure (as when nothing matches) leaves no rows.
+        TestServer.server.endpoints.put("patient_select_lazy_loading", form -> "{\"resp_status\":\"0\",\"resp_message\":\"No patients found\"}");
+        ((AutoCompleteTextView) screen.findViewById(R.id.search)).setText("nobody");
+        TestServer.await(() -> names(all).isEmpty());
+    }
+
+    @Test
+    public void withNoStoredClinicTheListsStillLoad() throws Exception {
+        Home home = TestServer.signIn("asha@example.com", "9876543210", "Rao Clinic");
+        Patients.add("Meena Iyer", "9833333333", Patients.clinic().get("cli_id").getAsString());
+        // What Clinic_List_Detail stores when the server approves no clinic for the account.
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        db.deleteClinic();
+        db.insertClinic(Patients.docId(), "[]");
+        // Home asks for a clinic first; a redirect_patient_list notification opens the list as is.
+        PatientList screen = TestServer.open(new Intent(home, PatientList.class).putExtra("Edit", "n"));
+        screen.findViewById(R.id.tv_title_all_patients).performClick();
+        ListView all = screen.findViewById(R.id.lv_all);
+        TestServer.await(() -> names(all).size() == 1);
     }
 
     /** Opens the row's options and taps one; the intent of the screen it opens. */

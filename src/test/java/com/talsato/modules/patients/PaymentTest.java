@@ -18,6 +18,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 import appserver.TestServer;
 
@@ -56,6 +59,16 @@ public class PaymentTest {
         assertEquals("1000", outstanding(pId));
 
         PatientList list = Patients.openList(home);
+        Function<Map<String, String>, String> select = TestServer.server.endpoints.get("visit_select");
+        TestServer.server.endpoints.put("visit_select", form -> form.containsKey("amount_paid")
+                ? "{\"resp_status\":\"0\",\"resp_message\":\"Payments are closed for today\"}" : select.apply(form));
+        Dialog refused = popup(list);
+        text(refused, R.id.popupbillamount, "400");
+        refused.findViewById(R.id.popupbillsave).performClick();
+        TestServer.await(() -> "Payments are closed for today".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("Meena Iyer"), PatientListTest.names(list.findViewById(R.id.lv_current)));
+        TestServer.server.endpoints.put("visit_select", select);
+
         Dialog popup = popup(list);
         assertEquals("Cash", ((Spinner) popup.findViewById(R.id.popupbill_spinner)).getSelectedItem());
         Spinner doctor = popup.findViewById(R.id.sp_doctor_payment);

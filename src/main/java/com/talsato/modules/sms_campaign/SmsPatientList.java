@@ -145,7 +145,7 @@ public class SmsPatientList extends AppCompatActivity implements View.OnClickLis
 
             // Incoming ids are de-duplicated, e.g. "3,5,3" gives ["3", "5"]. An empty or null
             // extra leaves selectedlist empty.
-            selectedpatientids = getIntent().getExtras().getString("selectedpatientids");
+            selectedpatientids = getIntent().getExtras().getString("selectedpatientids", "");
 
             if (!TextUtils.isEmpty(selectedpatientids)) {
                 String[] list = selectedpatientids.split(",");
@@ -267,8 +267,8 @@ public class SmsPatientList extends AppCompatActivity implements View.OnClickLis
                 for (int i = 0; i < allPatientList.size(); i++) {
                     if (selectedlist != null && selectedlist.size() > 0)
                         for (int j = 0; j < selectedlist.size(); j++) {
-                            if (selectedlist.contains(allPatientList.get(i).getP_Id())) {
-                                selectedPatientList.add(userList.get(i));
+                            if (selectedlist.get(j).equals(allPatientList.get(i).getP_Id())) {
+                                selectedPatientList.add(allPatientList.get(i));
                             }
                         }
 
@@ -374,7 +374,7 @@ public class SmsPatientList extends AppCompatActivity implements View.OnClickLis
                     Toast.makeText(SmsPatientList.this, "Please select at least one Patient", Toast.LENGTH_SHORT).show();
                 } else {
                     editor.putString("SmsPatientList", id1);
-                    editor.putString("SmsPatientListCount", String.valueOf(selectedPatients.size()));
+                    editor.putString("SmsPatientListCount", String.valueOf(selectedPatientList.size()));
                     editor.apply();
                     Intent intent = getIntent();
                     intent.putExtra("selectedpatientids", id1);
@@ -401,7 +401,7 @@ public class SmsPatientList extends AppCompatActivity implements View.OnClickLis
                     Toast.makeText(SmsPatientList.this, "Please select at least one Patient", Toast.LENGTH_SHORT).show();
                 } else {
                     editor.putString("SmsPatientList", id1);
-                    editor.putString("SmsPatientListCount", String.valueOf(selectedPatients.size()));
+                    editor.putString("SmsPatientListCount", String.valueOf(selectedPatientList.size()));
                     editor.apply();
                     Intent intent = getIntent();
                     intent.putExtra("selectedpatientids", id1);
@@ -422,6 +422,8 @@ public class SmsPatientList extends AppCompatActivity implements View.OnClickLis
                         selectedPatientList.add(allPatientList.get(Integer.parseInt(position)));
                     }
                 }
+                // The added rows' positions are cleared, so a second Add does not add them again.
+                selectedPositions.clear();
                 setSelectedView();
             }
 
@@ -737,6 +739,7 @@ public class SmsPatientList extends AppCompatActivity implements View.OnClickLis
                                         // remove(Object) and drops the matching value; an Integer
                                         // here would call remove(int) and drop by index instead.
                                         selectedPositions.remove(String.valueOf(position));
+                                        pidlist.remove(alllist.get(position).getP_Id());
                                         viewHolder.chkbx.setChecked(false);
                                     }
                                 } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.talsato.modules.sms_campaign;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.talsato.R;
@@ -78,12 +79,18 @@ public class SmsPickTest {
 
         tap(all, RAVI, R.id.iv_add);
         assertEquals(List.of(KIRAN, MEENA), TestServer.rows(all));
+        tap(all, KIRAN, R.id.chkbx_patientlist);
+        tap(all, KIRAN, R.id.chkbx_patientlist);
+        CheckBox kiranRow = all.getAdapter().getView(TestServer.rows(all).indexOf(KIRAN), null, all).findViewById(R.id.chkbx_patientlist);
+        assertFalse(kiranRow.isChecked());
         tap(all, MEENA, R.id.chkbx_patientlist);
+        picker.findViewById(R.id.btn_add).performClick();
         picker.findViewById(R.id.btn_add).performClick();
         assertEquals(View.VISIBLE, selected.getVisibility());
         assertEquals(List.of(RAVI, MEENA), TestServer.rows(selected));
         picker.findViewById(R.id.btn_submit).performClick();
         assertEquals(ravi + "," + meena, Sms.prefs(picker).getString("SmsPatientList", ""));
+        assertEquals("2", Sms.prefs(picker).getString("SmsPatientListCount", ""));
         Sms.returnTo(main, started[0], picker);
 
         assertEquals("2", sendTo(main));

@@ -99,12 +99,11 @@ public class ClinicDetailFragment extends Fragment implements OnDataSendToActivi
     EditText tv_department_name;
     private String clinic_parent_id = "";
     /**
-     * These are static, so coordinates from one instance remain for the next until overwritten by
-     * loaded details or the place picker. They are sent as cli_lat/cli_long on every save and are
-     * 0 when neither has set them.
+     * Set by loaded details or the place picker. They are sent as cli_lat/cli_long on every save
+     * and are 0 when neither has set them.
      */
-    static double latitude = 0;
-    static double longitude = 0;
+    double latitude = 0;
+    double longitude = 0;
     private String imei = "";
 
     /**

@@ -171,6 +171,18 @@ public class ClinicUpdateTest {
         assertEquals("Timing", shown(screen, R.id.title));
         assertEquals("Rao Eye Care", shown(screen, R.id.tv_clinic_name));
         assertEquals(pref("clinicIds"), firstClinic(pref("U_Id")).get("cli_id").getAsString() + "," + saved.get("cli_id").getAsString());
+
+        // A clinic added next, with no place picked, has no location of its own.
+        firstClinic(pref("U_Id")).addProperty("clinics_allowed", "3");
+        openClinicList(home).findViewById(R.id.btnaddclinic).performClick();
+        opens(ClinicSearchActivity.class).findViewById(R.id.tv_inviteclinic).performClick();
+        replies();
+        ClinicUpdateNew next = opens(ClinicUpdateNew.class);
+        type(next, R.id.cli_name, "Rao Dental");
+        address(next);
+        next.findViewById(R.id.btn_save).performClick();
+        replies();
+        assertEquals("0.0", TestServer.server.row("clinics", "cli_name", "Rao Dental").get("cli_lat").getAsString());
     }
 
     @Test

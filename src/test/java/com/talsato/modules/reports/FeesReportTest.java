@@ -71,6 +71,8 @@ public class FeesReportTest {
         assertEquals("Ravi Kumar", Reports.text(paid, R.id.pat_pay_report_patienttext));
         paid.onBackPressed();
         assertEquals("", payments.getText().toString());
+        // as above; waiting keeps its late reply from refilling the next box's search
+        TestServer.await(() -> payments.getAdapter().getCount() == 2);
 
         reports.findViewById(R.id.report_patient_appt).performClick();
         Reports.pickPatient(reports, R.id.papptsearch, "Meena");

@@ -439,8 +439,9 @@ public class PrescriptionListAll extends AppCompatActivity implements OnDataSend
 			if (rx_list != null && rx_list.size() > 0) {
 				responseRxList = new ArrayList<>();
 
-				// A non-zero offset without search text reuses the adapter, which keeps the scroll
-				// position. Otherwise rx_list was replaced, so a new adapter is installed over it.
+				// A non-zero offset with at most two search characters reuses the adapter, which
+				// keeps the scroll position. Otherwise rx_list was replaced, so a new adapter is
+				// installed over it.
 				if (rx_list != null && offset != 0 && et_search_rx.getText().toString().length() <= 2) {
 					prescriptionAdapter.notifyDataSetChanged();
 				} else {

@@ -12,6 +12,8 @@ import com.talsato.activity.Home;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
 
 import appserver.TestServer;
 
@@ -62,6 +64,14 @@ public class Patients {
         form.put("p_email_id", name.toLowerCase().replace(' ', '.') + "@example.com");
         JSONObject reply = TestServer.post("patient_update", form);
         return reply.getString("p_id");
+    }
+
+    /** Makes visit_select refuse every payment with "Payments are closed for today"; its own handler, to put back. */
+    static Function<Map<String, String>, String> refusePayments() {
+        Function<Map<String, String>, String> select = TestServer.server.endpoints.get("visit_select");
+        TestServer.server.endpoints.put("visit_select", form -> form.containsKey("amount_paid")
+                ? "{\"resp_status\":\"0\",\"resp_message\":\"Payments are closed for today\"}" : select.apply(form));
+        return select;
     }
 
     /** An appointment row as the appointments module keeps them. */

@@ -59,9 +59,7 @@ public class PaymentTest {
         assertEquals("1000", outstanding(pId));
 
         PatientList list = Patients.openList(home);
-        Function<Map<String, String>, String> select = TestServer.server.endpoints.get("visit_select");
-        TestServer.server.endpoints.put("visit_select", form -> form.containsKey("amount_paid")
-                ? "{\"resp_status\":\"0\",\"resp_message\":\"Payments are closed for today\"}" : select.apply(form));
+        Function<Map<String, String>, String> select = Patients.refusePayments();
         Dialog refused = popup(list);
         text(refused, R.id.popupbillamount, "400");
         refused.findViewById(R.id.popupbillsave).performClick();

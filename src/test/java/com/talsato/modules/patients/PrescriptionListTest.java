@@ -260,9 +260,7 @@ public class PrescriptionListTest {
 
         menu(list, 0).findViewById(R.id.ll_bill_generate).performClick();
         assertEquals("Please clear all the dues before generate bill", ShadowToast.getTextOfLatestToast());
-        Function<Map<String, String>, String> select = TestServer.server.endpoints.get("visit_select");
-        TestServer.server.endpoints.put("visit_select", form -> form.containsKey("amount_paid")
-                ? "{\"resp_status\":\"0\",\"resp_message\":\"Payments are closed for today\"}" : select.apply(form));
+        Function<Map<String, String>, String> select = Patients.refusePayments();
         pay(list, "300");
         TestServer.await(() -> "Payments are closed for today".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, Prescriptions.rows(list).size());

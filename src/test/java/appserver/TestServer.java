@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 
 import com.talsato.activity.Home;
 import com.talsato.activity.MyActivity;
+import com.talsato.database.DBHelper;
 import com.talsato.global.Global_Variable_Methods;
 import com.talsato.httpconnection.RequestManager;
 
@@ -181,6 +182,13 @@ public class TestServer {
         clinic.addProperty("default_clinic", "0");
         server.table("clinics").add(clinic);
         return clinic;
+    }
+
+    /** What Clinic_List_Detail stores when the server approves no clinic for the account. */
+    public static void storeNoClinic() {
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        db.deleteClinic();
+        db.insertClinic(docId(), "[]");
     }
 
     /** The visible text of each row of a list, as its adapter shows it (header rows included): its text views joined by spaces. */

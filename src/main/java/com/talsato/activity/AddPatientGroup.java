@@ -130,7 +130,7 @@ public class AddPatientGroup extends AppCompatActivity implements View.OnClickLi
                 } else {
                     textView.setText("All Clinics");
                 }
-            } else {
+            } else if (!userListclinic.isEmpty()) {
                 Global_Variable_Methods.clinic_id = userListclinic.get(0).getCli_id();
                 Global_Variable_Methods.clinic_nameforpatientDetail = userListclinic.get(0).getCli_name().replace("`", "'");
                 textView.setText(userListclinic.get(0).getCli_name().replace("`", "'"));

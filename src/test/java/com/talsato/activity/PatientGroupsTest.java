@@ -103,6 +103,18 @@ public class PatientGroupsTest {
         assertEquals(List.of("Kiran Das - 9800000003"), MastersFlow.rows(members.get().findViewById(R.id.lv_patient_list)));
     }
 
+    @Test
+    public void withNoStoredClinicPatientsAreStillPicked() throws Exception {
+        Home home = TestServer.signIn("asha@example.com", "9876543210", "Rao Clinic");
+        String rao = TestServer.server.row("clinics", "cli_name", "Rao Clinic").get("cli_id").getAsString();
+        patient(MastersFlow.docId(), rao, "501", "Ravi Kumar", "9800000001");
+        TestServer.storeNoClinic();
+        ActivityController<Activity> members = diabetics(MastersFlow.openMaster(home, "Groups", AddGroup.class));
+
+        pick(members, "Ravi Kumar - 9800000001");
+        assertEquals(List.of("Ravi Kumar - 9800000001"), MastersFlow.rows(members.get().findViewById(R.id.lv_patient_list)));
+    }
+
     /** Adds the group "Diabetics" on the groups screen and taps it: its members screen, loaded, with the groups screen paused. */
     private static ActivityController<Activity> diabetics(ActivityController<Activity> groups) throws Exception {
         ((EditText) groups.get().findViewById(R.id.et_groupname)).setText("Diabetics");

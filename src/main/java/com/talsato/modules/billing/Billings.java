@@ -126,7 +126,7 @@ public class Billings extends AppCompatActivity implements OnDataSendToActivity,
                     } else {
                         textView.setText("All Clinics");
                     }
-                } else {
+                } else if (!userListclinic.isEmpty()) {
                     Global_Variable_Methods.clinic_id = userListclinic.get(0).getCli_id();
                     Global_Variable_Methods.clinic_nameforpatientDetail = userListclinic.get(0).getCli_name().replace("`", "'");
                     textView.setText(userListclinic.get(0).getCli_name().replace("`", "'"));

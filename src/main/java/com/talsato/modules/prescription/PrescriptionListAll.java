@@ -185,9 +185,7 @@ public class PrescriptionListAll extends AppCompatActivity implements OnDataSend
 					} else {
 						textView.setText("All Clinics");
 					}
-				} else {
-					// An empty clinic list throws here, and the rest of bindViews is skipped by
-					// the outer catch.
+				} else if (!userListclinic.isEmpty()) {
 					Global_Variable_Methods.clinic_id = userListclinic.get(0)
 							.getCli_id();
 					Global_Variable_Methods.clinic_nameforpatientDetail = userListclinic

@@ -150,10 +150,10 @@ public class ReportHome extends AppCompatActivity implements OnDataSendToActivit
 				Type clnUserList = new TypeToken<List<ClinicPojo>>() {
 				}.getType();
 				String getAllCliinics = myDb.getAllClinics(S1);
-				// Gson returns null for a null or empty string. In that case the block below is
-				// skipped and cli_id stays empty.
+				// Gson returns null for a null or empty string, and an empty list has no first
+				// clinic. In either case the block below is skipped and cli_id stays empty.
 				userListclinic = gson.fromJson(getAllCliinics, clnUserList);
-				if(userListclinic!=null) {
+				if(userListclinic!=null && !userListclinic.isEmpty()) {
 					// A saved "clinicIds" value wins. The first clinic from the local database is
 					// only the default when nothing is saved.
 					cli_id = PrefsU_Id.getString("clinicIds",userListclinic.get(0).getCli_id());

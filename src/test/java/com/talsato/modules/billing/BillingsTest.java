@@ -76,6 +76,15 @@ public class BillingsTest {
         assertEquals(0, TestServer.post("bill_select", TestServer.form("doc_id", other, "clinic_id", "")).getJSONArray("bill_list").length());
     }
 
+    @Test
+    public void withNoStoredClinicTheBillsStillListAndSearch() throws Exception {
+        Home home = twoBills();
+        TestServer.storeNoClinic();
+        Billings bills = Bills.openBills(home, 2);
+        ((EditText) bills.findViewById(R.id.et_search_billing)).setText("MEE");
+        TestServer.await(() -> Bills.rows(bills).size() == 1);
+    }
+
     /** The advance search dialog, opened from the filter icon, filled in (null leaves a field as it is) and searched. */
     private static Dialog search(Billings bills, String billNo, String from, String to, LocalDate since, LocalDate until) {
         bills.findViewById(R.id.iv_filter_billing).performClick();

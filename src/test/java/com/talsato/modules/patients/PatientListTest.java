@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.talsato.R;
 import com.talsato.activity.Home;
-import com.talsato.database.DBHelper;
 import com.talsato.modules.appointments.AppointmentDetails;
 import com.talsato.pojo.PatientPojo;
 
@@ -94,10 +93,7 @@ public class PatientListTest {
     public void withNoStoredClinicTheListsStillLoad() throws Exception {
         Home home = TestServer.signIn("asha@example.com", "9876543210", "Rao Clinic");
         Patients.add("Meena Iyer", "9833333333", Patients.clinic().get("cli_id").getAsString());
-        // What Clinic_List_Detail stores when the server approves no clinic for the account.
-        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
-        db.deleteClinic();
-        db.insertClinic(Patients.docId(), "[]");
+        TestServer.storeNoClinic();
         // Home asks for a clinic first; a redirect_patient_list notification opens the list as is.
         PatientList screen = TestServer.open(new Intent(home, PatientList.class).putExtra("Edit", "n"));
         screen.findViewById(R.id.tv_title_all_patients).performClick();

@@ -130,6 +130,17 @@ public class PrescriptionListTest {
     }
 
     @Test
+    public void withNoStoredClinicTheSearchStillNarrowsTheList() throws Exception {
+        signIn();
+        Prescriptions.store(meena, clinicId, "2026-03-02", "300", "Paracetamol");
+        Prescriptions.store(ravi, clinicId, "2026-03-09", "0", "Cetirizine");
+        TestServer.storeNoClinic();
+        PrescriptionListAll list = Prescriptions.openList(home).get();
+        ((EditText) list.findViewById(R.id.et_search_rx)).setText("ravi");
+        shows(list, "Ravi Kumar | 09 Mar 2026 |  | Cetirizine");
+    }
+
+    @Test
     public void theClinicsPickedInTheTitleNarrowTheList() throws Exception {
         signIn();
         JsonObject branch = Patients.clinic().deepCopy();

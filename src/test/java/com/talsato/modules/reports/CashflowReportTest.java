@@ -63,6 +63,17 @@ public class CashflowReportTest {
     }
 
     @Test
+    public void withNoStoredClinicTheMenuStillGeneratesTheCashFlow() throws Exception {
+        Home home = Reports.signIn();
+        Reports.income("Hospital Visits", "2000", "1500", Reports.day(-3));
+        TestServer.storeNoClinic();
+        // The doctor list, asked for no clinic, is refused, so the menu is not waited for.
+        home.findViewById(R.id.ll_reports).performClick();
+        CashflowReport report = Reports.show(TestServer.open(TestServer.nextStarted()), R.id.report_cashflow, R.id.cashgenerate);
+        Reports.assertShows(report, R.id.cashflowlist, R.id.netamount, "₹ 1,500", shown(Reports.day(-3)) + " I 1,500 Cr");
+    }
+
+    @Test
     public void anotherClinicPickedReportsOnlyItsExpensesAndFees() throws Exception {
         Home home = Reports.signIn();
         Reports.secondClinic();

@@ -50,6 +50,7 @@ public class AddDepartment extends AppCompatActivity implements OnDataSendToActi
                     new ClinicPreferencesFragment().newInstance(args)};
             ClinicUpdateNew.setUpPager(this, tabs, new String[]{"Details", "Timing", "Preferences"},
                     (ViewPager) findViewById(R.id.viewpager_add_department), (TabLayout) findViewById(R.id.tabs_add_department));
+            detailFragment = (ClinicDetailFragment) tabs[0];
         } catch (Exception e) {
             Global_Variable_Methods.inserterror(this, "", e, "AddDepartment", "onCreate()", "None");
         }

@@ -66,6 +66,7 @@ public class ClinicUpdateNew extends AppCompatActivity implements OnDataSendToAc
                     new ClinicPreferencesFragment().newInstance(args)};
             setUpPager(this, tabs, new String[]{"Details", "Timing", "Pictures", "Services", "Preferences"},
                     (ViewPager) findViewById(R.id.viewpager_clinic_update), (TabLayout) findViewById(R.id.tabs_clinic_update));
+            detailFragment = (ClinicDetailFragment) tabs[0];
         } catch (Exception e) {
             Global_Variable_Methods.inserterror(this, "", e, "ClinicUpdateNew", "onCreate()", "None");
         }
@@ -91,8 +92,15 @@ public class ClinicUpdateNew extends AppCompatActivity implements OnDataSendToAc
      */
     static void setUpPager(final AppCompatActivity host, final Fragment[] tabs, final String[] titles, ViewPager viewPager, TabLayout tabLayout) {
         pager = viewPager;
-        detailTab = tabs[0];
         FragmentManager fm = host.getSupportFragmentManager();
+        // After a rotation the pager reuses the tabs the manager restored, so they replace the new
+        // ones, and the arguments they share are the restored Details tab's.
+        for (int i = 0; i < tabs.length; i++) {
+            Fragment restored = fm.findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + i);
+            if (restored != null) tabs[i] = restored;
+        }
+        args = tabs[0].getArguments();
+        detailTab = tabs[0];
         pager.setAdapter(new FragmentPagerAdapter(fm) {
             @Override
             public Fragment getItem(int position) {

@@ -186,6 +186,31 @@ public class ClinicUpdateTest {
     }
 
     @Test
+    public void aClinicAddedAfterARotationOpensItsTimingTabAndASecondSaveUpdatesIt() throws Exception {
+        Home home = signIn();
+        firstClinic(pref("U_Id")).addProperty("clinics_allowed", "2");
+        openClinicList(home).findViewById(R.id.btnaddclinic).performClick();
+        opens(ClinicSearchActivity.class).findViewById(R.id.tv_inviteclinic).performClick();
+        replies();
+        ClinicUpdateNew screen = Robolectric.buildActivity(ClinicUpdateNew.class, TestServer.nextStarted()).setup().recreate().get();
+        type(screen, R.id.cli_name, "Rao Eye Care");
+        address(screen);
+        screen.findViewById(R.id.btn_save).performClick();
+        replies();
+        ViewPager pager = screen.findViewById(R.id.viewpager_clinic_update);
+        assertEquals(1, pager.getCurrentItem());
+
+        pager.setCurrentItem(0);
+        replies();
+        type(screen, R.id.cli_name, "Rao Eye Centre");
+        screen.findViewById(R.id.btn_save).performClick();
+        confirm();
+        replies();
+        assertEquals(0, TestServer.server.rows("clinics", "cli_name", "Rao Eye Care").size());
+        assertEquals(1, TestServer.server.rows("clinics", "cli_name", "Rao Eye Centre").size());
+    }
+
+    @Test
     public void editedDetailsShowInTheClinicList() throws Exception {
         Home home = signIn();
         ClinicUpdateNew screen = openRaoClinic(home);
